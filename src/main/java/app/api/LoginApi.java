@@ -1,0 +1,53 @@
+package app.api;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zalderel.hcz.base.ApiClient;
+import com.zalderel.hcz.base.ResponseMessage;
+import com.zalderel.hcz.bean.UserInfoBean;
+
+import app.common.JsonUtils;
+
+import java.util.Map;
+
+/**
+ * Every call reuses the one static result object below, so a second login replaces it before any
+ * reply is delivered.
+ */
+public class LoginApi extends ApiClient {
+	public final static String LOGIN_PATH = "services/user/login";
+	private static ResponseMessage result;
+
+	public static void login(final Map<String, String> params, final String extra) {
+		result = new ResponseMessage();
+		result.action = extra;
+		requestStringWithParams(LOGIN_PATH, params, extra, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				String flag = JsonUtils.getString(response, "flag");
+				// Only flag "1" counts as success. A missing flag is null and falls through to
+				// failure with code "0" and the server's error text.
+				if ("1".equals(flag)) {
+					result.code = "1";
+					String msg = JsonUtils.getString(response, "msg");
+					result.data = JsonUtils.fromJson(msg, UserInfoBean.class);
+				} else {
+					result.code = "0";
+					result.message = JsonUtils.getString(response, "error");
+				}
+				responseListener.response(result);
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				result.code = "0";
+				responseListener.response(result);
+
+			}
+		});
+
+	}
+
+}

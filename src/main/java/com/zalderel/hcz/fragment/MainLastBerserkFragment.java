@@ -1,0 +1,291 @@
+package com.zalderel.hcz.fragment;
+
+import app.api.MainGoodsApi;
+
+import app.common.AppUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zalderel.hcz.R;
+import com.zalderel.hcz.activity.SaleSpecialAct;
+import com.zalderel.hcz.adapter.SalesGoodsGridAdapter;
+import com.zalderel.hcz.adapter.SalesGoodsGridAdapter.GridGoodsClickListener;
+import com.zalderel.hcz.base.ResponseMessage;
+import com.zalderel.hcz.bean.SalesGoodsBean;
+import com.zalderel.hcz.bean.SalesSpecialGoodsBean;
+import com.zalderel.hcz.widget.PullToRefreshView;
+import com.zalderel.hcz.widget.PullToRefreshView.OnFooterRefreshListener;
+import com.zalderel.hcz.widget.PullToRefreshView.OnHeaderRefreshListener;
+import com.zalderel.hcz.widget.ToastDialog;
+import com.zalderel.hcz.widget.NetworkChecker.OnRetryCallback;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 最后疯狂
+ * 
+ */
+public class MainLastBerserkFragment extends MainBaseFragment implements
+		GridGoodsClickListener {
+
+	/**
+	 * Overseas special-sale list in a grid adapter. It pages the same way as the duty-free list,
+	 * under the "getOverseasSpecial" tag.
+	 */
+	private List<SalesGoodsBean> salesGoods;
+
+	private SalesGoodsGridAdapter adapter;
+
+	/**
+	 * 1-based page number sent as PageNum. reloadFirstPage resets it to 1.
+	 */
+	private int pageNum;
+
+	public MainLastBerserkFragment() {
+		salesGoods = new ArrayList<SalesGoodsBean>();
+		pageNum = 1;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		return inflater.inflate(R.layout.main_berser_fragment, null, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		refreshView = (PullToRefreshView) view
+				.findViewById(R.id.pull_refresh_view_berser);
+		listView = (ListView) view.findViewById(R.id.elv_berser_listview);
+		listView.setOnScrollListener(scrollListener);
+
+		// The adapter is built on salesGoods itself, so response() edits that list in place.
+		adapter = new SalesGoodsGridAdapter(getActivity(), salesGoods);
+		adapter.setClickListener(this);
+
+		initFooterView();
+		listView.setAdapter(adapter);
+		if (footerView != null) {
+			footerView.setVisibility(View.INVISIBLE);
+		}
+
+		if (footerView != null) {
+			footerView.setPadding(0, AppUtils.dpToPx(getActivity(), 20.0f), 0,
+					AppUtils.dpToPx(getActivity(), 20.0f));
+		}
+
+		// Refresh listeners are attached here before the first load starts.
+		setupRefresh();
+		initEmptyView();
+
+		reloadFirstPage();
+	}
+
+	/**
+	 * 绑定到activity
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	@Override
+	public void response(ResponseMessage msg) {
+		hideProgress();
+		if ("getOverseasSpecial".equals(msg.getAction())) {
+			// Runs for success and failure alike, so the pull header is always completed.
+			stopRefreshing();
+			if ("1".equals(msg.getCode())) {
+
+				dataLoaded = true;
+
+				@SuppressWarnings("unchecked")
+				List<SalesGoodsBean> goods = (List<SalesGoodsBean>) msg
+						.getData();
+				// A first-page response replaces the list, so old items are cleared first.
+				if (pageNum == 1) {
+					salesGoods.clear();
+					noMoreData = false;
+					adapter.notifyDataSetChanged();
+				}
+				if (goods != null && goods.size() > 0) {
+					for (SalesGoodsBean salesGoodsBean : goods) {
+						if (salesGoodsBean != null) {
+							// Only items whose flag is "1" are shown. A page filtered down to
+							// nothing still counts as non-empty.
+							if ("1".equals(salesGoodsBean.getFlag())) {
+								salesGoods.add(salesGoodsBean);
+							}
+
+							adapter.notifyDataSetChanged();
+						}
+
+					}
+					
+				} else {
+					noMoreData = true;
+				}
+
+			} else {
+				// A failed code is handled like an empty page.
+				noMoreData = true;
+			}
+
+			if (noMoreData) {
+				// Step back so the next loadNextPage asks for the same page again. For example,
+				// page 4 comes back empty, pageNum becomes 3, and the next request is for 4.
+				pageNum--;
+				if (footerView != null) {
+					footerView.setVisibility(View.VISIBLE);
+					noMoreData = false;
+				}
+				// While the list is still at its top row, the end-of-list footer stays hidden.
+				if (listView.getFirstVisiblePosition() == 0) {
+					footerView.setVisibility(View.GONE);
+				}
+
+			} else {
+				if (footerView != null) {
+					footerView.setVisibility(View.INVISIBLE);
+				}
+			}
+		} else if ("getperlist".equals(msg.getAction())) {
+			// Reply to loadSpecialDetail. Code "1" opens SaleSpecialAct, and code "2" shows the
+			// server message.
+			if ("1".equals(msg.getCode())) {
+				SalesSpecialGoodsBean sp = (SalesSpecialGoodsBean) msg
+						.getData();
+
+
+				if (sp != null) {
+					Intent intent = new Intent(getActivity(),
+							SaleSpecialAct.class);
+					intent.putExtra("goods", sp);
+					startActivity(intent);
+				} else {
+					
+					new ToastDialog("特卖信息无法显示,请重新刷新页面", Gravity.NO_GRAVITY, AppUtils.dpToPx(getActivity(), 75.0f), false);
+
+				}
+
+			} else if ("2".equals(msg.getCode())) {
+				new ToastDialog(msg.getMessage(), Gravity.NO_GRAVITY, AppUtils.dpToPx(getActivity(), 75.0f),
+						false);
+			}
+		}
+	}
+
+	/**
+	 * 重新加载第一页
+	 */
+	@Override
+	protected void reloadFirstPage() {
+		pageNum = 1;
+		noMoreData = false;
+
+		loadData();
+	}
+
+	/**
+	 * 加载下一页
+	 */
+	@Override
+	protected void loadNextPage() {
+		pageNum += 1;
+		loadData();
+	}
+
+	/**
+	 * 停止刷新
+	 */
+	private void stopRefreshing() {
+		if (refreshView != null) {
+			refreshView.completeRefresh();
+		}
+	}
+
+	/**
+	 * 刷新配置
+	 */
+	@Override
+	protected void setupRefresh() {
+		refreshView.resetFooter();
+		refreshView.setOnFooterRefreshListener(new OnFooterRefreshListener() {
+			@Override
+			public void onFooterRefresh(PullToRefreshView view) {
+				// Pulling the footer loads nothing here. It only ends the load-more gesture.
+				view.completeLoadMore();
+			}
+		});
+
+		refreshView.resetHeader();
+		refreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
+			@Override
+			public void onHeaderRefresh(PullToRefreshView view) {
+				reloadFirstPage();
+			}
+		});
+	}
+
+	/**
+	 * 运行网络监测器
+	 */
+	@Override
+	public void runAfterCheck() {
+		checkNetwork(new OnRetryCallback() {
+			@Override
+			public void onRetry() {
+				reloadList(listView);
+			}
+		});
+	}
+
+	/**
+	 * 加载海外特卖
+	 */
+	public void loadData() {
+
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("PageNum", String.valueOf(pageNum));
+		requestTags.add("getOverseasSpecial");
+		MainGoodsApi api = new MainGoodsApi(this);
+		api.loadOverseasSpecial(params,"getOverseasSpecial");
+	}
+
+	public void loadSpecialDetail(SalesGoodsBean salesGoodsBean) {
+
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("ScId", salesGoodsBean.getSc_id());
+		params.put("PageNum", "1"); // 永远加载第一页
+		requestTags.add("getperlist");
+		MainGoodsApi api = new MainGoodsApi(this);
+		api.loadSpecialGoodsDetail(params,"getperlist");
+	}
+
+	/**
+	 * 点击 商品
+	 */
+	@Override
+	public void onGoodsClick(SalesGoodsBean sg) {
+		// A click opens SaleSpecialAct with the list item itself, without making the detail
+		// request.
+		Intent intent = new Intent(getActivity(), SaleSpecialAct.class);
+		intent.putExtra("goods", sg);
+		startActivity(intent);
+	}
+
+}
