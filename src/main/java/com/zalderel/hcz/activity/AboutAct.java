@@ -91,7 +91,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 		// Registers the update dialog so that showDialogView(updateDialogView.getId()) in
 		// response() can show it later.
 		addDialogView(updateDialogView);
-		initLoadingDialog(true);
+		setupActivity(true);
 		resetState();
 
 		requestAboutInfo();
@@ -110,7 +110,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void response(ResponseMessage msg) {
 		// Hides the loading dialog for every reply, whatever its action.
-		hideLoading();
+		dismissLoading();
 		if ("about_info".equals(msg.action)) {
 			if (msg.code == "1") {
 				AboutInfoBean aboutInfo = (AboutInfoBean) msg.data;
@@ -203,7 +203,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 	private void requestAboutInfo() {
 		// The same string is registered here and passed as the action tag, and response() matches
 		// replies on it.
-		requestActions.add("about_info");
+		requestTags.add("about_info");
 		AboutApi.fetchAboutUs(null, "about_info");
 	}
 
@@ -218,7 +218,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 		paramMap.put("packagepr", this.getPackageName());
 		paramMap.put("versionName", AppUtils.getVersionName((Context) this));
 
-		requestActions.add("version_update");
+		requestTags.add("version_update");
 		VersionApi.checkUpdate(paramMap, "version_update");
 
 	}

@@ -57,7 +57,7 @@ public class AddCouponAct extends BaseAct implements View.OnClickListener {
 		couponInput = (EditText) findViewById(R.id.et_input_con_number);
 		bindButton = (Button) findViewById(R.id.bt_bind_con);
 		bindButton.setOnClickListener(this);
-		initLoadingDialog(false);
+		setupActivity(false);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class AddCouponAct extends BaseAct implements View.OnClickListener {
 			}
 		}
 		map.put("productList", jsonArr.toString());
-		requestActions.add("add_coupon");
+		requestTags.add("add_coupon");
 		CouponApi couponApi = new CouponApi(this);
 		couponApi.addCoupons(map, "add_coupon");
 	}
@@ -136,7 +136,7 @@ public class AddCouponAct extends BaseAct implements View.OnClickListener {
 	@Override
 	public void response(ResponseMessage msg) {
 		super.response(msg);
-		hideLoading();
+		dismissLoading();
 		if ("add_coupon".equals(msg.action) == true) {
 			// An outer code of "1" means the request itself succeeded. Anything else shows the
 			// server message as a long toast.

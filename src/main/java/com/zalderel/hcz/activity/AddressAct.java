@@ -95,14 +95,14 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 					selectedPositions.add(selectedAddress.position);
 					addressAdapter.refresh();
 
-					ConfirmOrderAct.receiverInfo = selectedAddress.address.getName() + " " + selectedAddress.address.getMobile();
+					ConfirmOrderAct.consigneeInfo = selectedAddress.address.getName() + " " + selectedAddress.address.getMobile();
 
-					ConfirmOrderAct.addressLabel = selectedAddress.label;
+					ConfirmOrderAct.fullAddress = selectedAddress.label;
 					// Indexes 0 to 2 are read as the first, second and third area ids, so
 					// getAreaBk_ids must hold at least three entries.
-					ConfirmOrderAct.firstAreaId = (String) selectedAddress.address.getAreaBk_ids().get(0);
-					ConfirmOrderAct.secondAreaId = (String) selectedAddress.address.getAreaBk_ids().get(1);
-					ConfirmOrderAct.thirdAreaId = (String) selectedAddress.address.getAreaBk_ids().get(2);
+					ConfirmOrderAct.provinceId = (String) selectedAddress.address.getAreaBk_ids().get(0);
+					ConfirmOrderAct.cityId = (String) selectedAddress.address.getAreaBk_ids().get(1);
+					ConfirmOrderAct.countryId = (String) selectedAddress.address.getAreaBk_ids().get(2);
 					// The chosen address id is stored in UserSession.sessionId before closing.
 					UserSession.getInstance().sessionId = selectedAddress.address.getAddr_id();
 					finish();
@@ -115,7 +115,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 		addressList.setEnabled(true);
 
 		// 加载等待框
-		initLoadingDialog(true);
+		setupActivity(true);
 
 		addressRequester = new AddressApi();
 	}
@@ -195,7 +195,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 			LinkedHashMap<String, String> queryParam = new LinkedHashMap<String, String>();
 			queryParam.put("member_id", getUserInfo().getMember_id());
 
-			requestActions.add("address_info");
+			requestTags.add("address_info");
 			// The callback is set through a static method, so it is set again before each request.
 			AddressApi.setCallback(this);
 			AddressApi.fetchAddressList(queryParam, "address_info");
@@ -217,7 +217,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 
 	@Override
 	public void response(ResponseMessage msg) {
-		hideLoading();
+		dismissLoading();
 		if ("set_default_address".equals(msg.action)) {
 			String message = msg.message;
 			int res = JsonUtils.getInt(message, "flag");
@@ -327,7 +327,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 	}
 
 	@Override
-	public void onDataChanged(int count) {
+	public void onPosition(int count) {
 		if (addressAdapter.getCount() <= 0) {
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -46,7 +46,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_billpay_activity);
 		
-		initLoadingDialog(false);
+		setupActivity(false);
 		
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		backButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 					// Matches on prefix. A success URL of "/paid" matches "/paid?id=5" but not
 					// "/x/paid".
 					if (url.indexOf(orderPay.getPaySuccessUrl()) == 0) {
-						hideLoading();
+						dismissLoading();
 						paySucceeded = true;
 						setResult(200);
 						finish();
@@ -120,7 +120,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				hideLoading();
+				dismissLoading();
 				super.onPageFinished(view, url);
 			}
 		});
@@ -132,7 +132,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 		Map<String, String> paramsMap = new LinkedHashMap<String, String>();
 		paramsMap.put("order_id", orderPay.getOrder_id());
 		
-		requestActions.add("queryOrderStatus");
+		requestTags.add("queryOrderStatus");
 		OrderApi.queryOrderStatus(paramsMap, "queryOrderStatus");
 	}
 	
@@ -184,7 +184,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 	 */
 	@Override
 	public void response(ResponseMessage msg) {
-		hideLoading();
+		dismissLoading();
 		if ("queryOrderStatus".equals(msg.action)) {
 			// Only status "1" counts as paid. Any other status offers the exit confirmation.
 			if ("1" == msg.code) {

@@ -124,7 +124,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
 
         listView.setAdapter(adapter);
 
-        initListLoader();
+        initTitleBar();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         // empty or fails.
         pageNum++;// 每次页码添加1
         Map<String, String> params = new HashMap<String, String>();
-        params.put("member_id", getUser().getMember_id());
+        params.put("member_id", getUserInfo().getMember_id());
         params.put("pageNum", String.valueOf(pageNum));
         requestTags.add("get_collect_list_more");
         CollectApi.findAllCollect(params, "get_collect_list_more");
@@ -143,7 +143,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         // The item waits on the confirm button's tag until onClick reads it back; a second call
         // replaces the first item.
         confirmButton.setTag(collect);
-        showTipView(cancelTipView.getId());
+        showDialogView(cancelTipView.getId());
     }
 
     private void hideEmptyLayout() {
@@ -176,7 +176,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         // The tip view must be added before the lookups below, because its title and buttons are
         // found through the activity's own findViewById.
         cancelTipView = View.inflate(this, R.layout.goods_browsing_history_cancel_tip, null);
-        addTipView(cancelTipView);
+        addDialogView(cancelTipView);
 
         tipTitleView = (TextView) findViewById(R.id.tv_title);
         tipTitleView.setText("您确定要取消该商品的收藏吗？");
@@ -192,7 +192,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         showLoading();
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("member_id", getUser().getMember_id());
+        params.put("member_id", getUserInfo().getMember_id());
         // The whole bean is sent; the delete response's data is removed from collectList by
         // equality.
         params.put("collect", collect);
@@ -207,7 +207,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         noMoreData = false;
         showLoading();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("member_id", getUser().getMember_id());
+        params.put("member_id", getUserInfo().getMember_id());
         params.put("pageNum", String.valueOf(pageNum));
         requestTags.add("get_collect_list");
         CollectApi.findAllCollect(params, "get_collect_list");
@@ -215,7 +215,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
 
     @Override
     public void response(ResponseMessage msg) {
-        hideLoading();
+        dismissLoading();
         // 处理收藏页面
         if ("get_collect_list".equals(msg.action))
         {
@@ -240,7 +240,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
                 // The pending tip is shown only after a page-one load that succeeded.
                 if (showCancelledTip)
                 {
-                    showTip("已取消收藏", true);
+                    showToast("已取消收藏", true);
                     showCancelledTip = false;
                 }
             }
@@ -325,7 +325,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void initRefresh() {
         // Both pull listeners only finish the pull at once; pulling never reloads data.
-        refreshView.initFooter();
+        refreshView.enableFooter();
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
@@ -333,7 +333,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
             }
         });
 
-        refreshView.initHeader();
+        refreshView.enableHeader();
         refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
@@ -363,10 +363,10 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
                 }
                 break;
             case R.id.bt_cancel_order:// 提示框的取消按钮
-                hideTipView();
+                dismissDialogView();
                 break;
             case R.id.bt_confirm:// 提示框的确定按钮
-                hideTipView();
+                dismissDialogView();
                 // The tag holds the bean set by showCancelTip.
                 deleteCollect((UserCollectBean) v.getTag());
                 break;
@@ -377,7 +377,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
     }
 
     @Override
-    protected void initListLoader() {
+    protected void initTitleBar() {
         // Binding waits until ListLoadHelper reports the list ready.
         setListReadyCallback(new ListLoadHelper.ListReadyCallback()
 

@@ -186,8 +186,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 	 * 初始化视图
 	 */
 	private void initViews() {
-		initHeader(true);
-		initLoading();
+		setupActivity(true);
 		contentLayout = (LinearLayout) findViewById(R.id.ly_content);
 
 		backButton = (ImageButton) findViewById(R.id.ib_back);
@@ -202,7 +201,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 		hintView = View.inflate(this, R.layout.confirm_order_hint_view, null);
 		Button btExit = (Button) hintView.findViewById(R.id.bt_exit);
 		btExit.setOnClickListener(this);
-		setHintView(hintView);
+		addDialogView(hintView);
 
 		scrollView = (AdvancedScrollView) findViewById(R.id.sv_scroll);
 
@@ -1019,12 +1018,12 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 						.getString(R.string.order_unionpay));
 
 			} else if (result.equalsIgnoreCase("fail")) {
-				analytics.AppInitializer.reportError(ConfirmOrderAct.this, "errorUnionpayEvent:result=" + result + ":orderID="
+				app.analytics.AppInitializer.reportEvent(ConfirmOrderAct.this, "errorUnionpayEvent:result=" + result + ":orderID="
 						+ orderPay.getOrder_id());
 				PayUtils.onPayFailed(orderPay.getOrder_id());
 
 			} else if (result.equalsIgnoreCase("cancel")) {
-				analytics.AppInitializer.reportError(ConfirmOrderAct.this, "errorUnionpayEvent:result=" + result + ":orderID="
+				app.analytics.AppInitializer.reportEvent(ConfirmOrderAct.this, "errorUnionpayEvent:result=" + result + ":orderID="
 						+ orderPay.getOrder_id());
 				PayUtils.onPayFailed(orderPay.getOrder_id());
 			}

@@ -201,7 +201,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
 
     @Override
     public void response(ResponseMessage msg) {
-        hideLoading();
+        dismissLoading();
         // Add and edit succeed the same way; any other code only hides the loading indicator.
         if ("add_address".equals(msg.action) || "edit_address".equals(msg.action))
         {
@@ -380,14 +380,14 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
      */
     private LinkedHashMap<String, String> buildParams() {
         LinkedHashMap<String, String> params = null;
-        if (this.getUser() == null)
+        if (getUserInfo() == null)
         {
             AppUtils.startLoginActivity(this);
             this.finish();
         } else
         {
             params = new LinkedHashMap<String, String>();
-            params.put("member_id", getUser().getMember_id());
+            params.put("member_id", getUserInfo().getMember_id());
             params.put("name", name);
             params.put("area", area);
             params.put("addr", address);

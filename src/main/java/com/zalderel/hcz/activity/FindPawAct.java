@@ -69,7 +69,7 @@ public class FindPawAct extends BaseAct implements View.OnClickListener {
      */
     @Override
     public void response(ResponseMessage msg) {
-        hideLoading();
+        dismissLoading();
         if ("check_username".equals(msg.action))
         {
             if (msg.code == "1")

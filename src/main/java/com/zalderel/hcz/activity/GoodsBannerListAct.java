@@ -53,7 +53,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_sale_topic_list_and_banner_activity);
-		setLoadingEnabled(true);
+		setupActivity(true);
 		// Read here because loadByFlag() at the end of onCreate depends on it.
 		flagValue=getIntent().getStringExtra(flagExtraKey);
 		backButton=(ImageButton)findViewById(R.id.ib_back);
@@ -67,7 +67,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 		listView=(ListView)findViewById(R.id.gv_sales_grid);
 		cartCountView=(TextView)findViewById(R.id.tvCarNum);
 		((RelativeLayout)findViewById(R.id.open_shopping_cart_layout)).setOnClickListener(this);
-		addListFooter();
+		initFooterView();
 		listView.setOnScrollListener(scrollListener);
 		((ImageView)findViewById(R.id.btn_back_person)).setOnClickListener(this);
 		goodsAdapter=new SalesTopicGoodsAdapter(this,goodsList);
@@ -75,7 +75,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 		// The indicator is hidden in response(), whichever action comes back.
 		showLoading();
 		loadByFlag();
-		initListReadyCallback();
+		initTitleBar();
 	}
 
 	public void loadByFlag(){
@@ -95,7 +95,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onLoadMore() { // 加载更多
+	protected void loadMore() { // 加载更多
 		// Paging always goes through the banner request, and pageNum only advances while the last
 		// banner page returned items.
 		if(!noMoreData){//如果没有数据了 就不加载
@@ -105,21 +105,21 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 	}
 
 	@Override
-	protected void initPullToRefresh() {
+	protected void initRefresh() {
 		// Both pull gestures are disabled and the listeners only end the refresh state. Further
-		// pages come through onLoadMore().
-		pullToRefreshView.disablePullUp();
-		pullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+		// pages come through loadMore().
+		refreshView.disableFooter();
+		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				pullToRefreshView.onFooterRefreshComplete();
+				refreshView.onFooterRefreshComplete();
 			}
 		});
-		pullToRefreshView.disablePullDown();
-		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+		refreshView.disableHeader();
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				pullToRefreshView.onHeaderRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 			}
 		});
 	}
@@ -127,7 +127,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 	@SuppressWarnings("unchecked")
 	@Override
 	public void response(ResponseMessage msg) {
-		hideLoading();
+		dismissLoading();
 		if("banner_getProductListBygoods_id".equals(msg.getAction())){
 			// Code "1" is success. Any other code, or a null or empty page, marks the end of
 			// paging.
@@ -144,19 +144,19 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 				noMoreData=true;
 			}
 			// The footer shows "loading more" while pages may remain or nothing has loaded yet,
-			// and "no more" only once a non-empty list is exhausted. noMoreView is null until the
+			// and "no more" only once a non-empty list is exhausted. footerView is null until the
 			// footer exists.
 			if(!noMoreData || goodsList.size()<=0){
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.GONE);
-					loadingMoreView.setVisibility(View.VISIBLE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.GONE);
+					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.VISIBLE);
-					loadingMoreView.setVisibility(View.GONE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.VISIBLE);
+					footerProgress.setVisibility(View.GONE);
 				}
 			}
 		}else if("getApp_id".equals(msg.getAction())){
@@ -170,16 +170,16 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 				}
 			}
 			if(!noMoreData || goodsList.size()<=0){
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.GONE);
-					loadingMoreView.setVisibility(View.VISIBLE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.GONE);
+					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.VISIBLE);
-					loadingMoreView.setVisibility(View.GONE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.VISIBLE);
+					footerProgress.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 		params.put("PageNum", ""+pageNum);
 		// Same string that response() matches on.
 		requestTags.add("banner_getProductListBygoods_id");
-		BannerApi.attachContext(this);
+		BannerApi.setResponseListener(this);
 		BannerApi.fetchProductList(params, "banner_getProductListBygoods_id");
 	}
 	
@@ -202,7 +202,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 		// No page parameter, so app goods come back in a single request.
 		params.put("sc_id", getIntent().getStringExtra("sc_id"));
 		requestTags.add("getApp_id");
-		BannerApi.attachContext(this);
+		BannerApi.setResponseListener(this);
 		BannerApi.fetchBrandApp(params, "getApp_id");
 	}
 
@@ -232,7 +232,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 	}
 	
 	@Override
-	protected void initListReadyCallback() {
+	protected void initTitleBar() {
 		setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override
 			public void onReady() {

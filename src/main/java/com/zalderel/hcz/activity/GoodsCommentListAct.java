@@ -44,10 +44,10 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goods_comment_list_activity);
-		setLoadingEnabled(true);
+		setupActivity(true);
 		showLoading();
-		// Assigned before initPullToRefresh(), which dereferences it.
-		pullToRefreshView=(PullToRefreshView)findViewById(R.id.pull_refresh_view);
+		// Assigned before initRefresh(), which dereferences it.
+		refreshView=(PullToRefreshView)findViewById(R.id.pull_refresh_view);
 
 		scoreView = (TextView) findViewById(R.id.tv_score_num);
 		ratingBar = (RatingBar) findViewById(R.id.rb_sum_score);
@@ -58,12 +58,12 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 		ratingLayout = (LinearLayout) findViewById(R.id.rb_layout);
 		titleView.setText("商品口碑");
 		listView=(ListView)findViewById(R.id.lv_goods_list);
-		addListFooter();
+		initFooterView();
 		listView.setOnScrollListener(scrollListener);
 		
-		listAdapter=new GoodsCommentAdapter(this, comments);
-		listView.setAdapter(listAdapter);
-		initPullToRefresh();
+		adapter=new GoodsCommentAdapter(this, comments);
+		listView.setAdapter(adapter);
+		initRefresh();
 		resetAndReload();
 	}
 
@@ -76,25 +76,25 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 	}
 	
 	@Override
-	protected void onLoadMore() { // 加载更多
+	protected void loadMore() { // 加载更多
 		// The page number advances before the request and is sent as CurrentPageNum.
 		pageNum++;
 		loadComments();
 	}
 
 	@Override
-	protected void initPullToRefresh() {
-		pullToRefreshView.disablePullUp();
-		pullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+	protected void initRefresh() {
+		refreshView.disableFooter();
+		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// Pull-up stays disabled, so paging comes only through onLoadMore().
-				view.disablePullUp();
+				// Pull-up stays disabled, so paging comes only through loadMore().
+				view.disableFooter();
 				view.onFooterRefreshComplete();
 			}
 		});
-		pullToRefreshView.enablePullDown();
-		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+		refreshView.enableHeader();
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				resetAndReload();
@@ -106,9 +106,9 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 
 	@Override
 	public void response(ResponseMessage msg) {
-		hideLoading();
+		dismissLoading();
 		if("getGoodsComment".equals(msg.getAction())){
-			onLoadFinished();
+			resetState();
 			if("1".equals(msg.getCode())){
 				GoodsCommentBean goodsComment = (GoodsCommentBean) msg.getData();
 				if (goodsComment != null && goodsComment.getListComment() != null && goodsComment.getListComment().size() > 0) {
@@ -116,7 +116,7 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 					// empty refresh keeps the current list.
 					if (pageNum == 1) {
 						comments.clear();
-						listAdapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 					//设置评分 星
 					zeroLayout.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 					scoreView.setText(df.format(Float.valueOf(goodsComment.getZscore())));
 					ratingBar.setRating(Float.valueOf(goodsComment.getZscore()));
 					comments.addAll(goodsComment.getListComment());
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					noMoreData = false;
 				}else{
 					// The zero-comment notice appears only when nothing has loaded. An empty later
@@ -146,22 +146,22 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 				}
 				noMoreData=true;
 			}
-			pullToRefreshView.disablePullUp();
-			pullToRefreshView.onFooterRefreshComplete();
+			refreshView.disableFooter();
+			refreshView.onFooterRefreshComplete();
 			
 			// The footer shows "loading more" while pages may remain or the list is empty, and "no
 			// more" once a non-empty list ends.
 			if(!noMoreData || comments.size()<=0){
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.GONE);
-					loadingMoreView.setVisibility(View.VISIBLE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.GONE);
+					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(noMoreView!=null){
-					footerTextView.setText("");
-					noMoreView.setVisibility(View.VISIBLE);
-					loadingMoreView.setVisibility(View.GONE);
+				if(footerView!=null){
+					footerText.setText("");
+					footerView.setVisibility(View.VISIBLE);
+					footerProgress.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -170,9 +170,9 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 	public void loadComments(){
 		Map<String, String> params=new LinkedHashMap<String, String>();
 		// member_id is sent only for a logged-in user who has a member id.
-		if(UserSession.getInstance().loggedIn && getLoginUser()!=null 
-				&& getLoginUser().getMember_id()!=null )
-			params.put("member_id", getLoginUser().getMember_id());
+		if(UserSession.getInstance().loggedIn && getUserInfo()!=null 
+				&& getUserInfo().getMember_id()!=null )
+			params.put("member_id", getUserInfo().getMember_id());
 		params.put("goods_id", getIntent().getStringExtra("goods_id"));
 		params.put("CurrentPageNum",String.valueOf(pageNum));
 		requestTags.add("getGoodsComment");

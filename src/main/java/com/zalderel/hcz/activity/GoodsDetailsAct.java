@@ -225,8 +225,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		setPagerSquare();
 		initPlaceholderPager();
 		setupWebView();
-		initLoading(true);
-		showLoadingPage();
+		setupActivity(true);
+		showLoading();
 		loadGoodsInfo();
 		super.createShareView();
 	}
@@ -340,7 +340,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				if (!productId.equals(str)) {
 					productId = str;
 					loadIntro = true;
-					showLoadingDialog();
+					showLoading();
 					
 					loadGoodsInfo();
 				}
@@ -1123,7 +1123,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				} else {
 					// Guests add to the local cart table. The item is refused once the stored
 					// quantity for this product reaches 99.
-					int quantity = AppDatabaseHelper.queryInt(
+					int quantity = AppDatabaseHelper.getCartQuantity(
 							AppConstants.appContext,
 							"select quantity from t_shopping_car where product_id = ?",
 							new String[] { goodsDetail.getProduct_id() });
@@ -1176,7 +1176,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		case R.id.ib_share: // 分享
 			if (goodsDetail != null) {
 				shareButton.startAnimation(scaleAnim);
-				showSharePanel(shareView.getId());
+				showDialogView(shareView.getId());
 			}
 			break;
 		default:
@@ -1213,20 +1213,20 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	private void addToCart() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("product_id", productId);
-		params.put("member_id", getMember().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("goods_id", goodsDetail.getGoods_id());
 		params.put("quantity", quantityView.getText().toString());
-		requestKeys.add("goods_add_cart");
+		requestTags.add("goods_add_cart");
 		GoodsApi.addToCart(params, "goods_add_cart");
 	}
 
 	private void addCollect() {
 		// 添加商品收藏
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("member_id", getMember().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("goods_id", goodsDetail.getGoods_id());
 		params.put("product_id", goodsDetail.getProduct_id());
-		requestKeys.add("add_collect_detail");
+		requestTags.add("add_collect_detail");
 		LogUtils.info("TAG_ADD_COLLECT_DETAIL", params.toString());
 		GoodsApi.addCollect(params, "add_collect_detail");
 	}
@@ -1234,9 +1234,9 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	private void removeCollect() {
 		// 取消收藏
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("member_id", getMember().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("product_id", goodsDetail.getProduct_id());
-		requestKeys.add("delete_collect_detail");
+		requestTags.add("delete_collect_detail");
 		GoodsApi.deleteCollect(params, "delete_collect_detail");
 	}
 
@@ -1246,10 +1246,10 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	private void loadGoodsInfo() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("product_id", productId);
-		if (getMember() != null) {
-			params.put("member_id", getMember().getMember_id());
+		if (getUserInfo() != null) {
+			params.put("member_id", getUserInfo().getMember_id());
 		}
-		requestKeys.add("goods_info");
+		requestTags.add("goods_info");
 		GoodsApi.fetchProduct(params, "goods_info");
 	}
 
@@ -1277,7 +1277,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 					bindGoodsDetail();
 					// 添加到浏览记录
 					saveHistory();
-					hideLoading();
+					dismissLoading();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("SHARE_NAME",
 							this.goodsDetail.getName());
@@ -1379,7 +1379,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				goodsDetail.getProduct_id() };
 		// Looks the product up with sql1 and inserts a row with sql2 params or updates one with
 		// sql3 params.
-		AppDatabaseHelper.upsertHistory(this, sql1, sql2, sql1Params,
+		AppDatabaseHelper.insertOrUpdateHistory(this, sql1, sql2, sql1Params,
 				sql2Params, sql3Params);
 	}
 
@@ -1559,10 +1559,10 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
     private void loadCollectState() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("product_id", productId);
-		if (getMember() != null) {
-			params.put("member_id", getMember().getMember_id());
+		if (getUserInfo() != null) {
+			params.put("member_id", getUserInfo().getMember_id());
 		}
-		requestKeys.add("goods_iscollected");
+		requestTags.add("goods_iscollected");
 		GoodsApi.fetchProduct(params, "goods_iscollected");
 	}
 }

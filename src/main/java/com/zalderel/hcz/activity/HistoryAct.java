@@ -56,7 +56,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 		initViews(); // 初始化组件
 		// Created after initViews(); onResume() uses it every time the page returns.
 		historyAdapter = new UserHistoryAdapter(this, historyGoods);
-		initListReadyCallback();
+		initTitleBar();
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 		// 清空提示框
 		cancelTipView = View.inflate(this,
 				R.layout.goods_browsing_history_cancel_tip, null);
-		setTipView(cancelTipView);
-		// Looked up from the activity's view tree after setTipView(cancelTipView).
+		addDialogView(cancelTipView);
+		// Looked up from the activity's view tree after addDialogView(cancelTipView).
 		cancelButton = (Button) findViewById(R.id.bt_cancel_order);
 		cancelButton.setOnClickListener(this);
 		confirmButton = (Button) findViewById(R.id.bt_confirm);
@@ -186,10 +186,10 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.bt_cancel_order:
-			dismissTipDialog();
+			dismissDialogView();
 			break;
 		case R.id.bt_confirm:
-			dismissTipDialog();
+			dismissDialogView();
 			if (clearHistory()) { // 清空数据库历史纪录
 				historyGoods.clear();
 				historyAdapter.refreshData(historyGoods);
@@ -201,7 +201,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 			// The confirm dialog opens only when there is something to clear.
 			if (historyGoods.size() > 0) {
 				// 弹出清空足迹框
-				showTipDialog(cancelTipView.getId());
+				showDialogView(cancelTipView.getId());
 			}
 			break;
 		default:
@@ -210,7 +210,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 	}
 
 	@Override
-	protected void initListReadyCallback() {
+	protected void initTitleBar() {
 		setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override
 			public void onReady() {

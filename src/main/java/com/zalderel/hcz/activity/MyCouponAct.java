@@ -93,7 +93,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycoupon_act);
 		requestHelper = new CouponApi2(this);
-		setupWindow(true);
+		setupActivity(true);
 		initViews();
 	}
 
@@ -142,8 +142,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		initFooterView();
 		// Replaces the 10dp padding set in initFooterView with 20dp top and bottom.
 		if (footerView != null) {
-			footerView.setPadding(0, AppUtils.dip2px(this, 20.0F), 0,
-					AppUtils.dip2px(this, 20.0F));
+			footerView.setPadding(0, AppUtils.dpToPx(this, 20.0F), 0,
+					AppUtils.dpToPx(this, 20.0F));
 		}
 		if (footerView != null) {
 			footerView.setVisibility(View.INVISIBLE);
@@ -312,8 +312,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		params.put("flag", type);
 		params.put("PageNum", String.valueOf(pageNum));
 		params.put("MainType", mainType);
-		params.put("member_id", getMemberInfo().getMember_id());
-		requestHelper.request(params, "my_coupon",type);
+		params.put("member_id", getUserInfo().getMember_id());
+		requestHelper.getCouponsList(params, "my_coupon",type);
 	}
 
 	/**
@@ -328,8 +328,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		params.put("flag", type);
 		params.put("PageNum", String.valueOf(pageNum));
 		params.put("MainType", mainType);
-		params.put("member_id", getMemberInfo().getMember_id());
-		requestHelper.request(params, "my_coupon",type);
+		params.put("member_id", getUserInfo().getMember_id());
+		requestHelper.getCouponsList(params, "my_coupon",type);
 	}
 
 
@@ -337,28 +337,28 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		showLoading();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("memc_code", number);
-		params.put("member_id", getMemberInfo().getMember_id());
-		requestHelper.request(params, "add_coupon");
+		params.put("member_id", getUserInfo().getMember_id());
+		requestHelper.addCoupons(params, "add_coupon");
 	}
 
 	/**
 	 * 设置刷新
 	 */
-	protected void setupRefresh(PullToRefreshView pullToRefreshView) {
-		pullToRefreshView.enableFooterRefresh();
-		pullToRefreshView
+	protected void setupRefresh(PullToRefreshView refreshView) {
+		refreshView.enableFooter();
+		refreshView
 				.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// A footer pull only completes itself. Further pages are requested in
 						// onLoadMore.
-						view.enableFooterRefresh();
+						view.enableFooter();
 						view.onFooterRefreshComplete();
 					}
 				});
 
-		pullToRefreshView.enableHeaderRefresh();
-		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+		refreshView.enableHeader();
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				showLoading();
@@ -371,8 +371,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	public void initFooterView() {
 		footerView = View.inflate(context, R.layout.listview_footer_view,
 				null);
-		footerView.setPadding(0, AppUtils.dip2px(context, 10.0F), 0,
-				AppUtils.dip2px(context, 10.0F));
+		footerView.setPadding(0, AppUtils.dpToPx(context, 10.0F), 0,
+				AppUtils.dpToPx(context, 10.0F));
 		enableListView.addFooterView(footerView);
 	}
 
@@ -481,8 +481,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onLoadMore() {
-		super.onLoadMore();
+	protected void loadMore() {
+		super.loadMore();
 		requestNextPage(currentType);
 	}
 

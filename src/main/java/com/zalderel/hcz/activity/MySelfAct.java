@@ -88,7 +88,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
     private RadioGroup genderGroup;
     private Button saveButton;
     private Button logoutButton;
-    private static final String UPLOAD_URL = "http://mobile.api.example/servlet/UpdateUserServlet";
+    private static final String UPLOAD_URL = AppConstants.SERVER_URL + "servlet/UpdateUserServlet";
     public static final String FLAG_KEY = "flag";
     public static final String MSG_KEY = "msg";
     public static final String RESULT_KEY = "ro";
@@ -147,7 +147,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         takePicButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        addPopupView(takePhotoView);
+        addDialogView(takePhotoView);
 
         // 退出
         logoutView = LayoutInflater.from(this).inflate(R.layout.logout_view, null);
@@ -156,11 +156,9 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         exitButton = (Button) logoutView.findViewById(R.id.bt_exit);
         exitCancelButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
-        addPopupView(logoutView);
-        initPopup(true);
+        addDialogView(logoutView);
+        setupActivity(true);
 
-        // 计算窗口高度
-        calculateWindowHeight();
 
         // 加载用户信息
         loadUserInfo();
@@ -176,7 +174,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
 
         activity = this;
 
-        MyApplication.init();
+        MyApplication.createStorageDirs();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -194,7 +192,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         NBSEventTrace.onClickEvent(view);
         switch (view.getId()) {
             case R.id.bt_exit_cancle:
-                dismissPopup();
+                dismissDialogView();
                 break;
             case R.id.bt_exit:
                 finish();
@@ -207,7 +205,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
             case R.id.iv_avatar_update:
             case R.id.tv_avatar_update:
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
-                showPopup(takePhotoView.getId());
+                showDialogView(takePhotoView.getId());
                 break;
             case R.id.tv_date_time_picker:
                 datePicker.a(true);
@@ -226,15 +224,15 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
                 }
                 break;
             case R.id.bt_login_out_update:
-                showPopup(logoutView.getId());
+                showDialogView(logoutView.getId());
                 break;
             case R.id.bt_take_pic:
-                dismissPopup();
+                dismissDialogView();
                 openCamera();
                 break;
             case R.id.bt_from_album:
-                dismissPopup();
-                if (ImageFiles.getCameraImageFile() == null) {
+                dismissDialogView();
+                if (ImageFiles.getImageFile() == null) {
                     Toast.makeText(this, "请检查是否存在储存卡", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
@@ -244,7 +242,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
                 }
                 break;
             case R.id.bt_cancle:
-                dismissPopup();
+                dismissDialogView();
                 break;
             default:
                 break;
@@ -312,8 +310,8 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (ImageFiles.getCropImageFile() != null) {
-                    Uri imgUri = Uri.fromFile(ImageFiles.getCropImageFile());
+                if (ImageFiles.getImageFile() != null) {
+                    Uri imgUri = Uri.fromFile(ImageFiles.getImageFile());
                     cropImage(imgUri);
                 }
                 break;
@@ -338,7 +336,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
      */
     protected void openCamera() {
         try {
-            File imageFile = ImageFiles.getCameraImageFile();
+            File imageFile = ImageFiles.getImageFile();
             if (imageFile == null) {
                 Toast.makeText(this, "请检查sd卡是否存在", Toast.LENGTH_SHORT).show();
             } else {
@@ -382,7 +380,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            boolean flag = FileUtil.saveFile(ImageFiles.getCropImageFile().getName(), result);
+            boolean flag = FileUtil.saveFile(ImageFiles.getImageFile().getName(), result);
             if (flag) {
 
             }
@@ -390,8 +388,8 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
 
                 @Override
                 public void run() {
-                    avatarView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(ImageFiles.getCropImageFile().getAbsolutePath()));
-                    avatarPath = ImageFiles.getCropImageFile().getPath();
+                    avatarView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(ImageFiles.getImageFile().getAbsolutePath()));
+                    avatarPath = ImageFiles.getImageFile().getPath();
                     if(!TextUtils.isEmpty(avatarPath)){
                         avatarChanged=true;
                     }
@@ -448,14 +446,14 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
             if (responseMessage.code.equals("1")) {
                 UserSession.getInstance().userInfo = (UserInfoBean) responseMessage.data;
                 saveUserInfo();
-                showMessage("保存成功", true);
+                showToast("保存成功", true);
                 finish();
             }
         }
     }
 
     private void showBirthdayTooLate() {
-        showMessage("宝宝生日应小于当前日期", false);
+        showToast("宝宝生日应小于当前日期", false);
         datePicker = DatePickerDialog
                 .a(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH), true);

@@ -88,7 +88,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 		Map<String, String> param = new LinkedHashMap<String, String>();
 		param.put("member_id", getUserInfo().getMember_id());
 		param.put("order_id", intent.getStringExtra("order_id"));
-		pendingRequests.add("getOrderDetail");
+		requestTags.add("getOrderDetail");
 		OrderApi.getOrderDetail(param,"getOrderDetail");
 		// Marks the request as sent, so the onResume that follows onNewIntent does not fetch the
 		// same order again. loadOrderDetail clears the flag.
@@ -99,7 +99,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_details_activity);
-		setTitleBarVisible(true);
+		setupActivity(true);
 		//标题栏赋值
 		initTitleBar();
 		backButton = (ImageButton) findViewById(R.id.ib_back);
@@ -117,7 +117,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 		cancelTipView = View.inflate(this, R.layout.order_detail_cancel_tip, null);
 		// The tip view is added before the two lookups below, which find the dialog's buttons
 		// through the activity.
-		showOverlay(cancelTipView);
+		addDialogView(cancelTipView);
 		((Button)findViewById(R.id.bt_cancel_order)).setOnClickListener(this);
 		((Button)findViewById(R.id.bt_confirm)).setOnClickListener(this);
 		
@@ -338,7 +338,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 			Map<String, String> param = new LinkedHashMap<String, String>();
 			param.put("member_id", getUserInfo().getMember_id());
 			param.put("order_id", getIntent().getStringExtra("order_id"));
-			pendingRequests.add("getOrderDetail");
+			requestTags.add("getOrderDetail");
 			OrderApi.getOrderDetail(param,"getOrderDetail");
 		}
 		detailsRequested = false;
@@ -375,7 +375,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 		param.put("member_id", getUserInfo().getMember_id());
 		param.put("flag", "1");
 		param.put("order_id", getIntent().getStringExtra("order_id"));
-		pendingRequests.add("cancelOrder");
+		requestTags.add("cancelOrder");
 		OrderApi.cancelOrder(param,"cancelOrder");
 	}
 	
@@ -411,13 +411,13 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 			backToList();
 			break;
 		case R.id.tv_right_button:// 取消订单按钮
-			showCancelTip(cancelTipView.getId());
+			showDialogView(cancelTipView.getId());
 			break;
 		case R.id.bt_cancel_order: // 订单取消对话框， 点击取消
-			hideOverlay();
+			dismissDialogView();
 			break;	
 		case R.id.bt_confirm: // 订单取消对话框， 点击确定
-			hideOverlay();
+			dismissDialogView();
 			cancelOrder();
 			break; 
 		case R.id.ll_order_tracking: // 点击物流信息

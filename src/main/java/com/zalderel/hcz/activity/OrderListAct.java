@@ -45,7 +45,7 @@ public class OrderListAct extends BaseAct implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_list_activity);
-        setTitleBarVisible(true);
+        setupActivity(true);
         refreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view_order);
         backButton = (ImageButton) findViewById(R.id.ib_back);
         backButton.setOnClickListener(this);
@@ -54,16 +54,16 @@ public class OrderListAct extends BaseAct implements OnClickListener {
         emptyLayout = (LinearLayout) findViewById(R.id.ll_order_zero);
         listView = (ListView) findViewById(R.id.lv_order_list);
         initRefresh();
-        initListView();
-        if(loadMoreView!=null){
-        	loadMoreView.setPadding(0, AppUtils.dpToPx(this, 10), 0, AppUtils.dpToPx(this, 20));
+        initFooterView();
+        if(footerView!=null){
+        	footerView.setPadding(0, AppUtils.dpToPx(this, 10), 0, AppUtils.dpToPx(this, 20));
         }
-        loadMoreView.setVisibility(View.GONE);
+        footerView.setVisibility(View.GONE);
 		listView.setOnScrollListener(scrollListener);
 		
 		adapter = new OrderListAdapter(this,orders);
 		listView.setAdapter(adapter);
-		setupListHelper();
+		initTitleBar();
     }
     
     // 需要时重新加载订单列表数据
@@ -103,19 +103,19 @@ public class OrderListAct extends BaseAct implements OnClickListener {
 	 * Both pull listeners only end the refresh animation, so pulling reloads nothing.
 	 */
 	@Override protected void initRefresh() {
-		refreshView.reset();
+		refreshView.enableFooter();
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				view.endFooterRefresh();
+				view.onFooterRefreshComplete();
 			}
 		});
 		
-		refreshView.enableRefresh();
+		refreshView.enableHeader();
 		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				refreshView.endHeaderRefresh();
+				refreshView.onHeaderRefreshComplete();
 			}
 		});
 	}
@@ -126,7 +126,7 @@ public class OrderListAct extends BaseAct implements OnClickListener {
         // The page number is sent under two keys with the same value.
         param.put("pageNum", "" + pageNum);
         param.put("CurrentPageNum", String.valueOf(pageNum));
-        pendingRequests.add("getOrderList");
+        requestTags.add("getOrderList");
         OrderApi.getOrderList(param, "getOrderList");
     }
     
@@ -134,7 +134,7 @@ public class OrderListAct extends BaseAct implements OnClickListener {
     public void response(ResponseMessage response) {
         dismissLoading();
         if ("getOrderList".equals(response.getAction())) {
-        	stopLoading();
+        	dismissLoading();
         	if ("1".equals(response.getCode())) {
 				List<OrdersBean> orderList = (List<OrdersBean>) response.getData();
 				if (orderList != null && orderList.size() > 0) {
@@ -165,18 +165,18 @@ public class OrderListAct extends BaseAct implements OnClickListener {
         	// only when a footer exists.
         	if(noMoreData&&orders.size()>0){
         		pageNum--;
-        		if(loadMoreView!=null){
-        			loadMoreView.setVisibility(View.VISIBLE);
+        		if(footerView!=null){
+        			footerView.setVisibility(View.VISIBLE);
         			noMoreData = false;
         		}
         		// The footer stays hidden while the list is scrolled to the top.
         		if(listView.getFirstVisiblePosition()==0){
-        			loadMoreView.setVisibility(View.GONE);
+        			footerView.setVisibility(View.GONE);
         		}
         	}else{
         		// INVISIBLE keeps the footer's space in the list.
-        		if(loadMoreView!=null){
-        			loadMoreView.setVisibility(View.INVISIBLE);
+        		if(footerView!=null){
+        			footerView.setVisibility(View.INVISIBLE);
         		}
         	}
         }
@@ -196,11 +196,11 @@ public class OrderListAct extends BaseAct implements OnClickListener {
 	 * Binding waits until the list helper reports that it is ready.
 	 */
 	@Override
-	protected void setupListHelper() {
-		setReadyCallback(new ListLoadHelper.ListReadyCallback() {
+	protected void initTitleBar() {
+		setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override
 			public void onReady() {
-				OrderListAct.this.bindLoadHelper(OrderListAct.this.listView);
+				OrderListAct.this.bindListView(OrderListAct.this.listView);
 			}
 		});
 	}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import analytics.AppInitializer;
+import app.analytics.AppInitializer;
 
 import app.api.OrderApi;
 import app.common.PayResult;
@@ -179,7 +179,7 @@ public class OrderPayAct extends BaseAct implements View.OnClickListener{
 		    // tvHeadTitle.
 		    initViews();
 		    
-		    setResponseEnabled(true);
+		    setupActivity(true);
 		    // Only flag "false" opens the page already failed, which sends the cancel request at
 		    // once. Any other value, or no flag, shows the normal pay title.
 		    if("false".equals(flag)) {
@@ -275,7 +275,7 @@ public class OrderPayAct extends BaseAct implements View.OnClickListener{
 		// code.
 		if("order_pay".equals(msg.action)) {
 			if("1".equals(msg.code)){
-				orderPayBean = (OrderPayBean) msg.getContent();
+				orderPayBean = (OrderPayBean) msg.getData();
 				
 				if("alipay".equals(payType)) {
 					aliPayStarted = true;
@@ -290,7 +290,7 @@ public class OrderPayAct extends BaseAct implements View.OnClickListener{
 					showToast(msg.getMessage(), false);
 				}
 			}
-			hideLoading();
+			dismissLoading();
 		} else if("cancelOrder".equals(msg.action)) {
 			if("1".equals(msg.code)){
 			}

@@ -81,7 +81,7 @@ public class OrderTractAct extends BaseAct implements View.OnClickListener{
 		setContentView(R.layout.order_track_activity);
 		// Loading is shown before the request. response() hides it first thing, whatever the
 		// action or code.
-		setResponseEnabled(true);
+		setupActivity(true);
 		showLoading();
 		initViews();
 		loadTrackInfo();//加载物流信息
@@ -130,12 +130,12 @@ public class OrderTractAct extends BaseAct implements View.OnClickListener{
 
     @Override
     public void response(ResponseMessage msg) {
-        hideLoading();
+        dismissLoading();
         if("getOrderExp".equals(msg.getAction())) {
             // Only "getOrderExp" with code "1" fills the views. Any other code leaves the header
             // empty.
             if("1".equals(msg.getCode())) {
-                OrdersTractBean tractInfoList = (OrdersTractBean) msg.getContent();
+                OrdersTractBean tractInfoList = (OrdersTractBean) msg.getData();
                 tvOrderId.setText(tractInfoList.getOrder_id());
                 
                 String payment = tractInfoList.getPaymentTohanzi();

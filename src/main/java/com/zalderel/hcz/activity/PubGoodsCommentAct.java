@@ -60,7 +60,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	private static final int REQUEST_CODE_CAMERA = 1; // 相机拍摄请求码
 	private static final int REQUEST_CODE_ALBUM = 2; // 图片相册请求码
 	private static final int REQUEST_CODE_CROP = 3; // 图片剪切请求码
-	private static final String UPLOAD_URL = "http://mobile.shop.example/servlet/UploadCommentImageServlet"; // 上传图片Url
+	private static final String UPLOAD_URL = AppConstants.SERVER_URL + "servlet/UploadCommentImageServlet"; // 上传图片Url
 	public static final String EXTRA_ORDER_ID = "order_id";// 订单单号Key
 	public static final String EXTRA_PRODUCT_ID = "product_id";// 主图商品id
 	public static final String EXTRA_GOODS_ID = "goods_id";// 子分类商品id
@@ -113,7 +113,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 		productId = intent.getStringExtra(EXTRA_PRODUCT_ID);
 		goodsId = intent.getStringExtra(EXTRA_GOODS_ID);
 
-		this.setSwipeBackEnabled(true);
+		setupActivity(true);
 
 		// 拍照和从相册获取对话框
 		pickDialogView = LayoutInflater.from(this).inflate(R.layout.take_photo_or_from_album_view, null);
@@ -146,7 +146,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public void response(ResponseMessage message) {
-		dismissProgress();
+		dismissLoading();
 		if ("pub_goods_comment".equals(message.action) && "1".equals(message.code)) {
 			Toast.makeText(this, "发表口碑成功", Toast.LENGTH_SHORT).show();
 			finish();
@@ -158,7 +158,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 		NBSEventTrace.onClickEvent(v);
 		switch (v.getId()) {
 		case R.id.bt_exit_cancle:
-			hideDialogView();
+			dismissDialogView();
 			break;
 		case R.id.bt_exit:
 			finish();
@@ -192,12 +192,12 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			}
 			break;
 		case R.id.bt_take_pic:
-			hideDialogView();
+			dismissDialogView();
 			takePhoto();
 			break;
 		case R.id.bt_from_album:
-			hideDialogView();
-			if (ImageFiles.getExternalCaptureFile() == null) {
+			dismissDialogView();
+			if (ImageFiles.getImageFile() == null) {
 				Toast.makeText(this, "请检查是否存在储存卡", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -207,7 +207,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			startActivityForResult(intent, REQUEST_CODE_ALBUM);
 			break;
 		case R.id.bt_cancle:
-			hideDialogView();
+			dismissDialogView();
 			break;
 		default:
 			break;
@@ -218,12 +218,12 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	 * 不包含图片的评论
 	 */
 	private void submitComment() {
-		if (getLoginMember() == null) {
+		if (getUserInfo() == null) {
 			AppUtils.startLoginActivity(this);
 		} else {
-			showProgress();
+			showLoading();
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-			params.put("member_id", getLoginMember().getMember_id());
+			params.put("member_id", getUserInfo().getMember_id());
 			params.put("order_id", orderId);
 			params.put("product_id", productId);
 			params.put("goods_id", goodsId);
@@ -238,10 +238,10 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	 * 包含图片的评论
 	 */
 	private void submitCommentWithPics() {
-		if (getLoginMember() == null) {
+		if (getUserInfo() == null) {
 			AppUtils.startLoginActivity(this);
 		} else {
-			showProgress(); // 显示进度条
+			showLoading(); // 显示进度条
 			RequestMap params = new RequestMap();
 			// 第一张图片的key为filename，其后依次为filename1、filename2……
 			for (int i = 0; i < picPaths.size(); i++) {
@@ -253,7 +253,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 				}
 				LogUtils.error("BaseAct", picPaths.get(i));
 			}
-			params.put("member_id", getLoginMember().getMember_id());
+			params.put("member_id", getUserInfo().getMember_id());
 			params.put("order_id", orderId);
 			params.put("product_id", productId);
 			params.put("goods_id", goodsId);
@@ -269,7 +269,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(String data, String tag, int reqCode) {
-			dismissProgress();
+			dismissLoading();
 			LogUtils.error("BaseAct", "上传成功");
 			Toast.makeText(activity, "发表口碑成功", Toast.LENGTH_SHORT).show();
 			PubGoodsCommentAct.this.activity.finish(); // 发表成功后关闭
@@ -277,7 +277,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 
 		@Override
 		public void onError(String msg, String tag, int reqCode) {
-			dismissProgress();
+			dismissLoading();
 			LogUtils.error("BaseAct", "上传失败：" + reqCode + "，" + msg);
 		}
 
@@ -296,8 +296,8 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA: // 拍照
-			if (ImageFiles.getCaptureFile() != null) {
-				Uri photoUri = Uri.fromFile(ImageFiles.getCaptureFile());
+			if (ImageFiles.getImageFile() != null) {
+				Uri photoUri = Uri.fromFile(ImageFiles.getImageFile());
 				cropImage(photoUri);
 			}
 			break;
@@ -322,7 +322,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	 */
 	protected void takePhoto() {
 		try {
-			File f = ImageFiles.getExternalCaptureFile();
+			File f = ImageFiles.getImageFile();
 
 			if (f == null) {
 				Toast.makeText(this, "请检查sd卡是否存在", Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 				e.printStackTrace();
 			}
 
-			if (FileUtil.saveFile(ImageFiles.getCaptureFile().getName(), buffer)) {
+			if (FileUtil.saveFile(ImageFiles.getImageFile().getName(), buffer)) {
 			}
 
 			runOnUiThread(new Runnable() {
@@ -373,11 +373,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 					separatorView.setBackgroundColor(Color.WHITE);
 					separatorView.setLayoutParams(sepview);
 					picsLayout.addView(separatorView);
-					picImageView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(ImageFiles.getCaptureFile()
+					picImageView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(ImageFiles.getImageFile()
 							.getAbsolutePath()));
 
 					// 添加压缩后图片的路径
-					picPaths.add(ImageFiles.getCaptureFile().getPath());
+					picPaths.add(ImageFiles.getImageFile().getPath());
 
 					// 设置裁剪图片输出到指定路径内
 					cropParams.setUri(AppConstants.CROP_PICS_PATH);

@@ -107,7 +107,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
     private String realName; // 姓名
     private String inputName; // 姓名
     private String pendingText;
-    private static final String UPLOAD_URL = "https://mobile.shop.example/servlet/UpdateRealUserServlet";
+    private static final String UPLOAD_URL = AppConstants.SERVER_URL + "servlet/UpdateRealUserServlet";
 
     @SuppressLint("UseSparseArrays") @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,7 +143,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         btnTakePic.setOnClickListener(this);
         btnFromAlbum.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        addPopupView(popupObv);
+        addDialogView(popupObv);
 
         popupBot = LayoutInflater.from(this).inflate(R.layout.take_photo_or_from_album_view, null);
         popupBot.setId(10087);
@@ -155,7 +155,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         btnTakePic.setOnClickListener(this);
         btnFromAlbum.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        addPopupView(popupBot);
+        addDialogView(popupBot);
 
         btnBack.setOnClickListener(this);
         btnBotPhoto.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             break;
 
         case R.id.btn_real_obv: // 点击上传"身份证正面照片"
-            showPopupView(popupObv.getId());
+            showDialogView(popupObv.getId());
             // The side marker lives on btnObvPhoto for both sides; saveCapturedBitmap and
             // onPhotoCropped read it from there.
             btnObvPhoto.setTag("obv");
@@ -227,7 +227,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             break;
 
         case R.id.btn_real_bot: // 点击上传"身份证反面照片"
-            showPopupView(popupBot.getId());
+            showDialogView(popupBot.getId());
             // Same button as the front case: the tag, not the button, tells which side the next
             // photo is for.
             btnObvPhoto.setTag("bot");
@@ -257,14 +257,14 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             break;
 
         case R.id.bt_take_pic: // 拍照
-            dismissPopupView();
+            dismissDialogView();
             openCamera();
             break;
 
         case R.id.bt_from_album: // 相册
-            dismissPopupView();
+            dismissDialogView();
             // A null result means no image file could be created, so the picker is not opened.
-            if (ImageFiles.createImageFile() == null) {
+            if (ImageFiles.getImageFile() == null) {
                 Toast.makeText(this, "\u8bf7\u68c0\u67e5\u662f\u5426\u5b58\u5728\u50a8\u5b58\u5361", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -276,7 +276,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             break;
 
         case R.id.bt_cancle:
-            dismissPopupView();
+            dismissDialogView();
             break;
 
         default:
@@ -294,7 +294,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         return super.onTouchEvent(event);
     }
 
-    private void initTitleBar() {
+    protected void initTitleBar() {
         btnHeaderBack = (ImageButton) findViewById(R.id.ib_back);
         btnHeaderBack.setOnClickListener(this);
 
@@ -461,7 +461,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
     protected void openCamera() {
         try {
             // Null means no image file could be made, so the camera is not started.
-            File out = ImageFiles.createImageFile();
+            File out = ImageFiles.getImageFile();
             if (out == null) {
                 Toast.makeText(this, "\u8bf7\u68c0\u67e5sd\u5361\u662f\u5426\u5b58\u5728", Toast.LENGTH_SHORT).show();
                 return;

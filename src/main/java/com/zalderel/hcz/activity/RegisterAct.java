@@ -104,11 +104,11 @@ public class RegisterAct extends BaseAct implements OnClickListener {
         if ("register".equals(msg.action)) {
             if ("1".equals(msg.code)) {
                 final UserInfoBean info = (UserInfoBean) msg.data;
-                // The session is filled before saveLoginState() so the new user is what gets
+                // The session is filled before saveUserInfo() so the new user is what gets
                 // stored.
                 UserSession.getInstance().userInfo = info;
                 UserSession.getInstance().loggedIn = true;
-                saveLoginState();
+                saveUserInfo();
 
                 // Closes any open login screen so going back after registering does not return to
                 // it.

@@ -4,7 +4,7 @@ import app.api.MainGoodsApi;
 
 import app.common.AppUtils;
 import app.common.ImageDisplayHelper;
-import common.TimeFormatter;
+import app.common.TimeFormatUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -79,7 +79,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_sale_topic_list_and_banner_activity);
 		setupActivity(true);
-		initMask();
+		showLoading();
 		
 		//读取传递的参数
 		readIntentExtras();
@@ -88,7 +88,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		// and for the first request.
 		initViews();
 		
-		bindRefreshAction();
+		initTitleBar();
 	}
 	
 	private void bindData(){
@@ -130,7 +130,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
     		// changes nothing, so the last shown value stays.
     		if(msg.what == 1)
     		{
-    			String countdownTime = TimeFormatter.formatCountdown(Integer.valueOf(goodsBean.getTo_time()));
+    			String countdownTime = TimeFormatUtil.formatCountdown(Integer.valueOf(goodsBean.getTo_time()));
     			startTimeView.setText(countdownTime);
     		}
     	}
@@ -150,7 +150,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		m.put("PageNum", "1");
 		requestTags.add("getperlist");
 		MainGoodsApi api = new MainGoodsApi(this);
-		api.getPerList(m, "getperlist");
+		api.loadSpecialGoodsDetail(m, "getperlist");
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		
 		productImage = (ImageView) headerView.findViewById(R.id.img_product);
 		
-		initFooter(); // 设置刷新提示条
+		initFooterView(); // 设置刷新提示条
 		if (footerView != null)
 		{
 			footerView.setPadding(0, AppUtils.dpToPx(this, 20.0F), 0, AppUtils.dpToPx(this, 20.0F));
@@ -250,7 +250,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 	protected void initRefresh() 
 	{
 		// 上拉加載更多
-		refreshView.prepareFooterRefresh();
+		refreshView.enableFooter();
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) 
@@ -262,7 +262,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		});
 
 		// 是否允许下拉刷新
-		refreshView.prepareHeaderRefresh();
+		refreshView.enableHeader();
 		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) 
@@ -283,15 +283,15 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		m.put("ScId", goodsBean.getSc_id());
 		m.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getperlist");
-		MainGoodsApi.setContext(this);
-		MainGoodsApi.getPerListMore(m, "getperlist_more");
+		MainGoodsApi.setResponseListener(this);
+		MainGoodsApi.loadSpecialGoods(m, "getperlist_more");
 	}
 	
 	@Override
 	public void response(ResponseMessage message) 
 	{
 		// 是否需要清除遮罩
-		dismissMask();
+		dismissLoading();
 		
 		if("getperlist_more".equals(message.getAction()))
 		{
@@ -445,7 +445,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 	}
 
 	@Override
-	protected void bindRefreshAction() {
+	protected void initTitleBar() {
 		this.setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override
 			public void onReady() {

@@ -56,7 +56,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_sale_topic_activity);
 		setupActivity(true);
-		initMask();
+		showLoading();
 
 		this.backButton = (ImageButton) findViewById(R.id.ib_back);
 		this.backButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		
 		// 特卖商品列表数据源
 		listView = (ListView) findViewById(R.id.gv_sales_grid);
-		initFooter(); // 设置刷新提示条
+		initFooterView(); // 设置刷新提示条
 		if (footerView != null)
 		{
 			footerView.setPadding(0, AppUtils.dpToPx(this, 20.0F), 0, AppUtils.dpToPx(this, 20.0F));
@@ -98,7 +98,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		//加载数据
 		loadTopicGoods();
 		
-		bindRefreshAction();
+		initTitleBar();
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 	protected void initRefresh() 
 	{
 		// 上拉加載更多
-		refreshView.prepareFooterRefresh();
+		refreshView.enableFooter();
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) 
@@ -148,7 +148,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		});
 
 		// 是否允许下拉刷新
-		refreshView.prepareHeaderRefresh();
+		refreshView.enableHeader();
 		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) 
@@ -213,7 +213,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 			}
 			
 			// 是否需要清除遮罩
-			dismissMask();
+			dismissLoading();
 		}
 		else if("findAllBrand".equals(message.getAction()))
 		{   
@@ -239,7 +239,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		m.put("MainType", this.getIntent().getStringExtra("MainType"));
 		m.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getmpList");
-		MainGoodsApi.getMpList(m, "getmpList");
+		MainGoodsApi.loadTopicGoodsList(m, "getmpList");
 	}
 	
  	
@@ -253,7 +253,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		m.put("brand_id", brand.getBrand_id());
 		m.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getGoodsByBrand");
-		MainGoodsApi.getGoodsByBrand(m, "getGoodsByBrand");
+		MainGoodsApi.loadGoodsByBrand(m, "getGoodsByBrand");
 	}
 	
 	public void loadBrands()
@@ -262,7 +262,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
 		m.put("flag", this.getIntent().getStringExtra("MainType"));    
 		requestTags.add("findAllBrand");
-		MainGoodsApi.findAllBrand(m, "findAllBrand");
+		MainGoodsApi.loadAllBrands(m, "findAllBrand");
 	}
 	
 	private void initSlidingMenu() 
@@ -368,7 +368,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 	}
 	
 	@Override
-	protected void bindRefreshAction() {
+	protected void initTitleBar() {
 		this.setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override
 			public void onReady() {
@@ -376,5 +376,10 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 			}
 		});
 		
+	}
+
+	/** 清除品牌菜单中原有的选中状态。 */
+	private void clearBrandSelection() {
+		brandAdapter.setSelectedBrand(null);
 	}
 }

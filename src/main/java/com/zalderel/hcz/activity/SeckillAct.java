@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zalderel.hcz.R;
 import com.zalderel.hcz.adapter.SeckillAdapter;
-import com.zalderel.hcz.adapter.SeckillPagerAdapter;
+import com.zalderel.hcz.adapter.MyCouponPagerAdapter;
 import com.zalderel.hcz.base.BaseAct;
 import com.zalderel.hcz.base.ResponseMessage;
 import com.zalderel.hcz.bean.SeckillBean;
@@ -58,7 +58,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 	private TextView overTime, seckillingTime, goToSeckillTime;
 	private TextView overEmptyText, seckillingEmptyText, goToEmptyText;
 	private List<View> pages = new ArrayList<View>();
-	private SeckillPagerAdapter pagerAdapter;
+	private MyCouponPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	/**
 	 * All three adapters are built on this one list, so only the current tab's list is meaningful
@@ -115,8 +115,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.seckill_act);
-		setScreenshotMonitor(true);
-		initBaseViews();
+		setupActivity(true);
 		initViews();
 		initTitleBar();
 	}
@@ -175,7 +174,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		setupRefresh(goToRefresh);
 
 		//适配数据
-		pagerAdapter = new SeckillPagerAdapter(this, pages);
+		pagerAdapter = new MyCouponPagerAdapter(this, pages);
 		viewPager = (ViewPager)findViewById(R.id.vp_seckill);
 		updateTabs(false, true, false);
 		viewPager.setCurrentItem(1); // 默认加载进行中
@@ -511,15 +510,15 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void initTitleBar() {
 		// Scroll-to-top acts on the list of the current tab only.
-		setToTopCallback(new ListLoadHelper.ListReadyCallback(){
+		setListReadyCallback(new ListLoadHelper.ListReadyCallback(){
 			@Override
 			public void onReady() {
 				if(currentTab.equals(STATUS_OVER)){
-					scrollToTop(overList);
+					bindListView(overList);
 				}else if(currentTab.equals(STATUS_ON)){
-					scrollToTop(seckillingList);
+					bindListView(seckillingList);
 				}else if(currentTab.equals(STATUS_TO_START)){
-					scrollToTop(goToList);
+					bindListView(goToList);
 				}
 			}
 		});

@@ -53,7 +53,7 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 		t_sentHint.setTextSize(15);
 		b_send_again.setEnabled(false);
 		startCountdown();
-		setScreenshotMonitor(true);
+		setupActivity(true);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.send_phone_activity);
-        setScreenshotMonitor(false);
+        setupActivity(false);
         instance = this;
         b_phone_send_back = (ImageButton) this.findViewById(R.id.ib_find_send_phone_back);
         t_sentHint = (TextView) this.findViewById(R.id.tv_phone_send_secusses);

@@ -35,7 +35,7 @@ public class SetNewPawAct extends BaseAct implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_new_paw_activity);
-		initWindow(false);
+		setupActivity(false);
 
 		backButton = (ImageButton) this
 				.findViewById(R.id.ib_find_send_phone_set_back);

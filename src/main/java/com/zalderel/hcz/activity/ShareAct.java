@@ -95,7 +95,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 		cancelButton.setOnClickListener(this);
 
 		// 把分享框加载到activity中去
-		showPopup(shareView);
+		addDialogView(shareView);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.ib_weibo_share: {
-			dismissPopup();
+			dismissDialogView();
 
 			SinaShareContent sinaContent = new SinaShareContent();
 			// Name and URL are joined with no separator, unlike the QQ text, which puts a space
@@ -128,7 +128,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 			break;
 		}
 		case R.id.ib_friends_share: {
-			dismissPopup();
+			dismissDialogView();
 
 			CircleShareContent circleMedia = new CircleShareContent();
 
@@ -145,7 +145,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 
 		case R.id.ib_weixin_share: {
 
-			dismissPopup();
+			dismissDialogView();
 
 			WeiXinShareContent weixinContent = new WeiXinShareContent();
 			weixinContent.d(shareName);
@@ -162,7 +162,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 		}
 
 		case R.id.ib_qq_share: {
-			dismissPopup();
+			dismissDialogView();
 
 			// When e() returns false, a toast is shown and nothing is shared.
 			UMSsoHandler sso = socialService.c().a(5658);
@@ -187,7 +187,7 @@ public class ShareAct extends BaseAct implements View.OnClickListener {
 		}
 		case R.id.bt_cancel_share: {
 
-			dismissPopup();
+			dismissDialogView();
 			break;
 		}
 		default:

@@ -73,7 +73,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_car_activity);
 
-		initTitleBar(true);
+		setupActivity(true);
 
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		backButton.setOnClickListener(this);
@@ -223,14 +223,14 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 		// Both layouts stay hidden and the controls disabled until the cart response arrives. The
 		// response handlers re-enable them by passing View.GONE (8), which is non-zero.
 		hideContent();
-		resetPageState();
+		resetState();
 		// 默认状态设置控件不可操作
 		setControlsState(0, false);
 
 		if (UserSession.getInstance().loggedIn)
 		{
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("member_id", getMember().getMember_id());
+			map.put("member_id", getUserInfo().getMember_id());
 			requestTags.add("get_shopping_login");
 			CartApi.loadCartGoods(map, "get_shopping_login");
 		}
@@ -586,7 +586,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 						// 请求服务器时设置控件不可操作，响应后放开
 						setControlsState(0, false);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("member_id", getMember().getMember_id());
+						map.put("member_id", getUserInfo().getMember_id());
 						map.put("product_id", pidString);
 						requestTags.add("shopping_pay");
 						CartApi.accountCart(map, "shopping_pay");
@@ -632,7 +632,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 					if (UserSession.getInstance().loggedIn)
 					{
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("member_id", getMember().getMember_id());
+						map.put("member_id", getUserInfo().getMember_id());
 						map.put("product_id", pidString);
 						map.put("goods_id", gidString);
 						requestTags.add("shopping_delete_login");
@@ -732,7 +732,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 					{
 
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("member_id", getMember().getMember_id());
+						map.put("member_id", getUserInfo().getMember_id());
 						map.put("product_id", pidString);
 						map.put("goods_id", gidString);
 						map.put("quantity", quanString);
@@ -852,4 +852,16 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 			super.handleMessage(msg);
 		}
 	};
+
+	/** 编辑按钮置灰。 */
+	private void editButtonDisable()
+	{
+		editButton.setTextColor(getResources().getColor(R.color.c_999999));
+	}
+
+	/** 编辑按钮恢复可用的颜色。 */
+	private void editButtonEnable()
+	{
+		editButton.setTextColor(getResources().getColor(R.color.c_ed145b));
+	}
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import au.AppInitializer;
+import app.analytics.AppInitializer;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.baidu.kirin.StatUpdateAgent;
@@ -203,7 +203,7 @@ public class SplashAct extends BaseAct
 		{
 			if (TextUtils.isEmpty(imagePath))
 			{
-				imagePath = PreferenceHelper.getInstance().getString("splashImagePath", "http://");
+				imagePath = PreferenceHelper.getInstance().getStringOrDefault("splashImagePath", "http://");
 			}
 			else
 			{

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalderel.hcz.R;
-import com.zalderel.hcz.adapter.UseCouponViewPageAdapter;
+import com.zalderel.hcz.adapter.MyCouponPagerAdapter;
 import com.zalderel.hcz.adapter.CouponAdapter2;
 import com.zalderel.hcz.base.BaseAct;
 import com.zalderel.hcz.base.ResponseMessage;
@@ -112,9 +112,9 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.use_coupon_act);
 		couponRequester = new CouponApi(this);
-		setTitleBarVisible(true);
+		setupActivity(true);
 		selectedCoupons = new LinkedHashMap<Integer, String>();
-		resetData();
+		resetState();
 		initViews();
 		readIntentData();
 	}
@@ -180,7 +180,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		initPages();
 
 		couponPager = (NoScrollViewPage) findViewById(R.id.vp_coupon);
-		UseCouponViewPageAdapter adapter = new UseCouponViewPageAdapter(this, pages);
+		MyCouponPagerAdapter adapter = new MyCouponPagerAdapter(this, pages);
 		couponPager.setAdapter(adapter);
 
 		couponConfirm.setOnClickListener(this);
@@ -295,7 +295,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 	}
 
 	@Override
-	public void addFooterViews() {
+	public void initFooterView() {
 
 		// The count check keeps repeated calls from adding a second footer. When both lists get
 		// one, the footer fields end up referring to the usable list's footer.
@@ -388,7 +388,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 						if ("2".equals(usingAmounts.get(i).getUse_flag()) || "23".equals(usingAmounts.get(i).getUse_flag())
 								|| "0".equals(usingAmounts.get(i).getUse_flag())) {
 							if (!TextUtils.isEmpty(usingAmounts.get(i).getUse_falg_desc())) {
-								showMessage(usingAmounts.get(i).getUse_falg_desc(), false);
+								showToast(usingAmounts.get(i).getUse_falg_desc(), false);
 							}
 							resetSelection();
 							// Returning skips the dismiss check; the two reloads started above
@@ -450,7 +450,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		// Disabled list: MainType "2" and always an empty memc_code.
 		params.put("MainType", "2");
-		params.put("member_id", currentUser().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("memc_code", "");
 		// productList is a JSON array of {product_id, product_price, product_count, goods_id},
 		// with the bean's string values as is. An item whose put fails is left out.
@@ -480,7 +480,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		// Usable list: MainType "1" with the memc_code passed in by the caller.
 		params.put("MainType", "1");
-		params.put("member_id", currentUser().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("memc_code", memcCode);
 		JSONArray products = new JSONArray();
 		for (ShoppingCarBean bean : shoppingCars) {
@@ -510,7 +510,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 	private void submitCoupons(boolean goBack) {
 		showLoading();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("member_id", currentUser().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 
 		params.put("cps_totalAmount", "" + usableCoupons.getCoups().size());// 优惠券总数量
 		selectedCodes = new StringBuffer();
@@ -546,7 +546,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 			} else {
 				selectDisabledTab(disabledTab);
 			}
-			resetData();
+			resetState();
 			resetSelection();
 			// From now on back submits instead of just closing.
 			returnedFromAdd = true;

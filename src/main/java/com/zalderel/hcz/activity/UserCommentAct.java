@@ -49,13 +49,13 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_comment);
 		activity = this;
-		setTitleBarVisible(true);
+		setupActivity(true);
 		initViews();
 		listView = (ListView) findViewById(R.id.lv_comment_list);
 		listView.setOnItemClickListener(itemClickListener);
 		// The footer is added before setAdapter, which older ListView versions require. It stays
 		// invisible until updateFooter runs.
-		addFooterViews();
+		initFooterView();
 		if(footerView!=null){
 			footerView.setVisibility(View.INVISIBLE);
 		}
@@ -64,10 +64,10 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		}
 		listView.setOnScrollListener(scrollListener);
 		refreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view_comment);
-		setupRefresh();
+		initRefresh();
 		adapter = new UserCommentAdapter(this);
 		listView.setAdapter(adapter);
-		setupRefresh();
+		initRefresh();
 		// Read after the views are set up. Loading starts in onResume, which runs after onCreate.
 		// A missing extra falls back to the member's own list there.
 		orderId = getIntent().getStringExtra("order_id");
@@ -79,7 +79,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		noMoreData=false;
 		pageNum = 1;
 		LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
-		param.put("member_id", currentUser().getMember_id());
+		param.put("member_id", getUserInfo().getMember_id());
 		param.put("order_id", orderId);
 		param.put("pageNum", pageNum + "");
 		requestTags.add("get_order_comment");
@@ -91,7 +91,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		pageNum = 1;
 		// 加载我的口碑
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("member_id", currentUser().getMember_id());
+		params.put("member_id", getUserInfo().getMember_id());
 		params.put("pageNum", "" + pageNum);
 		requestTags.add("get_user_comment");
 		CommentApi2.getCommentList(params, "get_user_comment");
@@ -115,7 +115,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Reloads from page 1 every time the screen is shown.
-		resetData();
+		resetState();
 		if (!TextUtils.isEmpty(orderId)) {
 			loadOrderComments();
 		} else {
@@ -231,7 +231,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		// orderId rule as onResume, and the "_more" tags route the reply to the append branches.
 		pageNum+=1;
 		LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
-		param.put("member_id", currentUser().getMember_id());
+		param.put("member_id", getUserInfo().getMember_id());
 		param.put("pageNum", pageNum + "");
 		if (!TextUtils.isEmpty(orderId)) {
 			param.put("order_id", orderId);
@@ -260,7 +260,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 	};
 	
 	@Override
-	protected void setupRefresh() {
+	protected void initRefresh() {
 		// Only footer paging is used. A footer pull disables both ends.
 		refreshView.disableHeader();
 		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
@@ -276,7 +276,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				refreshView.refreshHeaderData();
+				refreshView.onHeaderRefreshComplete();
 			}
 		});
 	}

@@ -134,15 +134,15 @@ public class BannerAdapter extends BaseAdapter {
 								.getString(R.string.hcz_1_banner_tag));
 			}
 			// 检测网络，无网络不能点击
-			if (NetworkUtils.isNetworkConnected(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				Intent intent = new Intent();
 				// getPtype() must be non-null. "list" opens the list page with the joined ids, and
 				// "detail" opens the product page.
 				if (bannerInfo.getPtype().equals("list")) {
 					intent.setClass(context, GoodsBannerListAct.class);
-					intent.putExtra(BannerFragment.EXTRA_TITLE, bannerInfo.getTitle());
+					intent.putExtra(BannerFragment.TITLE_EXTRA, bannerInfo.getTitle());
 					intent.putExtra(GoodsBannerListAct.flagExtraKey, "5");
-					intent.putExtra(BannerFragment.EXTRA_IDS,
+					intent.putExtra(BannerFragment.GOODS_IDS_EXTRA,
 							AppUtils.joinList(bannerInfo.getIds(), ','));
 				} else if (bannerInfo.getPtype().equals("detail")) {
 					intent.setClass(context, GoodsDetailsAct.class);

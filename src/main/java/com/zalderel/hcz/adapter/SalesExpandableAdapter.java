@@ -592,7 +592,7 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 				} else {
 					intent = new Intent(activity, GoodsBannerListAct.class);
 					intent.putExtra("sc_id", goodsBean.getSc_id());
-					intent.putExtra(BannerFragment.nameExtraKey, goodsBean.getName());
+					intent.putExtra(BannerFragment.TITLE_EXTRA, goodsBean.getName());
 					intent.putExtra(GoodsBannerListAct.flagExtraKey, "4");
 				}
 			} else {

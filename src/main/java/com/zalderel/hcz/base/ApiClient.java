@@ -52,7 +52,7 @@ public class ApiClient {
 			final Listener<JSONObject> listener,
 			final ErrorListener errorListener ){
 		String TAG=tag;
-		String url = "http://mobile.shop.example/" + action;	
+		String url = app.common.AppConstants.SERVER_URL + action;	
 		JsonObjectRequest request=null;
 		if( params == null ){
 			request = new JsonObjectRequest( Method.POST, url, null, listener, new ErrorListener() {
@@ -114,7 +114,7 @@ public class ApiClient {
 			return;
 		}
 		
-		String url =  "http://mobile.shop.example/" + action;
+		String url =  app.common.AppConstants.SERVER_URL + action;
 		final String TAG=tag;
 		
 		StringRequest request =null;
@@ -173,7 +173,7 @@ public class ApiClient {
 				return;
 			}
 			
-			String url =  "http://mobile.shop.example/" + action;
+			String url =  app.common.AppConstants.SERVER_URL + action;
 			final String TAG=tag;
 			
 			StringRequest request =null;

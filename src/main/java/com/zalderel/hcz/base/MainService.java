@@ -109,7 +109,7 @@ public class MainService extends Service implements ResponseListener {
 			Map<String, String> maps = new LinkedHashMap<String, String>();
 			maps.put("member_id", UserSession.getInstance().getUserInfo()
 					.getMember_id());
-			act.pendingRequests.add("goods_cart_count");
+			act.requestTags.add("goods_cart_count");
 			CartCountApi.setCallback(mService);
 			CartCountApi.loadCartCount(maps, "goods_cart_count");
 		} else {

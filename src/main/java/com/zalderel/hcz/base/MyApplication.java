@@ -97,7 +97,6 @@ public class MyApplication extends Application {
 				.writeDebugLogs()
 				.build();
 		// Initialize ImageLoader with configuration.
-		ImageLoader.getInstance().setStart_MAA(true);
 		ImageLoader.getInstance().init(config);
 	}
 }

@@ -88,9 +88,9 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 		}
 
 		initEmptyView();
-		setupRefresh();
+		initRefresh();
 
-		reloadFirstPage();
+		refresh();
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 */
 	@Override
 	public void response(ResponseMessage msg) {
-		hideProgress();
+		dismissLoading();
 		if ("getDutyFreeSpecial".equals(msg.getAction())) {
 			// Runs for success and failure alike, so the pull header is always completed.
 			stopRefreshing();
@@ -192,7 +192,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 * 重新加载第一页
 	 */
 	@Override
-	protected void reloadFirstPage() {
+	protected void refresh() {
 		pageNum = 1;
 		noMoreData = false;
 		loadData();
@@ -202,7 +202,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 * 加载下一页
 	 */
 	@Override
-	protected void loadNextPage() {
+	protected void loadMore() {
 		pageNum += 1;
 		loadData();
 	}
@@ -212,7 +212,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 */
 	private void stopRefreshing() {
 		if (refreshView != null) {
-			refreshView.completeRefresh();
+			refreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -232,24 +232,24 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 * 刷新配置
 	 */
 	@Override
-	protected void setupRefresh() {
-		refreshView.resetFooter();
+	protected void initRefresh() {
+		refreshView.enableFooter();
 		refreshView
 				.setOnFooterRefreshListener(new OnFooterRefreshListener() {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// Pulling the footer loads nothing here. It only ends the load-more
 						// gesture.
-						view.completeLoadMore();
+						view.onFooterRefreshComplete();
 					}
 				});
 
-		refreshView.resetHeader();
+		refreshView.enableHeader();
 		refreshView
 				.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						reloadFirstPage();
+						refresh();
 					}
 				});
 	}
@@ -258,8 +258,8 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 * 运行网络监测器
 	 */
 	@Override
-	public void runAfterCheck() {
-		checkNetwork(new OnRetryCallback() {
+	public void setupRetry() {
+		setOnRetryCallback(new OnRetryCallback() {
 			@Override
 			public void onRetry() {
 				reloadList(listView);

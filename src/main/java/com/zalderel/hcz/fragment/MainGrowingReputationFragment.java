@@ -74,9 +74,8 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 		listView = (ListView) view.findViewById(R.id.lv_growing_reputation_frg);
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(itemClickListener);
-		initRefreshView();
-		listAdapter = new GrowingPraiseAdapter(getActivity(), this);
-		listView.setAdapter(listAdapter);
+		adapter = new GrowingPraiseAdapter(getActivity(), this);
+		listView.setAdapter(adapter);
 
 		initFooterView();
 		if (footerView != null) {
@@ -90,9 +89,9 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 
 		initEmptyView();
 
-		reloadFirstPage();
+		refresh();
 
-		setupRefresh();
+		initRefresh();
 	}
 	
 	@Override
@@ -106,14 +105,14 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 		if(UserSession.getInstance().pending) {
 			GrowingPraiseAdapter.praisedPositions.clear();
 			GrowingPraiseAdapter.praiseOverrides.clear();
-			reloadFirstPage();
+			refresh();
 			UserSession.getInstance().pending = false;
 		}
 	}
 
 	@Override
 	public void response(ResponseMessage msg) {
-		hideProgress();
+		dismissLoading();
 
 		if ("get_growing_reputation".equals(msg.action)) {
 			if (msg.code.equals("1")) { // success
@@ -125,7 +124,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 				if (items != null && items.size() > 0) {
 					comments.clear();
 					comments.addAll(items);
-					((GrowingPraiseAdapter)listAdapter).setItems(comments);
+					((GrowingPraiseAdapter)adapter).setItems(comments);
 					// Like marks are keyed by row position, so they are cleared whenever the list
 					// is replaced.
 					GrowingPraiseAdapter.praisedPositions.clear();
@@ -135,7 +134,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 
 			// The header refresh is completed whatever code came back.
 			if (refreshView != null) {
-				refreshView.completeRefresh();
+				refreshView.onHeaderRefreshComplete();
 			}
 		}else if ("bannerfindAll".equals(msg.getAction())) {
 			if ("1".equals(msg.getCode())) {
@@ -145,14 +144,14 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 				// The banner strip shows only for a non-empty list. An empty list or a failed code
 				// hides it.
 				if (banners != null && banners.size() > 0) {
-					showBanners();
+					showBanner();
 					setBanners(banners);
 				} else {
-					hideBanners();
+					showDefaultBanner();
 				}
 
 			} else {
-				hideBanners();
+				showDefaultBanner();
 			}
 
 		} else if ("get_growing_reputation_more".equals(msg.action)) {
@@ -164,7 +163,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 					// The next page is appended, and the whole list is handed to the adapter
 					// again.
 					comments.addAll(items);
-					((GrowingPraiseAdapter)listAdapter).setItems(comments);
+					((GrowingPraiseAdapter)adapter).setItems(comments);
 				} else {
 					// Only an empty page sets noMoreData. A failed code leaves it as it was.
 					noMoreData = true;
@@ -199,7 +198,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 					}
 					GrowingPraiseAdapter.praisedPositions.add(praiseTarget.position);
 					Toast.makeText(activity, "点赞成功", Toast.LENGTH_SHORT).show();
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}else {
 				// Every code other than "1" is reported as already liked.
@@ -212,7 +211,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 	 * 重新加载第一页
 	 */
 	@Override
-	protected void reloadFirstPage() {
+	protected void refresh() {
 		pageNum = 1;
 		noMoreData = false;
 		requestComments("get_growing_reputation");
@@ -254,7 +253,7 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 	 * 加载下一页
 	 */
 	@Override
-	protected void loadNextPage() {
+	protected void loadMore() {
 		pageNum += 1;
 		requestComments("get_growing_reputation_more");
 	}
@@ -311,24 +310,24 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 	 * 刷新配置
 	 */
 	@Override
-	protected void setupRefresh() {
-		refreshView.resetFooter();
+	protected void initRefresh() {
+		refreshView.enableFooter();
 		refreshView
 				.setOnFooterRefreshListener(new OnFooterRefreshListener() {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// Footer pull only resets and ends the gesture. No page is loaded here.
-						view.resetFooter();
-						view.completeLoadMore();
+						view.enableFooter();
+						view.onFooterRefreshComplete();
 					}
 				});
 
-		refreshView.resetHeader();
+		refreshView.enableHeader();
 		refreshView
 				.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						reloadFirstPage();
+						refresh();
 					}
 				});
 	}
@@ -337,8 +336,8 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 	 * 运行网络监测器
 	 */
 	@Override
-	public void runAfterCheck() {
-		checkNetwork(new OnRetryCallback() {
+	public void setupRetry() {
+		setOnRetryCallback(new OnRetryCallback() {
 			@Override
 			public void onRetry() {
 				reloadList(listView);

@@ -88,10 +88,10 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 		}
 
 		// Refresh listeners are attached here before the first load starts.
-		setupRefresh();
+		initRefresh();
 		initEmptyView();
 
-		reloadFirstPage();
+		refresh();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 
 	@Override
 	public void response(ResponseMessage msg) {
-		hideProgress();
+		dismissLoading();
 		if ("getOverseasSpecial".equals(msg.getAction())) {
 			// Runs for success and failure alike, so the pull header is always completed.
 			stopRefreshing();
@@ -193,7 +193,7 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 	 * 重新加载第一页
 	 */
 	@Override
-	protected void reloadFirstPage() {
+	protected void refresh() {
 		pageNum = 1;
 		noMoreData = false;
 
@@ -204,7 +204,7 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 	 * 加载下一页
 	 */
 	@Override
-	protected void loadNextPage() {
+	protected void loadMore() {
 		pageNum += 1;
 		loadData();
 	}
@@ -214,7 +214,7 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 	 */
 	private void stopRefreshing() {
 		if (refreshView != null) {
-			refreshView.completeRefresh();
+			refreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -222,21 +222,21 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 	 * 刷新配置
 	 */
 	@Override
-	protected void setupRefresh() {
-		refreshView.resetFooter();
+	protected void initRefresh() {
+		refreshView.enableFooter();
 		refreshView.setOnFooterRefreshListener(new OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				// Pulling the footer loads nothing here. It only ends the load-more gesture.
-				view.completeLoadMore();
+				view.onFooterRefreshComplete();
 			}
 		});
 
-		refreshView.resetHeader();
+		refreshView.enableHeader();
 		refreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				reloadFirstPage();
+				refresh();
 			}
 		});
 	}
@@ -245,8 +245,8 @@ public class MainLastBerserkFragment extends MainBaseFragment implements
 	 * 运行网络监测器
 	 */
 	@Override
-	public void runAfterCheck() {
-		checkNetwork(new OnRetryCallback() {
+	public void setupRetry() {
+		setOnRetryCallback(new OnRetryCallback() {
 			@Override
 			public void onRetry() {
 				reloadList(listView);

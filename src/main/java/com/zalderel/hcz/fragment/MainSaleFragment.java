@@ -64,7 +64,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		pullToRefreshView = (PullToRefreshView) view
+		refreshView = (PullToRefreshView) view
 				.findViewById(R.id.pull_refresh_view_home_pro_goods);
 		listView = (ExpandableListView) view.findViewById(R.id.elv_sale_listview);
 		((ExpandableListView) listView).setOnScrollListener(scrollListener);
@@ -95,7 +95,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 		}
 
 		// 下拉刷新
-		initPullToRefresh();
+		initRefresh();
 		showLoading();
 		// If the activity arrived with a ready "getmain" response, it is rendered directly and
 		// only banners are fetched. The extra is then removed so a recreated view fetches fresh
@@ -360,24 +360,24 @@ public class MainSaleFragment extends MainBaseFragment implements
 	}
 
 	private void stopRefreshing() {
-		if (pullToRefreshView != null)
-			pullToRefreshView.onHeaderRefreshComplete();
+		if (refreshView != null)
+			refreshView.onHeaderRefreshComplete();
 
 	}
 
 	@Override
-	protected void initPullToRefresh() {
+	protected void initRefresh() {
 		// Footer pull is disabled and its listener only ends the refresh state, so page 1 reloads
 		// only through a header pull.
-		pullToRefreshView.disableFooterRefresh();
-		pullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+		refreshView.disableFooter();
+		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				view.onFooterRefreshComplete();
 			}
 		});
-		pullToRefreshView.enableHeaderRefresh();
-		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+		refreshView.enableHeader();
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				refresh();
@@ -398,7 +398,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 
 			@Override
 			public void onRetry() {
-				reloadExpandableList((ExpandableListView) listView);
+				reloadList((ExpandableListView) listView);
 			}
 		});
 	}

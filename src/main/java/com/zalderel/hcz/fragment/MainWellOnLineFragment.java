@@ -56,7 +56,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		pullToRefreshView = (PullToRefreshView) view
+		refreshView = (PullToRefreshView) view
 				.findViewById(R.id.pull_refresh_view_well_online);
 		listView = (ListView) view.findViewById(R.id.elv_well_online_listview);
 		listView.setOnScrollListener(scrollListener);
@@ -74,7 +74,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 					AppUtils.dpToPx(getActivity(),20));
 		}
 		// 下拉刷新
-		initPullToRefresh();
+		initRefresh();
 		showLoading();
 		// 请求
 		refresh();
@@ -269,22 +269,22 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 	}
 
 	private void stopRefreshing() {
-		if (pullToRefreshView != null)
-			pullToRefreshView.onHeaderRefreshComplete();
+		if (refreshView != null)
+			refreshView.onHeaderRefreshComplete();
 
 	}
 
 	@Override
-	protected void initPullToRefresh() {
-		pullToRefreshView.disableFooterRefresh();
-		pullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+	protected void initRefresh() {
+		refreshView.disableFooter();
+		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				view.onFooterRefreshComplete();
 			}
 		});
-		pullToRefreshView.enableHeaderRefresh();
-		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+		refreshView.enableHeader();
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 				refresh();

@@ -1,0 +1,23 @@
+package com.zalderel.hcz.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 显示金额的 TextView
+ */
+public class MoneyTextView extends TextView {
+
+	public MoneyTextView(Context context) {
+		super(context);
+	}
+
+	public MoneyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MoneyTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social share SDK (not served by any registry; the app calls it by
+// obfuscated names): content of a Sina Weibo share.
+package com.umeng.socialize.media;
+
+public class SinaShareContent extends BaseShareContent {
+}
