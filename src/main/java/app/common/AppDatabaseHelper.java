@@ -14,7 +14,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static AppDatabaseHelper instance = null;
 
     private AppDatabaseHelper(Context context) {
-        super(context, "", null, 2);
+        super(context, "hcz.db", null, 2);
     }
 
     public synchronized static AppDatabaseHelper getInstance(Context context) {

@@ -56,9 +56,10 @@ public class SplashAct extends BaseAct
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The flag is static and outlives earlier splash instances, so it is cleared for this
+		// The flags are static and outlive earlier splash instances, so they are cleared for this
 		// launch.
 		adShown = false;
+		mainLoaded = false;
 		// When an existing task is only being brought to the front, the splash closes without
 		// initialising anything.
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
