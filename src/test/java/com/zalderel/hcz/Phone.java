@@ -171,8 +171,11 @@ public class Phone {
 	public void advance(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			looper().idleFor(Duration.ofMillis(Math.min(100, millis - t)));
-			settle();
+			if (follow() | volleyBusy()) {
+				settle();
+			}
 		}
+		settle();
 	}
 
 	private static void sleep(long millis) {

@@ -174,7 +174,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener, AdapterVie
 		if (user == null) {
 			menuUserView.setText("登录/注册");
 		} else {
-			menuUserView.setText(TextUtils.isEmpty(user.getNick_name()) ? user.getMember_id() : user.getNick_name());
+			menuUserView.setText(TextUtils.isEmpty(user.getNick_name()) ? user.getName() : user.getNick_name());
 		}
 	}
 

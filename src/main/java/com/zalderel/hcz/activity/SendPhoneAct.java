@@ -103,7 +103,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     public void response(ResponseMessage msg) {
         dismissLoading();
         if ("check_username".equals(msg.action)) {
-            // On success another countdown starts. On failure resending is re-enabled at once.
+            // On success the countdown starts. On failure resending is re-enabled at once.
             if (msg.code == "1") {
                 startCountdown();
             } else {
@@ -122,7 +122,6 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
             case R.id.btn_get_auth_find_phone_code://重新获取验证码——计时器开始执行
                 // Disabled first so taps during the countdown cannot request another code.
                 get_auth_phone_code.setEnabled(false);
-                startCountdown();
                 checkUsername();
                 break;
             case R.id.bt_find_intput_code_next://下一步

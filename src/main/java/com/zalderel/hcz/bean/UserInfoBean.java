@@ -23,6 +23,12 @@ public class UserInfoBean implements Serializable {
 
 	private String b_day; // 生日   日
 
+	private String name; // 登录账号（手机号或邮箱）
+
+	public String getName() {
+		return name;
+	}
+
 	public String getMember_id() {
 		return member_id;
 	}
