@@ -112,9 +112,12 @@ public class AccountTest extends AppTestBase {
 		phone.advance(61000);
 		View resend = phone.find("btn_get_auth_find_phone_code");
 		assertEquals("重新发送", phone.text("btn_get_auth_find_phone_code"));
-		resend.performClick();
-		// The code arrives half a second after the tap; the countdown runs from then on.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		// The server answers half a second after the tap (it serves one request at a time); the
+		// countdown runs from the answer on.
+		synchronized (Phone.server()) {
+			resend.performClick();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		}
 		phone.settle();
 		phone.advance(59800);
 		assertFalse(resend.isEnabled());
