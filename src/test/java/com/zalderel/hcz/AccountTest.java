@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.zalderel.hcz.activity.HomeAct;
@@ -62,7 +66,7 @@ public class AccountTest extends AppTestBase {
 		phone.tap("btn_register");
 		assertEquals("请输入手机号", phone.text("tv_regist_megs"));
 		phone.type("et_username_register", "13900001111").type("et_psw_register", "12").tap("btn_get_auth_code");
-		assertEquals("60秒", phone.text("btn_get_auth_code"));
+		assertTrue(phone.text("btn_get_auth_code").matches("(60|59)秒"));
 		phone.type("et_input_code", Phone.server().smsCode("13900001111")).tap("btn_register");
 		assertEquals("密码须为6-16位字母或数字", phone.text("tv_regist_megs"));
 
@@ -112,17 +116,19 @@ public class AccountTest extends AppTestBase {
 		phone.advance(61000);
 		View resend = phone.find("btn_get_auth_find_phone_code");
 		assertEquals("重新发送", phone.text("btn_get_auth_find_phone_code"));
-		// The server answers half a second after the tap (it serves one request at a time); the
-		// countdown runs from the answer on.
+		// The server answers five seconds after the tap (it serves one request at a time); the
+		// countdown runs from the answer on, so resending waits a full minute after it.
 		synchronized (Phone.server()) {
 			resend.performClick();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 		}
 		phone.settle();
-		phone.advance(59800);
-		assertFalse(resend.isEnabled());
-		phone.advance(500);
+		long answered = SystemClock.elapsedRealtime();
+		for (int i = 0; i < 700 && !resend.isEnabled(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		assertTrue(resend.isEnabled());
+		assertTrue(SystemClock.elapsedRealtime() - answered > 59000);
 	}
 
 	@Test

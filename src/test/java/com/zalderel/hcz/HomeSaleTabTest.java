@@ -25,14 +25,6 @@ public class HomeSaleTabTest extends AppTestBase {
 				+ Integer.parseInt(phone.text("tv_seckill_second"));
 	}
 
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void hotSaleTabShowsBannersTopicsSeckillAndVipSlots() {
 		phone.start();
@@ -48,7 +40,8 @@ public class HomeSaleTabTest extends AppTestBase {
 		}
 		int shown = seckillSeconds();
 		assertTrue(Math.abs(Duration.between(now, end).getSeconds() - shown) < 10);
-		sleep(1500);
+		// The tile's ticker runs on its own thread in real time.
+		Phone.pause(1500);
 		phone.settle();
 		assertTrue(seckillSeconds() < shown);
 		assertEquals("手机专享·爱他美", phone.text("tv_phonesale1"));

@@ -53,10 +53,13 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
@@ -152,18 +155,36 @@ public class Phone {
 
 	/** Runs the main looper until the network replies and images have arrived and nothing is left to do. */
 	public void settle() {
-		long quietSince = System.currentTimeMillis();
+		long quietSince = realMillis();
 		long deadline = quietSince + 20000;
-		while (System.currentTimeMillis() < deadline) {
+		while (realMillis() < deadline) {
 			looper().idle();
 			boolean busy = follow() | volleyBusy() | !looper().isIdle();
-			long now = System.currentTimeMillis();
+			long now = realMillis();
 			if (busy) {
 				quietSince = now;
 			} else if (now - quietSince > 300) {
 				return;
 			}
-			sleep(15);
+			pause(15);
+		}
+	}
+
+	private static long realMillis() {
+		return Instant.now().toEpochMilli();
+	}
+
+	private static final CountDownLatch NEVER = new CountDownLatch(1);
+
+	/**
+	 * Waits in real time. Robolectric turns Thread.sleep, LockSupport.parkNanos and the system clock in
+	 * this code into the phone's clock, which must not move here.
+	 */
+	static void pause(long millis) {
+		try {
+			NEVER.await(millis, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -176,14 +197,6 @@ public class Phone {
 			}
 		}
 		settle();
-	}
-
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	private boolean volleyBusy() {
