@@ -402,36 +402,4 @@ public class OrderApi extends ApiClient {
 		getUsedCoupons(params,extra);
 	}
 
-	/**
-	 * 订单支付: starts a new payment of an unpaid order (params member_id, order_rel, payment).
-	 * On success data is the OrderPayBean to pay with; otherwise code "0" and the server's error.
-	 */
-	public static void orderPay(final Map<String, String> params, final String extra) {
-		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/order/saveAppOrder", params, extra, new Response.Listener<String>() {
-
-			@Override
-			public void onResponse(String response) {
-				String flag = JsonUtils.getString(response, "flag");
-				if ("1".equals(flag)) {
-					result.code = "1";
-					String msg = JsonUtils.getString(response, "msg");
-					result.data = JsonUtils.fromJson(msg, OrderPayBean.class);
-				} else {
-					result.code = "0";
-					result.message = JsonUtils.getString(response, "error");
-				}
-				responseListener.response(result);
-			}
-		}, new Response.ErrorListener() {
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				result.code = "0";
-				responseListener.response(result);
-			}
-		});
-	}
-
 }

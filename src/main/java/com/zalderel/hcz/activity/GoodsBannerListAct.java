@@ -144,18 +144,18 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 				noMoreData=true;
 			}
 			// The footer shows "loading more" while pages may remain or nothing has loaded yet,
-			// and "no more" only once a non-empty list is exhausted. footerView is null until the
+			// and "no more" only once a non-empty list is exhausted. noMoreView is null until the
 			// footer exists.
 			if(!noMoreData || goodsList.size()<=0){
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.GONE);
+					noMoreView.setVisibility(View.GONE);
 					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.VISIBLE);
+					noMoreView.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.GONE);
 				}
 			}
@@ -170,15 +170,15 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 				}
 			}
 			if(!noMoreData || goodsList.size()<=0){
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.GONE);
+					noMoreView.setVisibility(View.GONE);
 					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.VISIBLE);
+					noMoreView.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.GONE);
 				}
 			}

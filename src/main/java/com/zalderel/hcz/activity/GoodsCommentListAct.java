@@ -152,15 +152,15 @@ public class GoodsCommentListAct extends BaseAct implements View.OnClickListener
 			// The footer shows "loading more" while pages may remain or the list is empty, and "no
 			// more" once a non-empty list ends.
 			if(!noMoreData || comments.size()<=0){
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.GONE);
+					noMoreView.setVisibility(View.GONE);
 					footerProgress.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if(footerView!=null){
+				if(noMoreView!=null){
 					footerText.setText("");
-					footerView.setVisibility(View.VISIBLE);
+					noMoreView.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.GONE);
 				}
 			}

@@ -372,7 +372,7 @@ public class OrderPayAct extends BaseAct implements View.OnClickListener{
 		
 		requestTags.add("order_pay");
 		
-		OrderApi.orderPay(params, "order_pay");
+		OrderApi.saveAppOrder(params, "order_pay");
 	}
 	
 	/**

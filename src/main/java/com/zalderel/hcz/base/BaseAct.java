@@ -43,6 +43,8 @@ public abstract class BaseAct extends FragmentActivity implements ResponseListen
 	protected ListView listView;
 	protected BaseAdapter adapter;
 	protected View footerView;
+	/** 底部的“没有更多了”提示。 */
+	protected View noMoreView;
 	protected TextView footerText;
 	protected ProgressBar footerProgress;
 	protected PullToRefreshView refreshView;
@@ -261,6 +263,7 @@ public abstract class BaseAct extends FragmentActivity implements ResponseListen
 		footerView = View.inflate(this, R.layout.pull_refresh_footer, null);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.pb_footerview);
 		footerText = (TextView) footerView.findViewById(R.id.tv_footerview);
+		noMoreView = footerView.findViewById(R.id.tv_footer_no_more);
 		if (listView != null) {
 			listView.addFooterView(footerView, null, false);
 		}
