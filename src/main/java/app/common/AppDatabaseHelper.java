@@ -217,7 +217,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 value = new ContentValues();
                 value.put("product_id", proarr[i]);
                 value.put("good_id", goodarr[i]);
-                value.put("", bkarr[i]);
+                value.put("biku_id", bkarr[i]);
                 value.put("quantity", quantityarr[i]);
                 values[i] = value;
             }
@@ -314,7 +314,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("product_id", data.getProduct_id());
             values.put("good_id", data.getGoods_id());
-            values.put("", data.getBiku_id());
+            values.put("biku_id", data.getBiku_id());
             int count = quantityInt + Integer.parseInt(quantity);
             if (count > 99) {
                 count = 99;

@@ -26,6 +26,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -466,9 +467,13 @@ public class Phone {
 		return this;
 	}
 
-	/** Scrolls a list to its end, as a flick that comes to rest there. */
+	/** Scrolls a list to its end, as a flick that comes to rest there; other views: see pullUp. */
 	public Phone scroll(String idName) {
-		AbsListView list = (AbsListView) find(idName);
+		View v = find(idName);
+		if (!(v instanceof AbsListView)) {
+			return pullUp(v);
+		}
+		AbsListView list = (AbsListView) v;
 		list.setSelection(list.getCount() - 1);
 		layout(list);
 		try {
@@ -482,6 +487,26 @@ public class Phone {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		settle();
+		return this;
+	}
+
+	/** Brings a pull-to-refresh view's content to its end, then pulls it further up and lets go. */
+	private Phone pullUp(View v) {
+		ScrollView content = v instanceof ViewGroup ? first((ViewGroup) v, ScrollView.class) : null;
+		if (content != null && content.getChildCount() > 0) {
+			content.scrollTo(0, content.getChildAt(0).getHeight());
+			layout(content);
+		}
+		float density = v.getResources().getDisplayMetrics().density;
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(v, t + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 20 * density);
+		}
+		touch(v, t + 200, MotionEvent.ACTION_UP, x, y - 200 * density);
 		settle();
 		return this;
 	}

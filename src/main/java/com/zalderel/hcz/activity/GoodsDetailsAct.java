@@ -1138,9 +1138,11 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 							}
 						} else {
 							showToast("加入购物车失败！请登录后重新添加！", true);
+							enableAddCart();
 						}
 					} else {
 						showToast("抱歉，单个商品的购买数量不能超过99件", false);
+						enableAddCart();
 					}
 				}
 
@@ -1208,6 +1210,13 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			ds.setUnderlineText(false);
 			ds.setColor(R.color.c_2f2f2f);
 		}
+	}
+
+	/** The add-to-cart button usable again after an add that failed. */
+	private void enableAddCart() {
+		addCartText.setTextColor(getResources().getColor(android.R.color.white));
+		addCartLayout.setBackgroundResource(R.drawable.bt_login_selector);
+		addCartLayout.setEnabled(true);
 	}
 
 	private void addToCart() {
@@ -1320,6 +1329,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 					Toast.makeText(GoodsDetailsAct.this, response.getMessage(),
 							Toast.LENGTH_LONG).show();
 				}
+				enableAddCart();
 			}
 		} else if ("add_collect_detail".equals(response.action)) {
 			if ("1".equals(response.getCode())) {
