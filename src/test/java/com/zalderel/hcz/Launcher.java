@@ -59,9 +59,6 @@ public class Launcher {
 				out.println("[出错] " + e);
 			}
 			phone.print(out);
-			if (phone.top() == null) {
-				return;
-			}
 		}
 		phone.print(out);
 	}
@@ -88,6 +85,12 @@ public class Launcher {
 				break;
 			case "pull":
 				phone.pull(arg);
+				break;
+			case "swipe":
+				phone.swipe(arg);
+				break;
+			case "start":
+				phone.start();
 				break;
 			case "back":
 				phone.back();

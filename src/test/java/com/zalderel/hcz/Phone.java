@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -35,6 +37,8 @@ import com.zalderel.hcz.base.UserSession;
 import com.zalderel.hcz.base.VolleyHelper;
 
 import app.common.AppDatabaseHelper;
+import app.common.AppUtils;
+import app.common.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +122,9 @@ public class Phone {
 		MainService.isRunOfService = false;
 		MainService.saleFragment = null;
 		MyApplication.activityStack.clear();
+		// Not the first start: the guide pages were seen for this version (a guide test clears this).
+		PreferenceHelper.getInstance().putBoolean("guide_Key", true);
+		PreferenceHelper.getInstance().putInt("Version", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
 		try {
 			Field db = AppDatabaseHelper.class.getDeclaredField("instance");
 			db.setAccessible(true);
@@ -311,17 +318,20 @@ public class Phone {
 	// What the user does
 
 	public View find(String idName) {
-		for (View root : roots()) {
-			View v = find(root, idName);
-			if (v != null) {
-				return v;
+		// One on the screen first (a pager keeps its pages beside the screen shown too).
+		for (boolean onScreen : new boolean[] { true, false }) {
+			for (View root : roots()) {
+				View v = find(root, idName, onScreen);
+				if (v != null) {
+					return v;
+				}
 			}
 		}
 		throw new IllegalArgumentException("没有找到控件: " + idName);
 	}
 
-	private View find(View v, String idName) {
-		if (!v.isShown()) {
+	private View find(View v, String idName, boolean onScreen) {
+		if (!v.isShown() || onScreen && !v.getGlobalVisibleRect(new Rect())) {
 			return null;
 		}
 		if (idName.equals(idName(v))) {
@@ -330,7 +340,7 @@ public class Phone {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), idName);
+				View found = find(g.getChildAt(i), idName, onScreen);
 				if (found != null) {
 					return found;
 				}
@@ -415,7 +425,12 @@ public class Phone {
 		Collection<Dialog> shown = ShadowDialog.getShownDialogs();
 		Dialog last = null;
 		for (Dialog d : shown) {
-			if (d.isShowing()) {
+			// A dialog left open by a closed screen went with its window.
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (d.isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
 				last = d;
 			}
 		}
@@ -504,6 +519,27 @@ public class Phone {
 			touch(v, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 20 * density);
 		}
 		touch(v, t + 200, MotionEvent.ACTION_UP, x, y + 200 * density);
+		settle();
+		return this;
+	}
+
+	/** Swipes a pager on to its next page with a finger from right to left. */
+	public Phone swipe(String idName) {
+		View v = find(idName);
+		float y = v.getHeight() / 2f;
+		float x = v.getWidth() * 0.9f;
+		float step = v.getWidth() * 0.07f;
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(v, t + i * 16, MotionEvent.ACTION_MOVE, x - i * step, y);
+		}
+		touch(v, t + 200, MotionEvent.ACTION_UP, x - 10 * step, y);
+		// The pager glides to the page on the screen's next frames.
+		for (int i = 0; i < 40; i++) {
+			looper().idleFor(Duration.ofMillis(16));
+			v.computeScroll();
+		}
 		settle();
 		return this;
 	}

@@ -113,7 +113,7 @@ public class SplashAct extends BaseAct
 				}
 			}
 
-			mainIntent = new Intent(this, HomeAct.class);
+			mainIntent = new Intent(this, needGuide ? GuideAct.class : HomeAct.class);
 			if (!MainService.isRunOfService)
 			{
 
