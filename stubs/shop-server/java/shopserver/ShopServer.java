@@ -113,6 +113,7 @@ public class ShopServer {
 		CatalogApi.register(this);
 		AccountApi.register(this);
 		CartApi.register(this);
+		HomeApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

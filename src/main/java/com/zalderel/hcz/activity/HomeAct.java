@@ -242,7 +242,7 @@ public class HomeAct extends BaseAct implements View.OnClickListener, AdapterVie
 			default:
 				for (int i = 0; i < tabViews.length; i++) {
 					if (tabViews[i] == v) {
-						viewPager.setCurrentItem(i);
+						viewPager.setCurrentItem(i, false);
 					}
 				}
 				break;
