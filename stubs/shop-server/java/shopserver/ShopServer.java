@@ -114,6 +114,7 @@ public class ShopServer {
 		AccountApi.register(this);
 		CartApi.register(this);
 		GoodsApi.register(this);
+		AddressApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

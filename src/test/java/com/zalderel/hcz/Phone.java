@@ -118,6 +118,7 @@ public class Phone {
 		session.userInfo = null;
 		session.loggedIn = false;
 		session.token = null;
+		session.sessionId = null;
 		session.pending = false;
 		session.initialized = false;
 		MainService.isRunOfService = false;

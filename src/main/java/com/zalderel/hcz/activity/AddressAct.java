@@ -84,6 +84,8 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 
 				SelectedAddress selectedAddress = new SelectedAddress();
 				selectedAddress.address = rowBean;
+				selectedAddress.position = position;
+				selectedAddress.label = TextUtils.join("", rowBean.getAreaNames()) + rowBean.getAddr();
 
 				// Keeps the last tapped selection on the list view.
 				addressList.setTag(selectedAddress);

@@ -745,7 +745,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 						// not send them.
 						if (AppDatabaseHelper.addCartItems(this, pidString, gidString, bikuString, quanString))
 						{
-							requestLocalCart("shopping_edit_login", false);
+							requestLocalCart("get_shopping_login", false);
 						}
 					}
 				}
