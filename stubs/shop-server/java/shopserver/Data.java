@@ -173,6 +173,8 @@ public class Data {
 		public List<OrderLine> lines = new ArrayList<OrderLine>();
 		public Express express = new Express();
 		public transient long created;
+		/** The invoice: is_tax "true" when wanted, tax_type "personal" or "company", tax_company the company's name. */
+		public String is_tax = "false", tax_type, tax_company;
 	}
 
 	public static class OrderLine {

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -68,6 +69,11 @@ public class ShopServer {
 		}
 	}
 
+	/** An endpoint that answers the whole exchange itself: multipart uploads, file downloads. */
+	public interface Raw {
+		void handle(HttpExchange ex) throws IOException;
+	}
+
 	/** The request's form parameters. */
 	public static class Req {
 		final Map<String, String> params;
@@ -103,6 +109,7 @@ public class ShopServer {
 	private final HttpServer http;
 	private final String seedPath;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
+	private final Map<String, Raw> raws = new HashMap<String, Raw>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	Data data;
@@ -113,6 +120,9 @@ public class ShopServer {
 		CatalogApi.register(this);
 		AccountApi.register(this);
 		CartApi.register(this);
+		OrderApi.register(this);
+		ReviewApi.register(this);
+		CouponApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -161,8 +171,23 @@ public class ShopServer {
 		return data.member(account);
 	}
 
+	/** The goods' reviews (the live list). */
+	public synchronized List<Data.Comment> comments() {
+		return data.comments;
+	}
+
 	void api(String path, Api api) {
 		apis.put(path, api);
+	}
+
+	/** Registers an endpoint (any method) that reads and answers the exchange itself. */
+	void raw(String path, Raw raw) {
+		raws.put(path, raw);
+	}
+
+	/** Serves the PNG at /img/NAME.png from now on (an uploaded picture). */
+	void putImage(String name, byte[] png) {
+		images.put(name, png);
 	}
 
 	/** Absolute URL of the placeholder image of that name; "" for no name. */
@@ -204,6 +229,8 @@ public class ShopServer {
 					page = chatPage();
 				}
 				send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+			} else if (raws.containsKey(path.substring(1))) {
+				raws.get(path.substring(1)).handle(ex);
 			} else {
 				Api api = apis.get(path.substring(1));
 				if (api == null) {
@@ -291,7 +318,7 @@ public class ShopServer {
 		return params;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Cache-Control", "no-store");
 		ex.sendResponseHeaders(status, body.length);

@@ -84,6 +84,7 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		source = intent.getStringExtra("source");
 		Map<String, String> param = new LinkedHashMap<String, String>();
 		param.put("member_id", getUserInfo().getMember_id());

@@ -64,6 +64,7 @@ public class OrderListAct extends BaseAct implements OnClickListener {
 		adapter = new OrderListAdapter(this,orders);
 		listView.setAdapter(adapter);
 		initTitleBar();
+		loadOrders();
     }
     
     // 需要时重新加载订单列表数据

@@ -90,6 +90,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pub_goods_criticism_act);
+		picCount = 0;
 
 		ratingBar = (RatingBar) findViewById(R.id.rb);
 		ratingBar.setOnRatingBarChangeListener(this);
@@ -164,11 +165,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.ib_back:
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			showDialogView(exitDialogView.getId());
 			break;
 		case R.id.ib_add_pics:
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			showDialogView(pickDialogView.getId());
 			break;
 		case R.id.bt_do_comment:
