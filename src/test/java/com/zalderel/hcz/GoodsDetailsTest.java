@@ -94,6 +94,11 @@ public class GoodsDetailsTest extends AppTestBase {
 		assertTrue(phone.top() instanceof GoodsCommentListAct);
 		assertEquals("4.5", phone.text("tv_score_num"));
 		assertEquals("豆豆爸爸", phone.text("tv_author"));
+		// The footer spins while pages may remain and says "没有更多了" once the list has ended.
+		assertEquals(View.VISIBLE, phone.find("pb_footerview").getVisibility());
+		phone.scroll("lv_goods_list");
+		assertEquals(View.VISIBLE, phone.find("tv_footer_no_more").getVisibility());
+		assertEquals(View.GONE, phone.top().findViewById(R.id.pb_footerview).getVisibility());
 		phone.tap("ll_order_goods");
 		assertTrue(phone.top() instanceof GoodsBigImageAct);
 		assertEquals("1/", phone.text("tv_pager"));
