@@ -142,6 +142,8 @@ public class Data {
 		public List<Favourite> favourites = new ArrayList<Favourite>();
 		public List<CartLine> cart = new ArrayList<CartLine>();
 		public List<Order> orders = new ArrayList<Order>();
+		/** The real-name record: name, ID number and the image names of the ID card's front and back. */
+		public String real_name, ident_code, ident_front, ident_back;
 
 		/** The account name: the phone, else the email. */
 		public String account() {

@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * Every API path is a POST of a UTF-8 form to "/<path>"; the reply is always HTTP 200 with
  * {"flag":"1","msg":...,"error":""} or {"flag":"0","msg":"","error":"..."}. GET /img/NAME.png serves
  * a generated placeholder picture, GET /live800/chat the customer-service page. The endpoints live
- * in one class per area (CatalogApi, AccountApi, CartApi), each registering its paths here.
+ * in one class per area (CatalogApi, AccountApi, CartApi, MemberApi), each registering its paths here.
  */
 public class ShopServer {
 	static final int PAGE_SIZE = 10;
@@ -66,6 +66,11 @@ public class ShopServer {
 			this.flag = flag;
 			this.msg = msg;
 		}
+	}
+
+	/** An endpoint that answers the whole exchange itself: multipart uploads, file downloads. */
+	public interface Raw {
+		void handle(HttpExchange ex) throws IOException;
 	}
 
 	/** The request's form parameters. */
@@ -103,6 +108,7 @@ public class ShopServer {
 	private final HttpServer http;
 	private final String seedPath;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
+	private final Map<String, Raw> raws = new HashMap<String, Raw>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	Data data;
@@ -113,6 +119,7 @@ public class ShopServer {
 		CatalogApi.register(this);
 		AccountApi.register(this);
 		CartApi.register(this);
+		MemberApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -161,8 +168,23 @@ public class ShopServer {
 		return data.member(account);
 	}
 
+	/** The latest app version the server offers (the live object: a test may raise it). */
+	public synchronized Data.Version version() {
+		return data.version;
+	}
+
 	void api(String path, Api api) {
 		apis.put(path, api);
+	}
+
+	/** Registers an endpoint (any method) that reads and answers the exchange itself. */
+	void raw(String path, Raw raw) {
+		raws.put(path, raw);
+	}
+
+	/** Serves the PNG at /img/NAME.png from now on (an uploaded picture). */
+	void putImage(String name, byte[] png) {
+		images.put(name, png);
 	}
 
 	/** Absolute URL of the placeholder image of that name; "" for no name. */
@@ -204,6 +226,8 @@ public class ShopServer {
 					page = chatPage();
 				}
 				send(ex, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+			} else if (raws.containsKey(path.substring(1))) {
+				raws.get(path.substring(1)).handle(ex);
 			} else {
 				Api api = apis.get(path.substring(1));
 				if (api == null) {
@@ -291,7 +315,7 @@ public class ShopServer {
 		return params;
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.getResponseHeaders().set("Cache-Control", "no-store");
 		ex.sendResponseHeaders(status, body.length);

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,8 @@ public class Phone {
 
 	/** Opens the launcher activity as the home screen's icon does. */
 	public Phone launch() {
+		// The phone's storage card is in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -166,6 +171,10 @@ public class Phone {
 		long deadline = quietSince + 20000;
 		while (realMillis() < deadline) {
 			looper().idle();
+			// Activity.getCurrentFocus() answers what the window has focused, as on a phone.
+			if (top() != null) {
+				shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
+			}
 			boolean busy = follow() | volleyBusy() | !looper().isIdle();
 			long now = realMillis();
 			if (busy) {
@@ -280,6 +289,11 @@ public class Phone {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Screen(controller, intent, requestCode));
 		controller.setup();
+		// The new window gives its first focusable view the focus, as Android did for every app before 9.
+		View decor = controller.get().getWindow().getDecorView();
+		if (decor.findFocus() == null) {
+			decor.restoreDefaultFocus();
+		}
 	}
 
 	private boolean singleTop(Intent intent, ComponentName component) {
@@ -463,6 +477,14 @@ public class Phone {
 	}
 
 	public Phone type(String idName, String text) {
+		if (find(idName) instanceof DatePicker) {
+			// A date picker is set to the date "YYYY-M-D" as its wheels would be turned.
+			String[] date = text.trim().split("-");
+			((DatePicker) find(idName)).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,
+					Integer.parseInt(date[2]));
+			settle();
+			return this;
+		}
 		EditText edit = (EditText) find(idName);
 		edit.requestFocus();
 		edit.setText(text);
@@ -684,6 +706,10 @@ public class Phone {
 			text = t.length() > 0 ? t.toString().replace('\n', ' ') : null;
 		} else if (v instanceof ImageView && id != null) {
 			text = "[图]";
+		} else if (v instanceof DatePicker) {
+			DatePicker d = (DatePicker) v;
+			out.println(indent + id + ": [日期] " + d.getYear() + "-" + (d.getMonth() + 1) + "-" + d.getDayOfMonth());
+			return;
 		}
 		if (v instanceof AdapterView) {
 			out.println(indent + (id == null ? "(列表)" : id) + ": [" + ((AdapterView<?>) v).getCount() + " 行]");

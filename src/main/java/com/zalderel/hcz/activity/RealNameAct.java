@@ -325,7 +325,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
     private static boolean isValidIdNumber(String idNumber) {
         // matches() needs the whole string to fit: 14 digits plus one letter or digit (15
         // characters), or 17 digits plus one (18 characters).
-        Pattern p = Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])*"); // 验证身份证
+        Pattern p = Pattern.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])"); // 验证身份证
         Matcher m = p.matcher(identCode);
         return m.matches();
     }
