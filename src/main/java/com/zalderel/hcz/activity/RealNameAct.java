@@ -264,7 +264,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         case R.id.bt_from_album: // 相册
             dismissDialogView();
             // A null result means no image file could be created, so the picker is not opened.
-            if (ImageFiles.getImageFile() == null) {
+            if (ImageFiles.createImageFile() == null) {
                 Toast.makeText(this, "\u8bf7\u68c0\u67e5\u662f\u5426\u5b58\u5728\u50a8\u5b58\u5361", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -461,7 +461,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
     protected void openCamera() {
         try {
             // Null means no image file could be made, so the camera is not started.
-            File out = ImageFiles.getImageFile();
+            File out = ImageFiles.createImageFile();
             if (out == null) {
                 Toast.makeText(this, "\u8bf7\u68c0\u67e5sd\u5361\u662f\u5426\u5b58\u5728", Toast.LENGTH_SHORT).show();
                 return;
