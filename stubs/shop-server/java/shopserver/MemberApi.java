@@ -49,10 +49,12 @@ final class MemberApi {
 		s.api("services/user/getRealUserByMember_id", r -> realUser(s, s.data.memberOrFail(r.need("member_id"))));
 		s.api("services/user/checkCode", r -> {
 			Member m = s.data.memberOrFail(r.need("memberId"));
-			setRealName(m, r.need("name"), r.need("ident_code"));
+			checkRealName(r.need("name"), r.need("ident_code"));
 			if (isEmpty(m.ident_front) || isEmpty(m.ident_back)) {
 				throw new ShopServer.Fail("请上传身份证正反面照片");
 			}
+			m.real_name = r.need("name");
+			m.ident_code = r.need("ident_code");
 			return ShopServer.obj("error", "");
 		});
 		s.raw("servlet/UpdateRealUserServlet", ex -> servlet(s, ex, parts -> updateRealUser(s, parts)));
@@ -108,10 +110,10 @@ final class MemberApi {
 	private static Object updateUser(ShopServer s, Map<String, Object> parts) {
 		Member m = s.data.memberOrFail(text(parts, "memberId"));
 		String nick = text(parts, "nickname");
+		Object picture = parts.get("filename");
+		String avatar = picture instanceof byte[] ? store(s, "avatar_" + m.member_id, (byte[]) picture) : m.avatar;
 		updateProfile(m, nick == null ? "" : nick.trim(), text(parts, "sex"), text(parts, "dateName"));
-		if (parts.get("filename") instanceof byte[]) {
-			m.avatar = store(s, "avatar_" + m.member_id, (byte[]) parts.get("filename"));
-		}
+		m.avatar = avatar;
 		ShopServer.log("profile of member " + m.member_id + " updated");
 		return ShopServer.obj("flag", 1, "msg", AccountApi.userInfo(s, m));
 	}
@@ -124,15 +126,13 @@ final class MemberApi {
 				"ident_code_opposite", s.img(m.ident_back));
 	}
 
-	private static void setRealName(Member m, String name, String identCode) {
-		if (isEmpty(name)) {
+	private static void checkRealName(String name, String identCode) {
+		if (name == null || name.trim().isEmpty()) {
 			throw new ShopServer.Fail("请输入姓名");
 		}
 		if (identCode == null || !ID_NUMBER.matcher(identCode.trim()).matches()) {
 			throw new ShopServer.Fail("请输入正确的身份证号码");
 		}
-		m.real_name = name.trim();
-		m.ident_code = identCode.trim();
 	}
 
 	/**
@@ -156,13 +156,13 @@ final class MemberApi {
 		if ((front == null && isEmpty(m.ident_front)) || (back == null && isEmpty(m.ident_back))) {
 			throw new ShopServer.Fail("请补充另一张照片");
 		}
-		setRealName(m, text(parts, "name"), text(parts, "ident_code"));
-		if (front != null) {
-			m.ident_front = store(s, front, (byte[]) first);
-		}
-		if (back != null) {
-			m.ident_back = store(s, back, (byte[]) (both ? second : first));
-		}
+		checkRealName(text(parts, "name"), text(parts, "ident_code"));
+		String frontImage = front == null ? m.ident_front : store(s, front, (byte[]) first);
+		String backImage = back == null ? m.ident_back : store(s, back, (byte[]) (both ? second : first));
+		m.real_name = text(parts, "name").trim();
+		m.ident_code = text(parts, "ident_code").trim();
+		m.ident_front = frontImage;
+		m.ident_back = backImage;
 		ShopServer.log("real name of member " + m.member_id + " verified: " + m.real_name);
 		return ShopServer.obj("flag", 1, "error", "");
 	}

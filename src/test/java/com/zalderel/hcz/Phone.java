@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -104,6 +106,7 @@ public class Phone {
 	/** A request to an app outside this one (camera, album, crop, browser, dialer). */
 	private IntentForResult outside;
 	private int toastsSeen;
+	private String clipSeen;
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -583,7 +586,14 @@ public class Phone {
 
 	public Phone back() {
 		Dialog dialog = shownDialog();
-		if (dialog != null) {
+		if (outside != null) {
+			// Back leaves the outside app (dialer, camera...): it answers "cancelled".
+			IntentForResult left = outside;
+			outside = null;
+			if (left.requestCode >= 0) {
+				shadowOf(top()).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+			}
+		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();
@@ -658,6 +668,11 @@ public class Phone {
 	// ---------------------------------------------------------------------------------------------
 	// What the screen shows
 
+	/** The app's open request to an outside app (camera, album, crop, dialer, installer), null if none. */
+	public Intent outsideRequest() {
+		return outside == null ? null : outside.intent;
+	}
+
 	public String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -682,6 +697,12 @@ public class Phone {
 		print(top().getWindow().getDecorView(), out, "");
 		if (outside != null) {
 			out.println("[外部应用] " + outside.intent.getAction() + " " + (outside.intent.getData() == null ? "" : outside.intent.getData()));
+		}
+		ClipData clip = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+		String copied = clip == null || clip.getItemCount() == 0 ? null : String.valueOf(clip.getItemAt(0).getText());
+		if (copied != null && !copied.equals(clipSeen)) {
+			out.println("[剪贴板] " + copied);
+			clipSeen = copied;
 		}
 		int shown = ShadowToast.shownToastCount();
 		if (shown > toastsSeen) {
