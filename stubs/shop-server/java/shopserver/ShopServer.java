@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * Every API path is a POST of a UTF-8 form to "/<path>"; the reply is always HTTP 200 with
  * {"flag":"1","msg":...,"error":""} or {"flag":"0","msg":"","error":"..."}. GET /img/NAME.png serves
  * a generated placeholder picture, GET /live800/chat the customer-service page. The endpoints live
- * in one class per area (CatalogApi, AccountApi, CartApi), each registering its paths here.
+ * in one class per area (CatalogApi, AccountApi, CartApi, MemberApi), each registering its paths here.
  */
 public class ShopServer {
 	static final int PAGE_SIZE = 10;
@@ -126,6 +126,7 @@ public class ShopServer {
 		OrderApi.register(this);
 		ReviewApi.register(this);
 		CouponApi.register(this);
+		MemberApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -177,6 +178,11 @@ public class ShopServer {
 	/** The goods' reviews (the live list). */
 	public synchronized List<Data.Comment> comments() {
 		return data.comments;
+	}
+
+	/** The latest app version the server offers (the live object: a test may raise it). */
+	public synchronized Data.Version version() {
+		return data.version;
 	}
 
 	void api(String path, Api api) {

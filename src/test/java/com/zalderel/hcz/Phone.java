@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -28,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -105,6 +108,7 @@ public class Phone {
 	/** A request to an app outside this one (camera, album, crop, browser, dialer). */
 	private IntentForResult outside;
 	private int toastsSeen;
+	private String clipSeen;
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -173,6 +177,10 @@ public class Phone {
 		long deadline = quietSince + 20000;
 		while (realMillis() < deadline) {
 			looper().idle();
+			// Activity.getCurrentFocus() answers what the window has focused, as on a phone.
+			if (top() != null) {
+				shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
+			}
 			boolean busy = follow() | volleyBusy() | !looper().isIdle();
 			long now = realMillis();
 			if (busy) {
@@ -287,6 +295,11 @@ public class Phone {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(new Screen(controller, intent, requestCode));
 		controller.setup();
+		// The new window gives its first focusable view the focus, as Android did for every app before 9.
+		View decor = controller.get().getWindow().getDecorView();
+		if (decor.findFocus() == null) {
+			decor.restoreDefaultFocus();
+		}
 	}
 
 	private boolean singleTop(Intent intent, ComponentName component) {
@@ -470,6 +483,14 @@ public class Phone {
 	}
 
 	public Phone type(String idName, String text) {
+		if (find(idName) instanceof DatePicker) {
+			// A date picker is set to the date "YYYY-M-D" as its wheels would be turned.
+			String[] date = text.trim().split("-");
+			((DatePicker) find(idName)).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,
+					Integer.parseInt(date[2]));
+			settle();
+			return this;
+		}
 		EditText edit = (EditText) find(idName);
 		edit.requestFocus();
 		edit.setText(text);
@@ -592,7 +613,14 @@ public class Phone {
 
 	public Phone back() {
 		Dialog dialog = shownDialog();
-		if (dialog != null) {
+		if (outside != null) {
+			// Back leaves the outside app (dialer, camera...): it answers "cancelled".
+			IntentForResult left = outside;
+			outside = null;
+			if (left.requestCode >= 0) {
+				shadowOf(top()).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+			}
+		} else if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			// The key as the phone sends it: a screen that handles the back key itself gets it first.
@@ -669,6 +697,11 @@ public class Phone {
 	// ---------------------------------------------------------------------------------------------
 	// What the screen shows
 
+	/** The app's open request to an outside app (camera, album, crop, dialer, installer), null if none. */
+	public Intent outsideRequest() {
+		return outside == null ? null : outside.intent;
+	}
+
 	public String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -694,6 +727,12 @@ public class Phone {
 		if (outside != null) {
 			out.println("[外部应用] " + outside.intent.getAction() + " " + (outside.intent.getData() == null ? "" : outside.intent.getData()));
 		}
+		ClipData clip = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+		String copied = clip == null || clip.getItemCount() == 0 ? null : String.valueOf(clip.getItemAt(0).getText());
+		if (copied != null && !copied.equals(clipSeen)) {
+			out.println("[剪贴板] " + copied);
+			clipSeen = copied;
+		}
 		int shown = ShadowToast.shownToastCount();
 		if (shown > toastsSeen) {
 			out.println("[提示] " + latestToast());
@@ -717,6 +756,10 @@ public class Phone {
 			text = t.length() > 0 ? t.toString().replace('\n', ' ') : null;
 		} else if (v instanceof ImageView && id != null) {
 			text = "[图]";
+		} else if (v instanceof DatePicker) {
+			DatePicker d = (DatePicker) v;
+			out.println(indent + id + ": [日期] " + d.getYear() + "-" + (d.getMonth() + 1) + "-" + d.getDayOfMonth());
+			return;
 		}
 		if (v instanceof AdapterView) {
 			out.println(indent + (id == null ? "(列表)" : id) + ": [" + ((AdapterView<?>) v).getCount() + " 行]");
