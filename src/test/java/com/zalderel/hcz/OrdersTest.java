@@ -15,6 +15,7 @@ import com.zalderel.hcz.activity.OrderListAct;
 import com.zalderel.hcz.activity.OrderTractAct;
 import com.zalderel.hcz.activity.PubGoodsCommentAct;
 import com.zalderel.hcz.activity.UserCommentAct;
+import com.zalderel.hcz.bean.CouponBean;
 import com.zalderel.hcz.bean.UserCommentBean;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import shopserver.Data;
@@ -112,5 +114,128 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(0x89, in.read());
 		in.close();
 		assertEquals(1, commentsOf("p1011").size());
+
+		phone.back().back().back().item("lv_left_menu", 4);
+		assertTrue(phone.top() instanceof UserCommentAct);
+		ListView mine = (ListView) phone.find("lv_comment_list");
+		for (int i = 0; i < 2; i++) {
+			assertEquals("1", ((UserCommentBean) mine.getAdapter().getItem(i)).getIs_comments());
+		}
+	}
+
+	@Test
+	public void myOrdersShowTheFirstPageThenCancelTheUnpaidOne() {
+		openMenu(1);
+		assertTrue(phone.top() instanceof OrderListAct);
+		assertEquals("等待支付", phone.text("tv_order_type"));
+		assertEquals("去支付", phone.text("bt_order_tracking"));
+		phone.tap("ll_order_goods");
+		assertEquals("160003", phone.text("tv_order_details_number"));
+		assertEquals("¥239.00", phone.text("tv_payable_money"));
+		assertEquals("去支付", phone.text("bt_order_details_btn"));
+
+		phone.tap("tv_right_button").tap("bt_cancel_order");
+		assertEquals("等待支付", order("160003").status);
+		phone.tap("tv_right_button").tap("bt_confirm");
+		assertEquals("订单取消成功", phone.latestToast());
+		assertTrue(phone.top() instanceof OrderListAct);
+		assertEquals("已取消", phone.text("tv_order_type"));
+		assertEquals("已取消", order("160003").status);
+	}
+
+	@Test
+	public void trackTheShippedOrderAndOneNotShippedYet() {
+		openMenu(1).tapText("订单跟踪");
+		assertTrue(phone.top() instanceof OrderTractAct);
+		assertEquals("160002", phone.text("tv_order_id"));
+		assertEquals("中国邮政EMS", phone.text("tv_area_name"));
+		assertEquals("EA123456789JP", phone.text("tv_snum"));
+		assertEquals("快件已到达 上海国际邮件互换局，正在清关", phone.text("tv_content_order_track"));
+
+		phone.back().tap("ll_order_goods").tap("ll_order_tracking");
+		assertEquals("160003", phone.text("tv_order_id"));
+		assertEquals("暂无物流信息", phone.text("tv_area_name"));
+		assertEquals("暂无物流信息", phone.text("tv_snum"));
+	}
+
+	@Test
+	public void aShippedOrderStaysAndDetailsActOnTheOrderLastOpened() {
+		openMenu(1);
+		openDetails("160002");
+		assertFalse(phone.top().findViewById(R.id.tv_right_button).isShown());
+		phone.back();
+		// The unpaid order ships while its details are open: the server refuses the cancel.
+		phone.tap("ll_order_goods");
+		order("160003").status = "已发货";
+		phone.tap("tv_right_button").tap("bt_confirm");
+		assertEquals("订单取消失败", phone.latestToast());
+		assertEquals("已发货", order("160003").status);
+
+		// The details screen is brought back for another order: 写口碑 is for that one.
+		openDetails("160001");
+		assertTrue(phone.top() instanceof OrderDetailsAct);
+		assertEquals("160001", phone.text("tv_order_details_number"));
+		phone.tap("bt_order_details_btn");
+		ListView lines = (ListView) phone.find("lv_comment_list");
+		assertEquals("160001", ((UserCommentBean) lines.getAdapter().getItem(0)).getOrder_id());
+		assertEquals("爱他美 德国版婴幼儿配方奶粉 1段 800g", phone.text("tv_user_comment_goods_name"));
+	}
+
+	@Test
+	public void oneReviewPerLineAndEachReviewTakesFivePhotos() throws IOException {
+		openMenu(1);
+		openDetails("160001");
+		phone.tap("bt_order_details_btn").tap("btn_user_comment").type("et_content", "第一次评价");
+		addPhoto();
+		phone.tap("bt_do_comment");
+		phone.tapText("写口碑").type("et_content", "五张照片");
+		for (int i = 0; i < 5; i++) {
+			assertTrue(phone.find("ib_add_pics").isShown());
+			addPhoto();
+		}
+		assertEquals(View.GONE, phone.top().findViewById(R.id.ib_add_pics).getVisibility());
+		phone.tap("bt_do_comment");
+		assertEquals(5, commentsOf("p3101").get(0).images.size());
+
+		// A second review of a reviewed line is refused.
+		phone.top().startActivity(new Intent(phone.top(), PubGoodsCommentAct.class).putExtra("order_id", "160001")
+				.putExtra("product_id", "p1011").putExtra("goods_id", "g101"));
+		phone.settle();
+		phone.type("et_content", "再评一次").tap("bt_do_comment");
+		assertTrue(phone.top() instanceof PubGoodsCommentAct);
+		assertEquals(1, commentsOf("p1011").size());
+	}
+
+	/** The codes listed in the coupon tab shown. */
+	private List<String> couponCodes() {
+		ListView list = (ListView) phone.find("lv_coupon");
+		List<String> codes = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof CouponBean) {
+				codes.add(((CouponBean) item).getMemc_code());
+			}
+		}
+		return codes;
+	}
+
+	@Test
+	public void myCouponsByTabAndACodeBoundOnce() {
+		openMenu(5);
+		assertTrue(phone.top() instanceof MyCouponAct);
+		assertEquals(Arrays.asList("HCZ10A0001", "MJ30B0002"), couponCodes());
+		phone.tap("ll_coupon_outdate");
+		assertEquals(Arrays.asList("XR5D0004"), couponCodes());
+
+		phone.tap("btn_coupon_binding");
+		assertEquals("请输入优惠券号", phone.latestToast());
+		phone.type("et_coupon_number", "MJ60C0003").tap("btn_coupon_binding");
+		assertEquals("优惠券绑定成功", phone.latestToast());
+		assertEquals(Arrays.asList("HCZ10A0001", "MJ30B0002", "MJ60C0003"), couponCodes());
+		phone.type("et_coupon_number", "MJ60C0003").tap("btn_coupon_binding");
+		assertEquals("您已绑定过该优惠券", phone.latestToast());
+		phone.type("et_coupon_number", "NOPE0000").tap("btn_coupon_binding");
+		assertEquals("优惠券号不存在", phone.latestToast());
+		assertEquals(3, couponCodes().size());
 	}
 }
