@@ -733,7 +733,7 @@ public class Phone {
 	}
 
 	private static String idName(View v) {
-		if (v.getId() == View.NO_ID || v.getId() == 0) {
+		if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) { // no package: an id set in code, not a resource
 			return null;
 		}
 		try {
