@@ -121,6 +121,9 @@ public class OrdersTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("1", ((UserCommentBean) mine.getAdapter().getItem(i)).getIs_comments());
 		}
+		// The goods' reviews list it first.
+		phone.item("lv_comment_list", 0).tap("ll_goods_details_comment");
+		assertEquals("奶粉很好，宝宝爱喝", phone.text("tv_comment"));
 	}
 
 	@Test
