@@ -35,6 +35,8 @@ public class Data {
 	public List<Coupon> coupons = new ArrayList<Coupon>();
 	public List<Region> regions = new ArrayList<Region>();
 	public List<Member> members = new ArrayList<Member>();
+	/** The members' verified real-name records (one a member at most). */
+	public List<RealName> real_users = new ArrayList<RealName>();
 
 	/** When the seed was loaded, cut down to the whole hour: the zero of every "*_h" offset. */
 	public transient long loadedAt;
@@ -46,6 +48,8 @@ public class Data {
 	transient Map<String, String> codes = new HashMap<String, String>();
 	/** The last code issued for an account, whatever its purpose. */
 	transient Map<String, String> lastCode = new HashMap<String, String>();
+	/** Each member's checkout set from the last accountCart, by member id. */
+	transient Map<String, CheckoutApi.Checkout> checkouts = new HashMap<String, CheckoutApi.Checkout>();
 
 	public static class About {
 		public String name, kf_tel, weixin, desc;
@@ -175,6 +179,10 @@ public class Data {
 		public transient long created;
 		/** The invoice: is_tax "true" when wanted, tax_type "personal" or "company", tax_company the company's name. */
 		public String is_tax = "false", tax_type, tax_company;
+	}
+
+	public static class RealName {
+		public String member_id, name, ident_code, ident_code_front, ident_code_opposite;
 	}
 
 	public static class OrderLine {
@@ -338,5 +346,15 @@ public class Data {
 			}
 		}
 		return String.valueOf(max + 1);
+	}
+
+	/** The member's real-name record, null if none. */
+	RealName realName(String memberId) {
+		for (RealName r : real_users) {
+			if (r.member_id.equals(memberId)) {
+				return r;
+			}
+		}
+		return null;
 	}
 }

@@ -89,7 +89,7 @@ public class PayUtils {
     public static void payBill(Activity mContext, OrderPayBean data) {
         currentActivity = (BaseAct) mContext;
         Intent intent = new Intent(mContext, BillPayAct.class);
-        intent.putExtra(EMPTY_TEXT, data);
+        intent.putExtra("99billpay", data);
         mContext.startActivityForResult(intent, 1005);
     }
 
