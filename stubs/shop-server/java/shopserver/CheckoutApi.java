@@ -91,7 +91,7 @@ final class CheckoutApi {
 			c.lines.add(copy);
 		}
 		boolean seas = seas(d, c);
-		if (seas && d.realName(m.member_id) == null) {
+		if (seas && m.real_user == null) {
 			throw new Fail("-2", "购买跨境商品需要先完成实名认证，是否现在去认证？", null);
 		}
 		d.checkouts.put(m.member_id, c);
@@ -335,7 +335,7 @@ final class CheckoutApi {
 		if (seas && "offline".equals(payment)) {
 			throw new Fail("跨境商品不支持货到付款");
 		}
-		if (seas && d.realName(m.member_id) == null) {
+		if (seas && m.real_user == null) {
 			throw new Fail("购买跨境商品需要先完成实名认证");
 		}
 		boolean tax = "true".equals(r.get("is_tax"));

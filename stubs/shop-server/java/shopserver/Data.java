@@ -35,8 +35,6 @@ public class Data {
 	public List<Coupon> coupons = new ArrayList<Coupon>();
 	public List<Region> regions = new ArrayList<Region>();
 	public List<Member> members = new ArrayList<Member>();
-	/** The members' verified real-name records (one a member at most). */
-	public List<RealName> real_users = new ArrayList<RealName>();
 
 	/** When the seed was loaded, cut down to the whole hour: the zero of every "*_h" offset. */
 	public transient long loadedAt;
@@ -146,6 +144,8 @@ public class Data {
 		public List<Favourite> favourites = new ArrayList<Favourite>();
 		public List<CartLine> cart = new ArrayList<CartLine>();
 		public List<Order> orders = new ArrayList<Order>();
+		/** The verified real-name record; null when the member has none. */
+		public RealName real_user;
 
 		/** The account name: the phone, else the email. */
 		public String account() {
@@ -182,7 +182,7 @@ public class Data {
 	}
 
 	public static class RealName {
-		public String member_id, name, ident_code, ident_code_front, ident_code_opposite;
+		public String name, ident_code, ident_code_front, ident_code_opposite;
 	}
 
 	public static class OrderLine {
@@ -346,15 +346,5 @@ public class Data {
 			}
 		}
 		return String.valueOf(max + 1);
-	}
-
-	/** The member's real-name record, null if none. */
-	RealName realName(String memberId) {
-		for (RealName r : real_users) {
-			if (r.member_id.equals(memberId)) {
-				return r;
-			}
-		}
-		return null;
 	}
 }

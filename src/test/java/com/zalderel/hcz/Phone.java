@@ -124,6 +124,7 @@ public class Phone {
 		session.sessionId = null;
 		session.pending = false;
 		session.initialized = false;
+		session.sessionId = null;
 		MainService.isRunOfService = false;
 		MainService.saleFragment = null;
 		MyApplication.activityStack.clear();
