@@ -4,7 +4,6 @@ package shopserver;
 
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,7 +44,7 @@ final class CheckoutApi {
 	private CheckoutApi() {
 	}
 
-	static void register(final ShopServer s, HttpServer http) {
+	static void register(final ShopServer s) {
 		s.api("services/cart/accountCart", r -> accountCart(s, r));
 		s.api("services/cart/getUsedCoupons", r -> checkoutCoupons(s, r));
 		s.api("services/cart/usedCoupons", r -> useCoupons(s, r));
@@ -61,7 +60,8 @@ final class CheckoutApi {
 			}
 			return null;
 		});
-		http.createContext("/kqpay/", ex -> billPage(s, ex));
+		s.raw("kqpay/pay", ex -> billPage(s, ex));
+		s.raw("kqpay/paid", ex -> billPage(s, ex));
 	}
 
 	// ---------------------------------------------------------------------------------------------

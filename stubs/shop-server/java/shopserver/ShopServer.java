@@ -126,9 +126,9 @@ public class ShopServer {
 		OrderApi.register(this);
 		ReviewApi.register(this);
 		CouponApi.register(this);
+		CheckoutApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
-		CheckoutApi.register(this, http);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shop-server");
 			t.setDaemon(true);
