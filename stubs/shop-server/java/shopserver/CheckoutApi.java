@@ -81,7 +81,7 @@ final class CheckoutApi {
 			if (line == null || d.product(line.product_id) == null) {
 				throw new Fail("-1", "商品已不在购物车中，请刷新购物车", null);
 			}
-			String refusal = refusal(d.product(line.product_id), line.quantity);
+			String refusal = refusal(d, d.product(line.product_id), line.quantity);
 			if (refusal != null) {
 				throw new Fail("-1", refusal, null);
 			}
@@ -101,16 +101,17 @@ final class CheckoutApi {
 				"is_copNum", amount.get("is_copNum"));
 	}
 
-	/** Why the line cannot be bought, null if it can. */
-	private static String refusal(Product p, int quantity) {
+	/** Why the line cannot be bought now (flash-sale stock and limit while on flash sale), null if it can. */
+	private static String refusal(Data d, Product p, int quantity) {
+		long now = System.currentTimeMillis();
 		if (!"true".equals(p.marketable)) {
 			return p.name + " 已下架";
 		}
-		if (p.stock < quantity) {
+		if (GoodsApi.stock(d, p, now) < quantity) {
 			return p.name + " 库存不足";
 		}
-		if (quantity > p.limit) {
-			return p.name + " 每单限购" + p.limit + "件";
+		if (quantity > GoodsApi.limit(d, p, now)) {
+			return p.name + " 每单限购" + GoodsApi.limit(d, p, now) + "件";
 		}
 		return null;
 	}
@@ -127,7 +128,7 @@ final class CheckoutApi {
 	private static double subtotal(Data d, Checkout c) {
 		double sum = 0;
 		for (CartLine l : c.lines) {
-			sum += Double.parseDouble(d.product(l.product_id).price) * l.quantity;
+			sum += Double.parseDouble(GoodsApi.price(d, d.product(l.product_id), System.currentTimeMillis())) * l.quantity;
 		}
 		return sum;
 	}
@@ -152,13 +153,7 @@ final class CheckoutApi {
 		double freight = goods >= FREE_FREIGHT ? 0 : FREIGHT;
 		List<Object> products = new ArrayList<Object>();
 		for (CartLine l : c.lines) {
-			Product p = d.product(l.product_id);
-			String area = "2".equals(p.goods.area_type) ? "保税区发货" : "3".equals(p.goods.area_type) ? "海外直邮" : "";
-			products.add(ShopServer.obj("product_id", p.product_id, "goods_id", p.goods.goods_id, "biku_id", p.biku_id,
-					"name", p.name, "price", p.price, "quantity", String.valueOf(l.quantity),
-					"s_url", s.img(p.images.isEmpty() ? "" : p.images.get(0)), "l_url", s.img(p.images.isEmpty() ? "" : p.images.get(0)),
-					"status", "1", "statusDesc", "", "area_type", p.goods.area_type, "area_app_name", area,
-					"xj", ShopServer.money(Double.parseDouble(p.price) * l.quantity)));
+			products.add(CartApi.row(s, d.product(l.product_id), l.quantity));
 		}
 		String usable = String.valueOf(memberCoupons(d, m, goods, true).size());
 		return ShopServer.obj("cost_item", ShopServer.money(goods), "pmt_order", ShopServer.money(discount),
@@ -343,7 +338,7 @@ final class CheckoutApi {
 			throw new Fail("公司类型发票需要填写抬头！");
 		}
 		for (CartLine l : c.lines) {
-			String refusal = refusal(d.product(l.product_id), l.quantity);
+			String refusal = refusal(d, d.product(l.product_id), l.quantity);
 			if (refusal != null) {
 				throw new Fail(refusal);
 			}
@@ -387,11 +382,16 @@ final class CheckoutApi {
 			Product p = d.product(l.product_id);
 			OrderLine line = new OrderLine();
 			line.product_id = p.product_id;
-			line.price = p.price;
+			line.price = GoodsApi.price(d, p, o.created);
 			line.quantity = l.quantity;
 			line.is_comments = "0";
 			o.lines.add(line);
-			p.stock -= l.quantity;
+			Data.SeckillItem flash = GoodsApi.flashItem(d, p.product_id, o.created);
+			if (flash != null) {
+				flash.stock -= l.quantity;
+			} else {
+				p.stock -= l.quantity;
+			}
 			for (Iterator<CartLine> it = m.cart.iterator(); it.hasNext();) {
 				if (it.next().product_id.equals(p.product_id)) {
 					it.remove();

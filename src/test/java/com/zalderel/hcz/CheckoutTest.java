@@ -39,6 +39,15 @@ public class CheckoutTest extends AppTestBase {
 		return phone;
 	}
 
+	/** Leaves only that line in the member's cart (goods never on flash sale, so prices stay put). */
+	private void keepInCart(String productId, int quantity) {
+		Data.CartLine line = new Data.CartLine();
+		line.product_id = productId;
+		line.quantity = quantity;
+		member().cart.clear();
+		member().cart.add(line);
+	}
+
 	/** Taps the select mark of row n in the shown coupon list. */
 	private void selectCoupon(int n) {
 		ListView list = (ListView) phone.find("lv_coupon");
@@ -48,16 +57,12 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void cashOnDeliveryPlacesTheOrderAndShowsTheSuccessScreen() {
-		Data.CartLine rice = new Data.CartLine();
-		rice.product_id = "p3041";
-		rice.quantity = 2;
-		member().cart.clear();
-		member().cart.add(rice);
+		keepInCart("p3011", 1);
 		checkOut();
 		assertTrue(phone.top() instanceof ConfirmOrderAct);
 		assertEquals("李小海 13800138000", phone.text("tv_order_user"));
-		assertEquals("¥90.00", phone.text("tv_goods_money"));
-		assertEquals("¥10.00", phone.text("tv_order_freight"));
+		assertEquals("¥129.00", phone.text("tv_goods_money"));
+		assertEquals("¥0.00", phone.text("tv_order_freight"));
 		phone.tap("ll_order_goods_details");
 		assertTrue(phone.top() instanceof OrderGoodsListAct);
 		phone.back().tap("tv_submit_order");
@@ -69,7 +74,7 @@ public class CheckoutTest extends AppTestBase {
 		assertTrue(phone.top() instanceof OrderSuccessAct);
 		Data.Order order = lastOrder();
 		assertEquals(order.order_id, phone.text("tv_order_number"));
-		assertEquals("¥100.00", phone.text("tv_order_money"));
+		assertEquals("¥129.00", phone.text("tv_order_money"));
 		assertEquals("货到付款", phone.text("tv_success_way"));
 		assertEquals("等待审核", order.status);
 		assertEquals("小海科技有限公司", order.tax_company);
@@ -97,6 +102,7 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void couponsAtCheckoutKeepTheLimitsAndLowerTheTotal() {
+		keepInCart("p2011", 2);
 		checkOut().tap("ll_coupon");
 		assertTrue(phone.top() instanceof UseCouponAct);
 		phone.tap("tv_right_button");
@@ -115,7 +121,7 @@ public class CheckoutTest extends AppTestBase {
 
 		assertTrue(phone.top() instanceof ConfirmOrderAct);
 		assertEquals("¥40.00", phone.text("tv_preferential_money"));
-		assertEquals("¥287.70", phone.text("tv_payable_money"));
+		assertEquals("¥198.00", phone.text("tv_payable_money"));
 		phone.tap("tv_submit_order");
 		assertEquals("40.00", lastOrder().pmt_order);
 		assertEquals("MJ30B0002,HCZ10A0005", lastOrder().coupon);
