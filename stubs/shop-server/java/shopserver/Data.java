@@ -46,6 +46,8 @@ public class Data {
 	transient Map<String, String> codes = new HashMap<String, String>();
 	/** The last code issued for an account, whatever its purpose. */
 	transient Map<String, String> lastCode = new HashMap<String, String>();
+	/** Each member's checkout set from the last accountCart, by member id. */
+	transient Map<String, CheckoutApi.Checkout> checkouts = new HashMap<String, CheckoutApi.Checkout>();
 
 	public static class About {
 		public String name, kf_tel, weixin, desc;

@@ -183,6 +183,8 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void realNameChecksTheNameTheIdNumberAndBothPhotos() throws IOException {
 		logIn();
+		Data.Member m = member();
+		m.real_name = m.ident_code = m.ident_front = m.ident_back = null;
 		phone.tapText("实名认证").tap("btn_real_save");
 		assertEquals("请输入姓名!", phone.latestToast());
 		phone.type("et_real_name", "李小海");
