@@ -82,11 +82,16 @@ public class CheckoutTest extends AppTestBase {
 	}
 
 	@Test
-	public void crossBorderGoodsNeedARealNameAndAnOrderNeedsAnAddress() {
-		String realName = member().real_name;
-		member().real_name = null;
+	public void checkoutRefusesOverTheLimitWithoutARealNameAndWithoutAnAddress() {
+		member().cart.get(0).quantity = 11;
 		checkOut();
 		assertTrue(phone.top() instanceof ShoppingCarAct);
+		assertEquals("花王 妙而舒纸尿裤 M号 64片 每单限购10件", phone.text("tv_tip_title"));
+		phone.tap("bt_tip_confirm1");
+		member().cart.get(0).quantity = 2;
+		String realName = member().real_name;
+		member().real_name = null;
+		phone.tap("btn_goto_pay");
 		assertEquals("购买跨境商品需要先完成实名认证，是否现在去认证？", phone.text("tv_tip_title"));
 		phone.tap("bt_tip_confirm");
 		assertTrue(phone.top() instanceof RealNameAct);
