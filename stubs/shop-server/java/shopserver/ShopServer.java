@@ -128,6 +128,7 @@ public class ShopServer {
 		CouponApi.register(this);
 		MemberApi.register(this);
 		CheckoutApi.register(this);
+		SaleApi.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -215,11 +216,21 @@ public class Phone {
 	public void advance(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			looper().idleFor(Duration.ofMillis(Math.min(100, millis - t)));
+			drawFrame();
 			if (follow() | volleyBusy()) {
 				settle();
 			}
 		}
 		settle();
+	}
+
+	/** Draws the windows as the phone does each frame, so that scrolls (a pager turning its page) run on. */
+	private void drawFrame() {
+		for (View root : roots()) {
+			Picture frame = new Picture();
+			root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+			frame.endRecording();
+		}
 	}
 
 	private boolean volleyBusy() {
@@ -505,9 +516,32 @@ public class Phone {
 		list.setSelection(n);
 		layout(list);
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
-		list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		if (row == null) {
+			// A flipper holds only the row it shows.
+			row = list.getSelectedView();
+		}
+		// When the list takes no row taps, the tap lands on what the row makes tappable (a banner picture).
+		View target = row == null ? null : tappable(row);
+		if (!list.performItemClick(row, n, list.getItemIdAtPosition(n)) && target != null) {
+			target.performClick();
+		}
 		settle();
 		return this;
+	}
+
+	private static View tappable(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Scrolls a list to its end, as a flick that comes to rest there; other views: see pullUp. */
@@ -633,7 +667,11 @@ public class Phone {
 	}
 
 	public Phone waitSeconds(double seconds) {
+		long until = realMillis() + (long) (seconds * 1000);
 		advance((long) (seconds * 1000));
+		// The app's own threads (count-downs) tick in real time: they get the same time.
+		pause(Math.max(0, until - realMillis()));
+		settle();
 		return this;
 	}
 

@@ -160,6 +160,7 @@ public abstract class MainBaseFragment extends Fragment implements ResponseListe
 		defaultBanner.setImageResource(R.drawable.default_image_720x300);
 		bannerLayout.addView(defaultBanner);
 		bannerFlipper = new AdapterViewFlipper(getActivity());
+		bannerFlipper.setId(R.id.vf_banner);
 		bannerFlipper.setFlipInterval(4000);
 		bannerFlipper.setVisibility(View.GONE);
 		bannerLayout.addView(bannerFlipper);
