@@ -21,7 +21,7 @@ import com.zalderel.hcz.activity.HomeAct;
 public class GuideFragment extends Fragment implements View.OnClickListener {
 
 	/** 各页图片，最多三页 */
-	public static int[] pages = { R.drawable.splash, R.drawable.splash, R.drawable.splash };
+	public static int[] pages = { R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3 };
 
 	private static final String PAGE_KEY = "page";
 	private int page;
