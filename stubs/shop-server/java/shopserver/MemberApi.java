@@ -168,7 +168,7 @@ final class MemberApi {
 	}
 
 	/** Keeps an uploaded picture (as PNG) and returns the name it is served under. */
-	private static String store(ShopServer s, String prefix, byte[] picture) {
+	static String store(ShopServer s, String prefix, byte[] picture) {
 		BufferedImage image;
 		try {
 			image = ImageIO.read(new ByteArrayInputStream(picture));

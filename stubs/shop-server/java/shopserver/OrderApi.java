@@ -137,7 +137,7 @@ final class OrderApi {
 	}
 
 	/**
-	 * flag "1": the member cancels, only while the order is cancellable; the goods go back to stock and
+	 * flag "1": the member cancels, only while the order is cancellable; the goods go back to the stock they came from (flash sale or not) and
 	 * the coupons back to the member. flag "2": a payment was not completed; the order stays payable.
 	 */
 	private static Object cancel(Data d, Order o, String flag) {
@@ -151,7 +151,10 @@ final class OrderApi {
 		o.status = "已取消";
 		for (OrderLine l : o.lines) {
 			Product p = d.product(l.product_id);
-			if (p != null) {
+			Data.SeckillItem flash = GoodsApi.flashItem(d, l.product_id, o.created);
+			if (flash != null) {
+				flash.stock += l.quantity;
+			} else if (p != null) {
 				p.stock += l.quantity;
 			}
 		}

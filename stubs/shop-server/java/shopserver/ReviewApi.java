@@ -4,23 +4,13 @@ package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import shopserver.Data.Comment;
 import shopserver.Data.Member;
@@ -29,11 +19,6 @@ import shopserver.Data.OrderLine;
 import shopserver.Data.Product;
 
 final class ReviewApi {
-	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-	private static final Pattern FIELD = Pattern.compile("name=\"([^\"]*)\"(; filename=\"[^\"]*\")?");
-	/** Numbers the uploaded photos, so a name is never served twice with other content. */
-	private static final AtomicInteger UPLOADS = new AtomicInteger();
-
 	private ReviewApi() {
 	}
 
@@ -120,7 +105,7 @@ final class ReviewApi {
 		}
 		List<String> names = new ArrayList<String>();
 		for (byte[] photo : photos) {
-			names.add(store(s, photo));
+			names.add(MemberApi.store(s, "cm_up", photo));
 		}
 		Comment c = new Comment();
 		c.comment_id = "c" + (s.data.comments.size() + 1) + "_" + System.currentTimeMillis() % 100000;
@@ -150,28 +135,6 @@ final class ReviewApi {
 		return v.trim();
 	}
 
-	/** Keeps an uploaded photo (as PNG) and returns the name it is served under. */
-	private static String store(ShopServer s, byte[] photo) {
-		BufferedImage image;
-		try {
-			image = ImageIO.read(new ByteArrayInputStream(photo));
-		} catch (IOException e) {
-			image = null;
-		}
-		if (image == null) {
-			throw new ShopServer.Fail("图片格式不正确");
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", png);
-		} catch (IOException e) {
-			throw new ShopServer.Fail("图片保存失败");
-		}
-		String name = "cm_up_" + UPLOADS.incrementAndGet();
-		s.putImage(name, png.toByteArray());
-		return name;
-	}
-
 	/**
 	 * The multipart review with photos: the files filename, filename1 ... filename4 and the same text
 	 * parts as saveComment. The app reads only the status: 200 saved, 400 refused (the envelope tells why).
@@ -182,7 +145,7 @@ final class ReviewApi {
 		Map<String, Object> reply;
 		int status = 200;
 		try {
-			for (Map.Entry<String, Object> part : parseMultipart(ex).entrySet()) {
+			for (Map.Entry<String, Object> part : MemberApi.parseMultipart(ex).entrySet()) {
 				if (part.getValue() instanceof byte[]) {
 					if (part.getKey().matches("filename[1-4]?")) {
 						photos.add((byte[]) part.getValue());
@@ -200,64 +163,5 @@ final class ReviewApi {
 			reply = ShopServer.obj("flag", f.flag, "msg", "", "error", f.getMessage());
 		}
 		ShopServer.send(ex, status, "application/json;charset=UTF-8", s.gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The parts of a multipart/form-data POST: text parts as String, file parts as byte[]. */
-	private static Map<String, Object> parseMultipart(HttpExchange ex) throws IOException {
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		Matcher b = BOUNDARY.matcher(type == null ? "" : type);
-		if (!"POST".equals(ex.getRequestMethod()) || !b.find()) {
-			throw new ShopServer.Fail("请求格式不正确");
-		}
-		byte[] body = readAll(ex.getRequestBody());
-		byte[] delimiter = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-		Map<String, Object> parts = new LinkedHashMap<String, Object>();
-		// The body starts with "--boundary"; a leading CRLF makes every delimiter look alike.
-		byte[] data = new byte[body.length + 2];
-		data[0] = '\r';
-		data[1] = '\n';
-		System.arraycopy(body, 0, data, 2, body.length);
-		int at = indexOf(data, delimiter, 0);
-		while (at >= 0) {
-			int start = at + delimiter.length;
-			if (start + 1 < data.length && data[start] == '-' && data[start + 1] == '-') {
-				break;
-			}
-			int headersEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(data, delimiter, start);
-			if (headersEnd < 0 || next < 0) {
-				break;
-			}
-			String headers = new String(data, start, headersEnd - start, StandardCharsets.UTF_8);
-			byte[] content = Arrays.copyOfRange(data, headersEnd + 4, next);
-			Matcher f = FIELD.matcher(headers);
-			if (f.find()) {
-				parts.put(f.group(1), f.group(2) != null ? content : new String(content, StandardCharsets.UTF_8));
-			}
-			at = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] what, int from) {
-		outer: for (int i = from; i <= data.length - what.length; i++) {
-			for (int j = 0; j < what.length; j++) {
-				if (data[i + j] != what[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -178,7 +178,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 	}
 

@@ -165,11 +165,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.ib_back:
-			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
 			showDialogView(exitDialogView.getId());
 			break;
 		case R.id.ib_add_pics:
-			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
 			showDialogView(pickDialogView.getId());
 			break;
 		case R.id.bt_do_comment:
