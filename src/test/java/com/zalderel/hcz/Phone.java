@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -491,7 +492,23 @@ public class Phone {
 		}
 		(target == null ? v : target).performClick();
 		settle();
+		glidePagers(top() == null ? null : top().getWindow().getDecorView());
 		return this;
+	}
+
+	/** A pager the tap set to another page glides there on the screen's next frames. */
+	private void glidePagers(View v) {
+		if (v instanceof ViewPager) {
+			ViewPager pager = (ViewPager) v;
+			for (int i = 0; i < 40 && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); i++) {
+				looper().idleFor(Duration.ofMillis(16));
+				pager.computeScroll();
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				glidePagers(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	public Phone type(String idName, String text) {
