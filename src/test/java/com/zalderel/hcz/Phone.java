@@ -38,6 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.zalderel.hcz.activity.MySelfAct;
 import com.zalderel.hcz.base.MainService;
 import com.zalderel.hcz.base.MyApplication;
 import com.zalderel.hcz.base.UserSession;
@@ -133,6 +134,7 @@ public class Phone {
 		MainService.isRunOfService = false;
 		MainService.saleFragment = null;
 		MyApplication.activityStack.clear();
+		MySelfAct.avatarChanged = false;
 		// Not the first start: the guide pages were seen for this version (a guide test clears this).
 		PreferenceHelper.getInstance().putBoolean("guide_Key", true);
 		PreferenceHelper.getInstance().putInt("Version", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
@@ -183,7 +185,7 @@ public class Phone {
 			if (top() != null) {
 				shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
 			}
-			boolean busy = follow() | volleyBusy() | !looper().isIdle();
+			boolean busy = follow() | volleyBusy() | backgroundBusy() | !looper().isIdle();
 			long now = realMillis();
 			if (busy) {
 				quietSince = now;
@@ -231,6 +233,18 @@ public class Phone {
 			root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
 			frame.endRecording();
 		}
+	}
+
+	/** The app's own work off the main thread still running: an upload, the APK download, an AsyncTask. */
+	private static boolean backgroundBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String name = t.getName();
+			if (name.equals("RequestManager-post") || name.equals("downloadApk") || name.startsWith("AsyncTask #")
+					&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean volleyBusy() {

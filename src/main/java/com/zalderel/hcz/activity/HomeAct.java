@@ -317,6 +317,6 @@ public class HomeAct extends BaseAct implements View.OnClickListener, AdapterVie
 					}
 				});
 			}
-		}).start();
+		}, "downloadApk").start();
 	}
 }
