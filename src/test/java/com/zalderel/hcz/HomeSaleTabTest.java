@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AdapterViewFlipper;
 import android.widget.ExpandableListView;
 
+import com.zalderel.hcz.activity.GoodsBannerListAct;
 import com.zalderel.hcz.activity.SaleTopicAct;
 
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class HomeSaleTabTest extends AppTestBase {
 		assertTrue(seckillSeconds() < shown);
 		assertEquals("手机专享·爱他美", phone.text("tv_phonesale1"));
 		assertEquals("手机专享·湿巾", phone.text("tv_phonesale3"));
+	}
+
+	@Test
+	public void theBannerStripIsBackWhenTheTabIsShownAgain() {
+		// 口碑 is two pages away: the pager drops the hot-sale list and builds a new one on the way back.
+		phone.start().tap("tv_tab_reputation").tap("tv_tab_sale");
+		assertTrue(phone.find("elv_sale_listview").findViewById(R.id.vf_banner).isShown());
+		phone.item("vf_banner", 0);
+		assertTrue(phone.top() instanceof GoodsBannerListAct);
+		assertEquals("进口奶粉节", phone.text("tv_head_title"));
 	}
 
 	@Test

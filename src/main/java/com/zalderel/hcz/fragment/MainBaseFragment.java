@@ -76,6 +76,13 @@ public abstract class MainBaseFragment extends Fragment implements ResponseListe
 		setupRetry();
 	}
 
+	/** 列表随视图一起丢弃，banner栏也要在新的列表上重建。 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		bannerLayout = null;
+	}
+
 	/** 重新加载第一页。 */
 	protected void refresh() {
 	}
