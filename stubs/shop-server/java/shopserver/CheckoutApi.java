@@ -369,14 +369,12 @@ final class CheckoutApi {
 		o.ship_mobile = a.mobile;
 		o.ship_addr = d.areaText(a) + a.addr;
 		o.created = System.currentTimeMillis();
-		o.created_h = (o.created - d.loadedAt) / (double) Data.HOUR;
 		o.is_tax = tax ? "true" : "false";
 		o.tax_type = tax ? r.get("tax_type") : "";
 		o.tax_company = tax && "company".equals(r.get("tax_type")) ? r.get("tax_company").trim() : "";
 		ExpressEvent e = new ExpressEvent();
 		e.desc = "offline".equals(payment) ? "您的订单已提交，等待审核" : "您的订单已提交，等待支付";
 		e.time = o.created;
-		e.h = o.created_h;
 		o.express.events.add(e);
 		for (CartLine l : c.lines) {
 			Product p = d.product(l.product_id);

@@ -59,12 +59,12 @@ public class Data {
 	}
 
 	public static class Brand {
-		public String brand_id, brand_name, country;
+		public String brand_id, brand_name;
 	}
 
 	/** A goods; main_type "1" milk powder, "2" diapers, "" other; area_type "1" domestic, "2" bonded, "3" overseas. */
 	public static class Goods {
-		public String goods_id, brand_id, name, brief, main_type, area_type;
+		public String goods_id, brand_id, brief, main_type, area_type;
 		public List<String> intro = new ArrayList<String>();
 		public List<Product> products = new ArrayList<Product>();
 
@@ -109,7 +109,7 @@ public class Data {
 	}
 
 	public static class Comment {
-		public String comment_id, goods_id, product_id, member_id, order_id, author, avatar, comment;
+		public String comment_id, goods_id, product_id, member_id, author, avatar, comment;
 		public int score, praise;
 		public double time_h;
 		public List<String> images = new ArrayList<String>();

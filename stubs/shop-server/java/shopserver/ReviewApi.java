@@ -112,14 +112,12 @@ final class ReviewApi {
 		c.goods_id = product.goods.goods_id;
 		c.product_id = productId;
 		c.member_id = m.member_id;
-		c.order_id = o.order_id;
 		c.author = m.nick_name != null && !m.nick_name.isEmpty() ? m.nick_name
 				: m.account().replaceAll("^(\\d{3})\\d{4}(\\d{4})$", "$1****$2");
 		c.avatar = m.avatar;
 		c.comment = text;
 		c.score = Math.max(1, Math.min(5, score));
 		c.time = System.currentTimeMillis();
-		c.time_h = (c.time - s.data.loadedAt) / (double) Data.HOUR;
 		c.images = names;
 		s.data.comments.add(c);
 		line.is_comments = "1";

@@ -154,10 +154,6 @@ public class ShopServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Reloads the seed and drops all state (members, carts, orders, codes...). */
 	public synchronized void reset() {
 		try {

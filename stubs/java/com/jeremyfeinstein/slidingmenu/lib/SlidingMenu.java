@@ -17,8 +17,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** attachToActivity: lay the menu over the whole window, title bar included. */
 	public static final int SLIDING_WINDOW = 0;
-	/** attachToActivity: lay the menu over the content view only (call after setContentView). */
-	public static final int SLIDING_CONTENT = 1;
 
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
@@ -47,14 +45,9 @@ public class SlidingMenu extends FrameLayout {
 		setVisibility(GONE);
 	}
 
-	/** Lays the menu over the activity's window (SLIDING_WINDOW) or content view (SLIDING_CONTENT). */
+	/** Lays the menu over the activity's whole window (SLIDING_WINDOW, the only style here). */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup host;
-		if (slideStyle == SLIDING_CONTENT) {
-			host = (ViewGroup) activity.findViewById(android.R.id.content);
-		} else {
-			host = (ViewGroup) activity.getWindow().getDecorView();
-		}
+		ViewGroup host = (ViewGroup) activity.getWindow().getDecorView();
 		host.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
@@ -91,13 +84,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setMenu(int layoutRes) {
 		menuPanel.removeAllViews();
 		LayoutInflater.from(getContext()).inflate(layoutRes, menuPanel, true);
-	}
-
-	/** Sets the view as the menu's content, replacing earlier content. */
-	public void setMenu(View menu) {
-		menuPanel.removeAllViews();
-		menuPanel.addView(menu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void showMenu() {

@@ -28,12 +28,7 @@ public class UMSocialService {
 	public static final List<SocializeEntity> shares = Collections
 			.synchronizedList(new ArrayList<SocializeEntity>());
 
-	private final String descriptor;
 	private BaseShareContent content;
-
-	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
-	}
 
 	public SocializeConfig c() {
 		return SocializeConfig.getShared();
@@ -58,10 +53,10 @@ public class UMSocialService {
 		BaseShareContent sent = content;
 		final SocializeEntity entity;
 		if (sent == null) {
-			entity = new SocializeEntity(descriptor, platform, null, null, null, null);
+			entity = new SocializeEntity(null, null, null);
 		} else {
-			entity = new SocializeEntity(descriptor, platform, sent.getText(), sent.getTitle(),
-					sent.getTargetUrl(), sent.getImage() == null ? null : sent.getImage().getImageUrl());
+			entity = new SocializeEntity(sent.getText(), sent.getTargetUrl(),
+					sent.getImage() == null ? null : sent.getImage().getImageUrl());
 		}
 		shares.add(entity);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

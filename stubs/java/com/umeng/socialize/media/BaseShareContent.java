@@ -1,12 +1,11 @@
 // Stand-in for the Umeng social share SDK (not served by any registry; the app calls it by
-// obfuscated names): what one share sends: text d(String), title
-// a(String), link b(String) and image a(UMImage).
+// obfuscated names): what one share sends: text d(String), link b(String) and image a(UMImage);
+// a title a(String) is taken and not kept.
 package com.umeng.socialize.media;
 
 public class BaseShareContent {
 
 	private String text;
-	private String title;
 	private String targetUrl;
 	private UMImage image;
 
@@ -17,7 +16,6 @@ public class BaseShareContent {
 
 	/** Sets the title. */
 	public void a(String title) {
-		this.title = title;
 	}
 
 	/** Sets the link the share opens. */
@@ -32,10 +30,6 @@ public class BaseShareContent {
 
 	public String getText() {
 		return text;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getTargetUrl() {

@@ -9,12 +9,6 @@ import com.umeng.socialize.bean.SocializeConfig;
 
 public abstract class UMSsoHandler {
 
-	/**
-	 * Whether e() reports the platform's app as installed. True by default, so shares go through;
-	 * a test may set false to see the app's "not installed" path.
-	 */
-	public static volatile boolean clientInstalled = true;
-
 	private int requestCode;
 
 	protected UMSsoHandler(int requestCode) {
@@ -29,9 +23,9 @@ public abstract class UMSsoHandler {
 		this.requestCode = requestCode;
 	}
 
-	/** Whether the platform's app is installed. */
+	/** Whether the platform's app is installed (only the QQ handler, d_2, looks on the phone). */
 	public boolean e() {
-		return clientInstalled;
+		return true;
 	}
 
 	/** Registers this handler with the shared configuration. */

@@ -12,16 +12,8 @@ public class AdvancedScrollView extends ScrollView {
 
 	private OnScrollPositionListener onScrollPositionListener;
 
-	public AdvancedScrollView(Context context) {
-		super(context);
-	}
-
 	public AdvancedScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AdvancedScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollPositionListener(OnScrollPositionListener listener) {

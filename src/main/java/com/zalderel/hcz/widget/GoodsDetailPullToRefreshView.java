@@ -51,11 +51,6 @@ public class GoodsDetailPullToRefreshView extends LinearLayout {
 	private OnHeaderRefreshStateListener onHeaderRefreshStateListener;
 	private OnFooterRefreshStateListener onFooterRefreshStateListener;
 
-	public GoodsDetailPullToRefreshView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GoodsDetailPullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class MoneyTextView extends TextView {
 
-	public MoneyTextView(Context context) {
-		super(context);
-	}
-
 	public MoneyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MoneyTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

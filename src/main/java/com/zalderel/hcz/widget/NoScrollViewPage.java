@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class NoScrollViewPage extends ViewPager {
 
-	public NoScrollViewPage(Context context) {
-		super(context);
-	}
-
 	public NoScrollViewPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

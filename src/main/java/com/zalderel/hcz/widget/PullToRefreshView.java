@@ -55,11 +55,6 @@ public class PullToRefreshView extends LinearLayout {
 	private OnHeaderRefreshListener onHeaderRefreshListener;
 	private OnFooterRefreshListener onFooterRefreshListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
