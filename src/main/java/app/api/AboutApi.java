@@ -19,11 +19,6 @@ public class AboutApi extends ApiClient {
 
     public static final String aboutPath = "services/aboutUs/getAboutUs";
 
-    /**
-     * One message shared by every call. Each fetchAboutUs replaces it, and the listeners read this
-     * field when they fire, so a reply arriving after a newer call fills in the newer message.
-     */
-    private static ResponseMessage aboutResult;
 
     public static void setCallback(ResponseListener callback) {
         AboutApi.callback = callback;
@@ -34,7 +29,7 @@ public class AboutApi extends ApiClient {
      * with code "0".
      */
     public static void fetchAboutUs(Map<String, String> params, String tag) {
-        aboutResult = new ResponseMessage();
+        final ResponseMessage aboutResult = new ResponseMessage();
         aboutResult.action = tag;
 
         requestStringWithParams(aboutPath, params, tag, new Response.Listener<String>() {

@@ -22,14 +22,8 @@ public class AddressVerifyApi extends ApiClient {
 		AddressVerifyApi.callback = callback;
 	}
 
-	/**
-	 * Shared by verifyAdd and fetchDefaultAddress. Each call replaces it, and the listeners read
-	 * the field when they fire, so overlapping calls deliver whichever message was created last.
-	 */
-	private static ResponseMessage verifyResult;
-
 	public static void verifyAdd(Map<String, String> params, String tag) {
-		verifyResult = new ResponseMessage();
+		final ResponseMessage verifyResult = new ResponseMessage();
 		verifyResult.action = tag;
 		requestStringWithParams("services/thirdDartyAdd/verifyAdd", params, tag,
 				new Response.Listener<String>() {
@@ -54,7 +48,7 @@ public class AddressVerifyApi extends ApiClient {
 	}
 
 	public static void fetchDefaultAddress(Map<String, String> params, String tag) {
-		verifyResult = new ResponseMessage();
+		final ResponseMessage verifyResult = new ResponseMessage();
 		verifyResult.action = tag;
 		requestStringWithParams("services/address/getDefByUserId", params, tag,
 				new Response.Listener<String>() {

@@ -13,18 +13,13 @@ public class DefaultAddressApi extends ApiClient {
 	public static final String path = "services/address/defAddr";
 	
 	protected static ResponseListener callback = null;
-	/**
-	 * Replaced on every call. The handlers read this field when they fire, so they report the most
-	 * recently created message.
-	 */
-	private static ResponseMessage result;
 	
 	public static void setCallback(ResponseListener listener) {
 		callback = listener;
 	}
 	
 	public static void loadDefaultAddress(Map<String, String> mGetParams, final String id) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = id;
 		
 		requestStringWithParams(DefaultAddressApi.path, mGetParams, id,

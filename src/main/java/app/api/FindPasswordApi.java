@@ -15,17 +15,13 @@ public class FindPasswordApi extends ApiClient {
 	public static final String path = "services/user/findPass";
 	
 	protected static ResponseListener callback = null;
-	/**
-	 * Replaced on every call and read by the handlers only when they fire.
-	 */
-	private static ResponseMessage result;
 	
 	public static void setCallback(ResponseListener listener) {
 		callback = listener;
 	}
 	
 	public static void loadFindPassword(Map<String, String> mGetParams, final String id) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = id;
 		
 		requestStringWithParams(FindPasswordApi.path, mGetParams, id,

@@ -10,16 +10,11 @@ import app.common.JsonUtils;
 
 import java.util.Map;
 
-/**
- * Every call reuses the one static result object below, so a second login replaces it before any
- * reply is delivered.
- */
 public class LoginApi extends ApiClient {
 	public final static String LOGIN_PATH = "services/user/login";
-	private static ResponseMessage result;
 
 	public static void login(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams(LOGIN_PATH, params, extra, new Response.Listener<String>() {
 

@@ -15,13 +15,12 @@ import java.util.Map;
 public class MemberApi extends ApiClient {
 	public final static String GET_MEMBER_PATH = "services/user/getMemberById";
 	public final static String UPDATE_MEMBER_PATH = "services/user/updateMemberById";
-	private static ResponseMessage result;
 
 	/**
 	 * Loads the member for the given params. On success, data is a UserInfoBean parsed from msg.
 	 */
 	public static void getMemberById(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams(GET_MEMBER_PATH, params, extra, new Response.Listener<String>() {
 
@@ -58,7 +57,7 @@ public class MemberApi extends ApiClient {
 	 * way as in getMemberById.
 	 */
 	public static void updateMemberById(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams(UPDATE_MEMBER_PATH, params, extra, new Response.Listener<String>() {
 

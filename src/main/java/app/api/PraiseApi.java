@@ -28,7 +28,6 @@ public class PraiseApi extends ApiClient {
      * both callbacks of each request dereference this field.
      */
     protected static ResponseListener listener = null;
-    private static ResponseMessage result;
     public static void setListener(ResponseListener listener) {
         PraiseApi.listener = listener;
     }
@@ -39,7 +38,7 @@ public class PraiseApi extends ApiClient {
      * responseListener.
      */
     public static void getGrowing(final Map<String, String> params, final String extra) {
-        result = new ResponseMessage();
+        final ResponseMessage result = new ResponseMessage();
         result.action = extra;
         requestStringWithParams("services/Main/getGrowing", params, extra, new Response.Listener<String>() {
             @Override
@@ -81,7 +80,7 @@ public class PraiseApi extends ApiClient {
      * 点赞接口
      */
     public static void onclickPraise(final Map<String, String> params, final String extra) {
-        result = new ResponseMessage();
+        final ResponseMessage result = new ResponseMessage();
         result.action = extra;
         requestStringWithParams("services/comment/onclickPraise", params, extra, new Response.Listener<String>() {
             @Override

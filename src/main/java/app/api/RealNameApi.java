@@ -17,13 +17,12 @@ import java.util.Map;
  * 
  * */
 public class RealNameApi extends ApiClient {
-	private static ResponseMessage result;
 
 	/**
 	 * 短信验证码
 	 * */
 	public static void checkCode(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams("services/user/checkCode", params, extra, new Response.Listener<String>() {
 
@@ -59,7 +58,7 @@ public class RealNameApi extends ApiClient {
 	 * 已经做过认证
 	 */
 	public static void getRealUserByMemberId(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams("services/user/getRealUserByMember_id", params, extra, new Response.Listener<String>() {
 

@@ -12,10 +12,9 @@ import java.util.Map;
 
 public class RegisterApi extends ApiClient {
 	public final static String REGIST_PATH = "services/user/regist";
-	private static ResponseMessage result;
 
 	public static void regist(final Map<String, String> params, final String extra) {
-		result = new ResponseMessage();
+		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
 		requestStringWithParams(REGIST_PATH, params, extra, new Response.Listener<String>() {
 

@@ -156,7 +156,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 SQLiteDatabase database = (SQLiteDatabase) db;
                 cursor = NBSSQLiteInstrumentation.rawQuery(database, sql, sel);
             }
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
         return 0;
     }

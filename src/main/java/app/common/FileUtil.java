@@ -43,8 +43,8 @@ public class FileUtil {
     }
 
     /**
-     * Returns true only when the write completed; it returns false if storage is unmounted or an
-     * IOException occurs.
+     * Returns true only when the write completed; it returns false if storage is unmounted, an
+     * existing file can't be deleted or an IOException occurs.
      */
     public static boolean saveFile(String fileName, byte[] data) {
         File file = getImageFile(fileName);
@@ -55,18 +55,17 @@ public class FileUtil {
                 try {
                     file.createNewFile();
 
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(data);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(data);
+                        outputStream.flush();
+                    }
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else{
-                // replace the existing file
-                deleteFile(fileName);
-                // The file was deleted just above, so this call takes the create branch.
+            } else if (file.delete()) {
+                // replace the existing file: it was deleted just now, so this call takes the
+                // create branch
                 saved = saveFile(fileName, data);
             }
         }

@@ -50,7 +50,7 @@ public class TimeFormatUtil {
         return "还剩" + result;
     }
     public  static String formatSecondsAsTime(int second){
-        Long leftTime = (long)(second * 1000);
+        Long leftTime = (long) second * 1000;
         String format = "HH:mm:ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         long l = leftTime - TimeZone.getDefault().getRawOffset();

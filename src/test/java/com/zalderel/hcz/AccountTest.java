@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import app.api.FindPasswordApi;
+import app.api.LoginApi;
+import app.api.RegisterApi;
+
 import com.zalderel.hcz.activity.HomeAct;
 import com.zalderel.hcz.activity.LoginAct;
 import com.zalderel.hcz.activity.RegisterAct;
+import com.zalderel.hcz.base.ApiClient;
 import com.zalderel.hcz.base.UserSession;
 
 import org.junit.Test;
@@ -21,6 +26,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J31 register, J32 log in, J33 find / reset the password, J36 log out. */
 public class AccountTest extends AppTestBase {
@@ -58,6 +66,27 @@ public class AccountTest extends AppTestBase {
 		assertEquals("密码错误", phone.latestToast());
 		assertTrue(phone.top() instanceof LoginAct);
 		assertFalse(UserSession.getInstance().loggedIn);
+	}
+
+	@Test
+	public void overlappingAccountRequestsEachReportTheirOwnReply() {
+		final Map<String, String> replies = new HashMap<String, String>();
+		ApiClient.setResponseListener(msg -> replies.put(msg.action, msg.code));
+		Map<String, String> wrong = new HashMap<String, String>();
+		wrong.put("name", "13800138000");
+		wrong.put("login_password", "wrong1");
+		Map<String, String> right = new HashMap<String, String>(wrong);
+		right.put("login_password", "abc123");
+		LoginApi.login(wrong, "login_1");
+		LoginApi.login(right, "login_2");
+		RegisterApi.regist(wrong, "register_1");
+		RegisterApi.regist(wrong, "register_2");
+		FindPasswordApi.loadFindPassword(wrong, "find_1");
+		FindPasswordApi.loadFindPassword(wrong, "find_2");
+		phone.settle();
+		assertEquals("0", replies.get("login_1"));
+		assertEquals("1", replies.get("login_2"));
+		assertTrue(replies.keySet().containsAll(Arrays.asList("register_1", "register_2", "find_1", "find_2")));
 	}
 
 	@Test

@@ -19,11 +19,19 @@ import com.zalderel.hcz.activity.HomeAct;
 import com.zalderel.hcz.activity.LoginAct;
 import com.zalderel.hcz.base.UserSession;
 
+import app.api.AddressVerifyApi;
+import app.api.DefaultAddressApi;
 import app.common.AppDatabaseHelper;
 
 import org.junit.Test;
 
 import shopserver.Data;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** J17 the cart (a guest's in SQLite, a member's on the server), J30 delivery addresses with the region picker. */
 public class CartAddressTest extends AppTestBase {
@@ -191,6 +199,21 @@ public class CartAddressTest extends AppTestBase {
 		assertEquals("成功删除地址", phone.latestToast());
 		assertEquals(2, m.addresses.size());
 		assertEquals(2, ((ListView) phone.find("lv_address")).getAdapter().getCount());
+	}
+
+	@Test
+	public void overlappingAddressRequestsEachReportTheirOwnReply() {
+		final Set<String> replies = new HashSet<String>();
+		AddressVerifyApi.setCallback(msg -> replies.add(msg.action));
+		DefaultAddressApi.setCallback(msg -> replies.add(msg.action));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("member_id", "10001");
+		AddressVerifyApi.verifyAdd(params, "verify_1");
+		AddressVerifyApi.fetchDefaultAddress(params, "default_2");
+		DefaultAddressApi.loadDefaultAddress(params, "set_1");
+		DefaultAddressApi.loadDefaultAddress(params, "set_2");
+		phone.settle();
+		assertEquals(new HashSet<String>(Arrays.asList("verify_1", "default_2", "set_1", "set_2")), replies);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.api.PraiseApi;
+
 import com.zalderel.hcz.activity.GoodsDetailsAct;
 import com.zalderel.hcz.activity.LoginAct;
 import com.zalderel.hcz.activity.SaleSpecialAct;
@@ -25,6 +27,11 @@ import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** J5 duty-free, J6 overseas special, J7 coming soon, J8 reputation, J9 praise a review. */
 public class HomeTabsTest extends AppTestBase {
@@ -129,5 +136,17 @@ public class HomeTabsTest extends AppTestBase {
 		phone.pull("ptrf_growing_reputation_frag");
 		assertEquals("16", phone.text("tv_count"));
 		assertEquals(R.drawable.ic_after_praise, praiseIcon());
+	}
+
+	@Test
+	public void aPraiseWhileTheReviewsLoadReportsEachReplyUnderItsOwnAction() {
+		final Set<String> replies = new HashSet<String>();
+		PraiseApi.setListener(msg -> replies.add(msg.action));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("PageNum", "1");
+		PraiseApi.getGrowing(params, "growing_1");
+		PraiseApi.onclickPraise(params, "praise_2");
+		phone.settle();
+		assertEquals(new HashSet<String>(Arrays.asList("growing_1", "praise_2")), replies);
 	}
 }

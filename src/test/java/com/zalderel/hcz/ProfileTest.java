@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import app.api.MemberApi;
+import app.api.RealNameApi;
 import app.common.PreferenceHelper;
 
 import com.zalderel.hcz.activity.AboutAct;
@@ -18,6 +20,7 @@ import com.zalderel.hcz.activity.GuideAct;
 import com.zalderel.hcz.activity.HomeAct;
 import com.zalderel.hcz.activity.MySelfAct;
 import com.zalderel.hcz.activity.RealNameAct;
+import com.zalderel.hcz.base.ApiClient;
 import com.zalderel.hcz.base.UserSession;
 
 import org.junit.Rule;
@@ -30,6 +33,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -121,6 +129,20 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("海海", phone.text("et_nick_name_update"));
 		assertTrue(((android.widget.RadioButton) phone.find("radio_female_update")).isChecked());
 		assertEquals("2025年3月5日", phone.text("tv_date_time_picker"));
+	}
+
+	@Test
+	public void overlappingMemberAndRealNameRequestsEachReportTheirOwnReply() {
+		final Set<String> replies = new HashSet<String>();
+		ApiClient.setResponseListener(msg -> replies.add(msg.action));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("member_id", "10001");
+		MemberApi.getMemberById(params, "get_1");
+		MemberApi.updateMemberById(params, "update_2");
+		RealNameApi.getRealUserByMemberId(params, "real_1");
+		RealNameApi.checkCode(params, "check_2");
+		phone.settle();
+		assertEquals(new HashSet<String>(Arrays.asList("get_1", "update_2", "real_1", "check_2")), replies);
 	}
 
 	@Test
