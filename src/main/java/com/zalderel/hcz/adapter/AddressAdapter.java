@@ -311,7 +311,7 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener,
 					requestAddressList();
 				}
 		} else if ("address_info".equals(responseMessage.action)) {
-			if ("1" == responseMessage.code) {
+			if ("1".equals(responseMessage.code)) {
 				List<AddressBean> addressList = (List<AddressBean>) responseMessage.data;
 				// A null or empty result leaves the current list on screen unchanged.
 				if (addressList != null && addressList.size() > 0) {

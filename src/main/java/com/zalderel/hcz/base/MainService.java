@@ -166,7 +166,7 @@ public class MainService extends Service implements ResponseListener {
 				LogUtils.info(TAG, "service===主动推送");
 				saleFragment.response(msg);
 			}
-		} else if ("goods_cart_count".equals(msg.action)&&"1"==msg.code) {
+		} else if ("goods_cart_count".equals(msg.action)&&"1".equals(msg.code)) {
 			int total = msg.data == null ? 0 : Integer.parseInt(msg.data
 					.toString());
 			setCartAir(total, cartView, isRed);
