@@ -14,6 +14,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -88,6 +90,27 @@ public class ApiClient {
 				@Override
 				protected Map<String, String> getParams() {
 					return signedParams;
+				}
+
+				// JsonRequest would send its own (null) JSON body: the signed params go as a form
+				// body instead, as requestStringWithParams sends them.
+				@Override
+				public String getBodyContentType() {
+					return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+				}
+
+				@Override
+				public byte[] getBody() {
+					StringBuilder body = new StringBuilder();
+					try {
+						for (Map.Entry<String, String> entry : signedParams.entrySet()) {
+							body.append(URLEncoder.encode(entry.getKey(), getParamsEncoding())).append('=')
+									.append(URLEncoder.encode(entry.getValue(), getParamsEncoding())).append('&');
+						}
+						return body.toString().getBytes(getParamsEncoding());
+					} catch (UnsupportedEncodingException e) {
+						throw new RuntimeException(e);
+					}
 				}
 			};
 			
