@@ -101,6 +101,15 @@ public class HomeTabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void comingSoonTabShownAgainLoadsItsSecondPageOnceMore() {
+		phone.start().tap("tv_tab_well_online").scroll("elv_well_online_listview");
+		phone.tap("tv_tab_berserk").tap("tv_tab_well_online");
+		assertEquals(10, rows("elv_well_online_listview"));
+		phone.scroll("elv_well_online_listview");
+		assertEquals(12, rows("elv_well_online_listview"));
+	}
+
+	@Test
 	public void reputationTabShowsBannersAndNewestReviewsAndOpensTheGoods() {
 		phone.start().tap("tv_tab_reputation");
 		assertEquals(2, phone.first(AdapterViewFlipper.class).getAdapter().getCount());

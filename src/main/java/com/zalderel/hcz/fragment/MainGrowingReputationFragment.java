@@ -168,6 +168,9 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 					// Only an empty page sets noMoreData. A failed code leaves it as it was.
 					noMoreData = true;
 				}
+			} else {
+				// A failed page is asked for again next time.
+				pageNum--;
 			}
 
 			if (noMoreData) {

@@ -226,7 +226,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 		}
 
 		// This is checked separately from the chain above. It replaces the whole list whatever
-		// pageNum is, and it leaves pageNum unchanged.
+		// pageNum is, and a successful reply sets pageNum back to the first page.
 		if("wellonline_unpdate".equals(msg.getAction())){
 
 			if ("1".equals(msg.getCode())) { // 请求成功
@@ -237,6 +237,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 				// The list is cleared before refilling, so a successful but empty reply leaves it
 				// empty. A failed reply leaves the list as it was.
 				goodsList.clear();
+				pageNum = 1;
 				noMoreData = false;
 				wellOnLineAdapter.notifyDataSetChanged();
 
