@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterViewFlipper;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.zalderel.hcz.activity.GoodsBannerListAct;
 import com.zalderel.hcz.activity.SaleTopicAct;
+import com.zalderel.hcz.adapter.SalesExpandableAdapter;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.concurrent.ExecutorService;
 
 /** J4 home hot-sale tab. */
 public class HomeSaleTabTest extends AppTestBase {
@@ -47,6 +51,16 @@ public class HomeSaleTabTest extends AppTestBase {
 		assertTrue(seckillSeconds() < shown);
 		assertEquals("手机专享·爱他美", phone.text("tv_phonesale1"));
 		assertEquals("手机专享·湿巾", phone.text("tv_phonesale3"));
+	}
+
+	@Test
+	public void theSeckillTickerStopsWhenTheTabsListGoes() throws Exception {
+		ExpandableListAdapter sale = ((ExpandableListView) phone.start().find("elv_sale_listview")).getExpandableListAdapter();
+		// 口碑 is two pages away: the pager drops the hot-sale list.
+		phone.tap("tv_tab_reputation");
+		Field scheduler = SalesExpandableAdapter.class.getDeclaredField("scheduler");
+		scheduler.setAccessible(true);
+		assertTrue(((ExecutorService) scheduler.get(sale)).isShutdown());
 	}
 
 	@Test

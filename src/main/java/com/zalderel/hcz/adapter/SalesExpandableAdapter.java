@@ -248,12 +248,13 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 
 		try {
 			// An empty rate shows "0.0". A non-numeric rate makes Float.valueOf throw, and the
-			// view keeps its previous text.
+			// view shows "0.0" too.
 			if (!TextUtils.isEmpty(goodsInfo.getDiscount_rate())) {
 				childViewHolder.discountView.setText(priceFormat.format(Float.valueOf(goodsInfo.getDiscount_rate())));
 			} else
 				childViewHolder.discountView.setText("0.0");
 		} catch (Exception e) {
+			childViewHolder.discountView.setText("0.0");
 		}
 		// The cast needs the product image's parent in main_sale_item_child to be a
 		// RelativeLayout.
@@ -307,6 +308,13 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 		}
 	}
 
+	// 列表销毁时停止倒计时
+	public void stopSeckillCountdown() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+	}
+
 	/**
 	 * Counts one seckill item's to_time down by one second per tick. Ticks run on a scheduler
 	 * thread, and the text is set through mHandler.
@@ -335,12 +343,12 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 					minuteView.setText(times[1]);
 					secondView.setText(times[2]);
 				} else {// 结束倒计时
+					// Clearing the flag lets the next getGroupView or startSeckillCountdown
+					// call begin a new countdown.
+					countingDown = false;
+					scheduler.shutdown();// 关闭
 					if (seckillListener != null) {
 						seckillListener.onSeckillFinished();
-						// Clearing the flag lets the next getGroupView or startSeckillCountdown
-						// call begin a new countdown.
-						countingDown = false;
-						scheduler.shutdown();// 关闭
 					}
 				}
 			};
@@ -402,11 +410,13 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 
 		LinearLayout groupOneLayout = (LinearLayout) convertView.findViewById(R.id.group_one_layout);
 		RelativeLayout groupOneSeckillLayout = (RelativeLayout) convertView.findViewById(R.id.group_one_layout_seckill);
-		// Stored in fields so the running or next countdown writes into the views currently on
-		// screen.
-		hourView = (TextView) convertView.findViewById(R.id.tv_seckill_hour);
-		minuteView = (TextView) convertView.findViewById(R.id.tv_seckill_minute);
-		secondView = (TextView) convertView.findViewById(R.id.tv_seckill_second);
+		// Group 0's timer views are stored in fields so the next countdown writes into the views
+		// currently on screen. Group 1 hides them, so its views are not kept.
+		if (groupPosition == 0) {
+			hourView = (TextView) convertView.findViewById(R.id.tv_seckill_hour);
+			minuteView = (TextView) convertView.findViewById(R.id.tv_seckill_minute);
+			secondView = (TextView) convertView.findViewById(R.id.tv_seckill_second);
+		}
 
 		if (!countingDown && seckillGoods.size() > 0) {
 			new SeckillCountdown(hourView, minuteView, secondView, seckillGoods.get(0)).startCountdown();

@@ -80,6 +80,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 			}
 		});
 		saleAdapter.setProductClickListener(this);
+		((ExpandableListView) listView).setOnGroupClickListener(this);
 		((ExpandableListView) listView).setAdapter(saleAdapter);
 		((ExpandableListView) listView).expandGroup(0);
 		((ExpandableListView) listView).expandGroup(1);
@@ -129,6 +130,12 @@ public class MainSaleFragment extends MainBaseFragment implements
 		requestTags.add("get_seckill_time");
 		MainGoodsApi api = new MainGoodsApi(this);
 		api.loadMainGoods(params, "get_seckill_update");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		saleAdapter.stopSeckillCountdown();
 	}
 
 	@Override
