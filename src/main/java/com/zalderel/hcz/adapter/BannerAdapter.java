@@ -137,7 +137,7 @@ public class BannerAdapter extends BaseAdapter {
 			if (NetworkUtils.isNetworkAvailable(context)) {
 				Intent intent = new Intent();
 				// getPtype() must be non-null. "list" opens the list page with the joined ids, and
-				// "detail" opens the product page.
+				// "detail" opens the product page. Any other type opens nothing.
 				if (bannerInfo.getPtype().equals("list")) {
 					intent.setClass(context, GoodsBannerListAct.class);
 					intent.putExtra(BannerFragment.TITLE_EXTRA, bannerInfo.getTitle());
@@ -148,7 +148,9 @@ public class BannerAdapter extends BaseAdapter {
 					intent.setClass(context, GoodsDetailsAct.class);
 					intent.putExtra("product_id", bannerInfo.getProduct_id());
 				}
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			} else {
 				new ToastDialog("网络不给力", 0, AppUtils.dpToPx(context, 75.0F), false);
 			}

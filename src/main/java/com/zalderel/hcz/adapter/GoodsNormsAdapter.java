@@ -32,10 +32,12 @@ public class GoodsNormsAdapter extends BaseAdapter {
 
 	/**
 	 * Keeps the caller's list itself, not a copy. It must not be null, because getCount calls
-	 * size() on it.
+	 * size() on it. The same list passed again is kept as it is, not emptied.
 	 */
 	public void setNorms(ArrayList<GoodsDetailNormsBean> norms) {
-		this.norms.clear();
+		if (this.norms != norms) {
+			this.norms.clear();
+		}
 		this.norms = norms;
 		notifyDataSetChanged();
 	}

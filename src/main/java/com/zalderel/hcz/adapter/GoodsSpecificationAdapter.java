@@ -40,11 +40,13 @@ public class GoodsSpecificationAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * clear() empties the previously set list object, which a caller may still hold. The new list
-	 * is kept by reference and must not be null.
+	 * clear() empties the previously set list object, which a caller may still hold, unless the
+	 * same list is passed again. The new list is kept by reference and must not be null.
 	 */
 	public void setSpecifications(ArrayList<GoodsDetailComplexBean> specifications) {
-		this.specifications.clear();
+		if (this.specifications != specifications) {
+			this.specifications.clear();
+		}
 		this.specifications = specifications;
 		notifyDataSetChanged();
 	}
@@ -116,6 +118,7 @@ public class GoodsSpecificationAdapter extends BaseAdapter {
 				holder.selectImage.setVisibility(View.GONE);
 			}
 		} else {
+			holder.borderLayout.setBackgroundResource(R.drawable.goods_detail_border);
 			holder.selectImage.setVisibility(View.GONE);
 		}
 		

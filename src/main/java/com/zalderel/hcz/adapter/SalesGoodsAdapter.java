@@ -149,7 +149,7 @@ public class SalesGoodsAdapter extends BaseAdapter {
         viewHolder.nameText.setText(bean.getName());
 
         // A discount rate that Float.valueOf cannot parse throws here. The exception is swallowed
-        // and the discount text is left as it was.
+        // and the discount text shows "0.0", as for an empty rate.
         try {
             if (!TextUtils.isEmpty(bean.getDiscount_rate())) {
                 viewHolder.discountText.setText(priceFormat.format(Float.valueOf(bean.getDiscount_rate())));
@@ -157,6 +157,7 @@ public class SalesGoodsAdapter extends BaseAdapter {
                 viewHolder.discountText.setText("0.0");
             }
         } catch (Exception e) {
+            viewHolder.discountText.setText("0.0");
         }
 
         // This cast requires the image's parent in main_sale_item_child to be a RelativeLayout.

@@ -158,7 +158,7 @@ public class SalesGoodsGridAdapter extends BaseAdapter {
 
 		viewHolder.nameText.setText(bean.getName());
 
-		// A non-numeric discount rate is caught here. The text then keeps whatever value it had.
+		// A non-numeric discount rate is caught here. The text then shows "0.0", as for an empty rate.
 		try {
 			if (!TextUtils.isEmpty(bean.getDiscount_rate())) {
 				viewHolder.discountText.setText(priceFormat.format(Float
@@ -167,6 +167,7 @@ public class SalesGoodsGridAdapter extends BaseAdapter {
 				viewHolder.discountText.setText("0.0");
 			}
 		} catch (Exception e) {
+			viewHolder.discountText.setText("0.0");
 		}
 
 		// The image must sit directly in a RelativeLayout in main_sale_item_child, or this cast

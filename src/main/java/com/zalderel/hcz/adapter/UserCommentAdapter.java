@@ -78,9 +78,11 @@ public class UserCommentAdapter extends BaseAdapter implements View.OnClickListe
 			holder = (CommentHolder)convertView.getTag();
 		}
 		String url = comment.getUrl();
-		// An empty url skips image loading entirely.
+		// An empty url skips image loading and shows the default image.
 		if(!TextUtils.isEmpty(url)){
 			ImageDisplayHelper.displayImage2(url, holder.goodsImage, R.drawable.default_image_160);
+		} else {
+			holder.goodsImage.setImageResource(R.drawable.default_image_160);
 		}
 		
 		holder.goodsNameText.setText(comment.getName());

@@ -142,6 +142,7 @@ public class DestPickerDialog extends Dialog implements View.OnClickListener, Re
 				items.add(destinationBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		if (loadingAnimation != null) {
 			loadingAnimation.stop();
 		}
@@ -175,7 +176,10 @@ public class DestPickerDialog extends Dialog implements View.OnClickListener, Re
 				loadingLayout.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-
+			if (loadingAnimation != null) {
+				loadingAnimation.stop();
+			}
+			loadingLayout.setVisibility(View.GONE);
 		}
 
 	}
