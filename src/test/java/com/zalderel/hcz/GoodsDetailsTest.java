@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import com.zalderel.hcz.activity.LoginAct;
 import app.common.AppDatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import shopserver.Data;
 
@@ -74,6 +76,31 @@ public class GoodsDetailsTest extends AppTestBase {
 		phone.scroll("pullToRefreshView1");
 		assertEquals(1, ((ViewFlipper) phone.find("viewFlipper1")).getDisplayedChild());
 		assertEquals("收起图文详情", phone.text("tv_goods_details_title"));
+	}
+
+	@Test
+	public void theIntroPageHoldsEveryPicture() throws Exception {
+		phone.start();
+		openTile(1);
+		ShadowWebView.LoadData page = shadowOf((WebView) phone.top().findViewById(R.id.goods_details_content))
+				.getLastLoadData();
+		// Data that isn't base64 ends, as a data URL, at its first "#".
+		String html = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), "UTF-8")
+				: page.data.split("#")[0];
+		assertTrue(html.contains(Phone.server().baseUrl() + "img/g101_intro1.png"));
+		assertTrue(html.contains(Phone.server().baseUrl() + "img/g101_intro2.png"));
+	}
+
+	@Test
+	public void theIntroFoldsAwayAndOpensAgain() {
+		phone.start();
+		openTile(1);
+		phone.scroll("pullToRefreshView1").tap("ly_goods_details_click");
+		assertEquals("图文详情", phone.text("tv_goods_details_title"));
+		assertEquals(View.GONE, phone.top().findViewById(R.id.goods_details_content).getVisibility());
+		phone.tap("ly_goods_details_click");
+		assertEquals("收起图文详情", phone.text("tv_goods_details_title"));
+		assertEquals(View.VISIBLE, phone.top().findViewById(R.id.goods_details_content).getVisibility());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -641,17 +642,20 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			discountView.setVisibility(View.GONE);
 			originalPriceView.setVisibility(View.GONE);
 		} else {
-			discountView.setVisibility(View.VISIBLE);
+			discountView.setVisibility(TextUtils.isEmpty(discountValue) ? View.GONE : View.VISIBLE);
 			originalPriceView.setVisibility(View.VISIBLE);
 		}
 
 		String content = goodsDetail.getApp_gift_content();
 		String tag = goodsDetail.getApp_special_tag();
 		if (!TextUtils.isEmpty(content)) {
+			sawtoothCard.setVisibility(View.VISIBLE);
+			sawtoothDown.setVisibility(View.VISIBLE);
 			specialContentView.setText(content);
 			if (TextUtils.isEmpty(tag)) {
 				specialTagView.setVisibility(View.GONE);
 			} else {
+				specialTagView.setVisibility(View.VISIBLE);
 				specialTagView.setText(tag);
 			}
 		} else {
@@ -807,8 +811,9 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 					}
 				}
 				htmlData += "</body></html>";
-				introWebView.loadData(htmlData, "text/html; charset=UTF-8",
-						null);
+				// Sent as base64: as plain data, the "#" of the colour would start a fragment and cut the page off.
+				introWebView.loadData(Base64.encodeToString(htmlData.getBytes(), Base64.NO_PADDING),
+						"text/html; charset=UTF-8", "base64");
 				introWebView.reload();
 			} else {
 				toggleIntro();
@@ -1002,6 +1007,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			introTitle.setText(getResources().getString(
 					R.string.goods_graphic));
 			introArrow.setImageResource(R.drawable.icon_goods_down);
+			introWebView.setVisibility(View.GONE);
 			introExpanded = false;
 			uiHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -1135,6 +1141,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 									.getCartTotal(GoodsDetailsAct.this);
 							if (totalNum > 0) {
 								flyToCart(cartFlyIcon, totalNum);
+							} else {
+								enableAddCart();
 							}
 						} else {
 							showToast("加入购物车失败！请登录后重新添加！", true);
@@ -1317,12 +1325,14 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			if ("1".equals(response.getCode())) {
 				int cartTotal = 0;
 				// On success the reply data holds the new cart total as decimal text; the
-				// animation runs only if it is above 0.
+				// animation runs only if it is above 0, else the button comes back at once.
 				if (response.data != null) {
 					cartTotal = Integer.parseInt(response.data.toString());
 				}
 				if (cartTotal > 0) {
 					flyToCart(cartFlyIcon, cartTotal);
+				} else {
+					enableAddCart();
 				}
 			} else {
 				if (!TextUtils.isEmpty(response.getMessage())) {
