@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 
 import app.api.MemberApi;
@@ -174,6 +175,25 @@ public class ProfileTest extends AppTestBase {
 		String avatar = UserSession.getInstance().userInfo.getImagepath();
 		assertTrue(member().avatar.startsWith("avatar_10001"));
 		assertTrue(near(Color.ORANGE, served(avatar)));
+	}
+
+	@Test
+	public void anAvatarLeftUnsavedIsForgotten() throws IOException {
+		logIn();
+		phone.tap("tv_menu_user").tap("tv_avatar_update").tap("bt_from_album").pick(photo(Color.ORANGE))
+				.pick(photo(Color.ORANGE));
+		phone.back().tap("tv_menu_user").tap("bt_save_update");
+		assertEquals("保存成功", phone.latestToast());
+		assertTrue(phone.top() instanceof HomeAct);
+	}
+
+	@Test
+	public void aPhotoNotTakenIsNotCropped() {
+		logIn();
+		phone.tap("tv_menu_user").tap("tv_avatar_update").tap("bt_take_pic");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.outsideRequest().getAction());
+		phone.back();
+		assertNull(phone.outsideRequest());
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myself_act);
+        avatarChanged = false;
         TextView title = (TextView) findViewById(R.id.tv_head_title);
         title.setText("个人中心");
         nickNameEdit = (EditText) findViewById(R.id.et_nick_name_update);
@@ -204,7 +205,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
                 break;
             case R.id.iv_avatar_update:
             case R.id.tv_avatar_update:
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
                 showDialogView(takePhotoView.getId());
                 break;
             case R.id.tv_date_time_picker:
@@ -253,7 +254,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
     public boolean onTouchEvent(MotionEvent event) {
         // 收起输入法
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         return super.onTouchEvent(event);
     }
@@ -310,7 +311,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (ImageFiles.getImageFile() != null) {
+                if (resultCode == RESULT_OK && ImageFiles.getImageFile() != null) {
                     Uri imgUri = Uri.fromFile(ImageFiles.getImageFile());
                     cropImage(imgUri);
                 }
@@ -370,7 +371,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
 
     private void saveCroppedBitmap(Intent picdata) {
         Bundle bundle = picdata.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getParcelable("data") != null) {
             Bitmap mBitmap = (Bitmap) bundle.getParcelable("data");
             ByteArrayOutputStream output = new ByteArrayOutputStream();// outputString流
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);// (0-100)压缩文件
