@@ -2,11 +2,14 @@ package com.zalderel.hcz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zalderel.hcz.activity.MyCouponAct;
@@ -209,6 +212,16 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(1, commentsOf("p1011").size());
 	}
 
+	@Test
+	public void aPhotoNotTakenAddsNothing() {
+		openMenu(1);
+		openDetails("160001");
+		phone.tap("bt_order_details_btn").tap("btn_user_comment").tap("ib_add_pics").tap("bt_take_pic");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.outsideRequest().getAction());
+		phone.back();
+		assertNull(phone.outsideRequest());
+	}
+
 	/** The codes listed in the coupon tab shown. */
 	private List<String> couponCodes() {
 		ListView list = (ListView) phone.find("lv_coupon");
@@ -240,5 +253,25 @@ public class OrdersTest extends AppTestBase {
 		phone.type("et_coupon_number", "NOPE0000").tap("btn_coupon_binding");
 		assertEquals("优惠券号不存在", phone.latestToast());
 		assertEquals(3, couponCodes().size());
+	}
+
+	/** How many of the two tabs' lists hold the footer. */
+	private int couponFooters() {
+		ViewGroup pager = (ViewGroup) phone.find("vp_coupon");
+		int n = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			n += ((ListView) pager.getChildAt(i).findViewById(R.id.lv_coupon)).getFooterViewsCount();
+		}
+		return n;
+	}
+
+	@Test
+	public void theCouponFooterGoesWithTheTabShown() {
+		openMenu(5);
+		assertEquals(1, couponFooters());
+		phone.tap("ll_coupon_outdate");
+		assertEquals(1, couponFooters());
+		phone.tap("ll_coupon_enable");
+		assertEquals(1, couponFooters());
 	}
 }

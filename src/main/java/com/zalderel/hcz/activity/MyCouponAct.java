@@ -178,7 +178,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				0);
 	}
 
@@ -285,6 +285,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 						switchTab(true, false);
 						viewPager.setCurrentItem(0);
 						clearAdapters();
+						outdateListView.removeFooterView(footerView);
 					}
 					showLoading();
 					loadCoupons(currentType);
@@ -392,9 +393,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 				clearAdapters();
 				showLoading();
 				loadCoupons(currentType);
-				// The footer is taken off right after the request goes out. The first-page
-				// response adds it back when the list has none.
-				enableListView.removeFooterView(footerView);
+				// The footer is taken off the other tab's list right after the request goes out.
+				// The first-page response adds it to this list when the list has none.
+				outdateListView.removeFooterView(footerView);
 			}
 			break;
 		case R.id.ll_coupon_outdate:
@@ -405,8 +406,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 				clearAdapters();
 				showLoading();
 				loadCoupons(currentType);
-				// The same applies to the outdate list.
-				outdateListView.removeFooterView(footerView);
+				// The same applies the other way round.
+				enableListView.removeFooterView(footerView);
 			}
 			break;
 		case R.id.btn_coupon_binding:

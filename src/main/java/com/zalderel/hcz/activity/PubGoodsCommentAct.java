@@ -165,11 +165,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.ib_back:
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
 			showDialogView(exitDialogView.getId());
 			break;
 		case R.id.ib_add_pics:
-			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
 			showDialogView(pickDialogView.getId());
 			break;
 		case R.id.bt_do_comment:
@@ -297,7 +297,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_CAMERA: // 拍照
-			if (ImageFiles.getImageFile() != null) {
+			if (resultCode == RESULT_OK && ImageFiles.getImageFile() != null) {
 				Uri photoUri = Uri.fromFile(ImageFiles.getImageFile());
 				cropImage(photoUri);
 			}
@@ -341,7 +341,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 
 		Bundle extras = intent.getExtras();
 
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = (Bitmap) extras.getParcelable("data");
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
