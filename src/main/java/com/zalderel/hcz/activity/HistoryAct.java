@@ -76,10 +76,14 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 
 	private void refreshList() {
 		historyList.setAdapter(historyAdapter);
-		// Empty state shows the zero-footprint notice and blanks the clear button text.
+		// Empty state shows the zero-footprint notice and blanks the clear button text; rows
+		// hide the notice and bring the text back.
 		if (historyGoods.size() == 0) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			clearButton.setText("");
+		} else {
+			emptyLayout.setVisibility(View.GONE);
+			clearButton.setText("清空足迹");
 		}
 	}
 
