@@ -112,7 +112,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 		// Hides the loading dialog for every reply, whatever its action.
 		dismissLoading();
 		if ("about_info".equals(msg.action)) {
-			if (msg.code == "1") {
+			if ("1".equals(msg.code)) {
 				AboutInfoBean aboutInfo = (AboutInfoBean) msg.data;
 				if (aboutInfo != null) {
 					nameText.setText(aboutInfo.getName());

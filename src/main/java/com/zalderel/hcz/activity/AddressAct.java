@@ -249,7 +249,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 			refreshAddressList(dataStr);
 
 			showToast("成功删除地址", true);
-		} else if ("address_info".equals(msg.action) && "1" == msg.code) {
+		} else if ("address_info".equals(msg.action) && "1".equals(msg.code)) {
 			List<AddressBean> addresses = (List<AddressBean>) msg.data;
 			// An empty or missing list leaves the adapter's earlier contents in place. The count
 			// check below decides whether the empty view shows.

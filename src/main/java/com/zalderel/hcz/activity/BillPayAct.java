@@ -187,7 +187,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 		dismissLoading();
 		if ("queryOrderStatus".equals(msg.action)) {
 			// Only status "1" counts as paid. Any other status offers the exit confirmation.
-			if ("1" == msg.code) {
+			if ("1".equals(msg.code)) {
 				paySucceeded = true;
 				setResult(200);
 				finish();

@@ -219,7 +219,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         // 处理收藏页面
         if ("get_collect_list".equals(msg.action))
         {
-            if ("1" == msg.code)
+            if ("1".equals(msg.code))
             {
                 @SuppressWarnings("unchecked")
                 List<UserCollectBean> dataList = (List<UserCollectBean>) msg.data;
@@ -250,7 +250,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         if ("get_collect_list_more".equals(msg.action))
         {
             LogUtils.error("CollectAc", "---msg.tag---" + msg.action);
-            if (msg.code == "1")
+            if ("1".equals(msg.code))
             {
                 @SuppressWarnings("unchecked")
                 List<UserCollectBean> collectlist = (List<UserCollectBean>) msg.data;
@@ -294,7 +294,7 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
         // 处理删除收藏
         if ("delete_collect_list".equals(msg.action))
         {
-            if ("1" == msg.code)
+            if ("1".equals(msg.code))
             {
                 // No row is removed if the returned data does not equal an item in collectList.
                 collectList.remove(msg.getData());

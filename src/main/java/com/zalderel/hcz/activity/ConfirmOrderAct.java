@@ -905,7 +905,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 			// A success code makes the next step depend on the chosen method. Alipay also sets
 			// alipayPending, so the Alipay screen is started again once when this activity next
 			// starts.
-			if ("1" == msg.code) {
+			if ("1".equals(msg.code)) {
 				orderPay = (OrderPayBean) msg.getData();
 				if ("alipay".equals(paymentMethod)) {// 如果是支付宝支付
 					alipayPending = true;
@@ -940,7 +940,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 			btnSubmitOrder.setEnabled(true);
 			dismissLoading();
 		} else if ("address_info_num".equals(msg.action)) {// 获取所有收货地址列表
-			if ("1" == msg.code) {
+			if ("1".equals(msg.code)) {
 				List<?> address = (List<?>) msg.data;
 				addressCount = address.size();
 				LogUtils.info("devlog", "" + addressCount);

@@ -72,7 +72,7 @@ public class FindPawAct extends BaseAct implements View.OnClickListener {
         dismissLoading();
         if ("check_username".equals(msg.action))
         {
-            if (msg.code == "1")
+            if ("1".equals(msg.code))
             {
                 Intent intent;
                 if (isPhoneMode)
