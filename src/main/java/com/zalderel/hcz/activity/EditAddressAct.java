@@ -297,9 +297,12 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getCurrentFocus() != null)
+        {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         return super.onTouchEvent(event);
     }
 
@@ -353,6 +356,11 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
     public void addAddress() {
         showLoading();
         LinkedHashMap<String, String> params = buildParams();
+        // Null means no user: buildParams has already opened login and is finishing this screen.
+        if (params == null)
+        {
+            return;
+        }
         requestTags.add("add_address");
         AddressApi.setCallback(this);
         AddressApi.saveAddress(params, "add_address");
