@@ -19,7 +19,11 @@ import com.zalderel.hcz.activity.UseCouponAct;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import shopserver.Data;
+import shopserver.ShopServer;
 
 /** J18 confirm and submit an order, J19 coupons at checkout, J20 pay a new order, J21 pay it later. */
 public class CheckoutTest extends AppTestBase {
@@ -130,6 +134,37 @@ public class CheckoutTest extends AppTestBase {
 		phone.tap("tv_submit_order");
 		assertEquals("40.00", lastOrder().pmt_order);
 		assertEquals("MJ30B0002,HCZ10A0005", lastOrder().coupon);
+	}
+
+	@Test
+	public void backFromTheCouponsAfterAddingOneLeavesTheOrderWithoutCoupons() {
+		keepInCart("p2011", 2);
+		checkOut().tap("ll_coupon").tap("tv_right_button");
+		phone.type("et_input_con_number", "HCZ10A0005").tap("bt_bind_con");
+		selectCoupon(0);
+		phone.back();
+		assertTrue(phone.top() instanceof ConfirmOrderAct);
+		assertEquals("¥0.00", phone.text("tv_preferential_money"));
+		phone.tap("ll_coupon");
+		assertEquals("请选择优惠券", phone.text("mt_coupon_num"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aMemberWithoutUsableCouponsSeesTheEmptyList() throws Exception {
+		Field f = ShopServer.class.getDeclaredField("apis");
+		f.setAccessible(true);
+		Map<String, ShopServer.Api> apis = (Map<String, ShopServer.Api>) f.get(Phone.server());
+		// A success without a coupon list.
+		ShopServer.Api real = apis.put("services/cart/getUsedCoupons", r -> null);
+		try {
+			keepInCart("p2011", 2);
+			checkOut().tap("ll_coupon");
+			assertTrue(phone.top() instanceof UseCouponAct);
+			assertTrue(phone.find("ll_coupon_enable_zero").isShown());
+		} finally {
+			apis.put("services/cart/getUsedCoupons", real);
+		}
 	}
 
 	@Test

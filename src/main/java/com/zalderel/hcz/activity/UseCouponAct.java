@@ -321,7 +321,9 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		if ("get_usablecoupon_list".equals(msg.getAction())) {
 			if ("1".equals(msg.getCode())) {
 				usableCoupons = (CouponListBean) msg.getData();
-				useHintText.setText("每个订单最多可使用" + usableCoupons.getOrderLimit() + "张优惠券，其中满减券限用" + usableCoupons.getMjSize() + "张");
+				if (usableCoupons != null) {
+					useHintText.setText("每个订单最多可使用" + usableCoupons.getOrderLimit() + "张优惠券，其中满减券限用" + usableCoupons.getMjSize() + "张");
+				}
 				if (usableCoupons == null || usableCoupons.getCoups() == null || usableCoupons.getCoups().size() <= 0) {
 					hasUsableCoupons = false;
 					emptyUsableView.setVisibility(View.VISIBLE);
@@ -369,7 +371,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 					// the selected ones.
 					bean.setCps_totalAmount("" + usableCoupons.getCoups().size());
 				}
-				// selectedCodes was built in submitCoupons from the coupons marked selected.
+				// selectedCodes holds the codes submitCoupons sent.
 				bean.setMemc_code(selectedCodes.toString());
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -526,9 +528,11 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 				}
 			}
 		}
-		// Nothing selected, or a back-key submit, sends an empty memc_code.
+		// Nothing selected, or a back-key submit, sends an empty memc_code, and the result then
+		// reports no codes.
 		if (selectedCodes.length() == 0 || !goBack) {
 			params.put("memc_code", "");
+			selectedCodes.setLength(0);
 		} else {
 			params.put("memc_code", selectedCodes.toString());
 		}
