@@ -25,6 +25,8 @@ import app.common.AppDatabaseHelper;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import shopserver.Data;
 
 import java.util.Arrays;
@@ -129,6 +131,21 @@ public class CartAddressTest extends AppTestBase {
 		assertEquals(1, m.cart.size());
 		assertEquals("p2011", m.cart.get(0).product_id);
 		assertEquals(1, productRows());
+	}
+
+	@Test
+	public void aCommaDecimalPhoneTicksCartLinesOffAndOn() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			logIn();
+			phone.tap("rl_home_cart");
+			press(cartRow(1, R.id.iv_shopping_cart_checked));
+			press(cartRow(1, R.id.iv_shopping_cart_checked));
+			assertEquals("267.70", phone.text("tv_shopping_cart_total_money"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -40,8 +40,10 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** 购物车界面 */
@@ -811,12 +813,13 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	}
 
 	/**
-	 * Always two decimals: 37.5 becomes "37.50" and 0 becomes "0.00".
+	 * Always two decimals after a point, whatever the phone's language: 37.5 becomes "37.50" and 0
+	 * becomes "0.00".
 	 */
 	private String formatMoney(float money)
 	{
 		String str = "0.00";
-		DecimalFormat df = new DecimalFormat(str);
+		DecimalFormat df = new DecimalFormat(str, DecimalFormatSymbols.getInstance(Locale.US));
 		return df.format(money);
 	}
 
