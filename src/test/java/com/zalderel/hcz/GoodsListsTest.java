@@ -1,6 +1,7 @@
 package com.zalderel.hcz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,11 +19,14 @@ import com.zalderel.hcz.activity.SeckillAct;
 import com.zalderel.hcz.activity.ShoppingCarAct;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import shopserver.Data;
 import shopserver.ShopServer;
@@ -123,6 +127,16 @@ public class GoodsListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingASpecialSaleStopsItsCountdown() throws Exception {
+		phone.start().tapText("爱他美奶粉专场");
+		SaleSpecialAct sale = (SaleSpecialAct) phone.top();
+		Field f = SaleSpecialAct.class.getDeclaredField("countdownExecutor");
+		f.setAccessible(true);
+		phone.back();
+		assertTrue(((ScheduledExecutorService) f.get(sale)).isShutdown());
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void anEndedSaleShowsTheEndedViewAndAnEmptyAnswerTheToast() throws Exception {
 		phone.start();
@@ -183,6 +197,19 @@ public class GoodsListsTest extends AppTestBase {
 		shownSeckillList().getChildAt(0).findViewById(R.id.root_layout).performClick();
 		phone.settle();
 		assertTrue(phone.top() instanceof GoodsDetailsAct);
+	}
+
+	@Test
+	public void seckillStopsItsCountdownWhenTheScreenGoesWithoutFinishing() throws Exception {
+		ActivityController<SeckillAct> screen = Robolectric.buildActivity(SeckillAct.class).setup();
+		phone.settle();
+		Field f = SeckillAct.class.getDeclaredField("service");
+		f.setAccessible(true);
+		ScheduledExecutorService countdown = (ScheduledExecutorService) f.get(screen.get());
+		assertFalse(countdown.isShutdown());
+		// As when the phone is turned: the screen goes, but is not finished.
+		screen.pause().stop().destroy();
+		assertTrue(countdown.isShutdown());
 	}
 
 	@Test

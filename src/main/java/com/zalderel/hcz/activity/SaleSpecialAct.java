@@ -445,6 +445,16 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The ticker never stops by itself, not even at zero.
+		if(countdownExecutor != null)
+		{
+			countdownExecutor.shutdownNow();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initTitleBar() {
 		this.setListReadyCallback(new ListLoadHelper.ListReadyCallback() {
 			@Override

@@ -86,8 +86,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 	public static final String STATUS_TO_START = "3";
 
 	/**
-	 * Compared with == as well as equals. Assign only the STATUS_ constants so the reference
-	 * comparisons against the same literals match.
+	 * Holds one of the STATUS_ constants.
 	 */
 	private String currentTab = SeckillAct.STATUS_ON;
 
@@ -203,18 +202,24 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		service.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
-				// Only reached after showTimes has stored a non-empty to_time.
-				long time = Integer.valueOf(remainingSeconds);
-				if (time > 0){
-					Message message = new Message();
-					time--;
-					remainingSeconds = String.valueOf(time);
-					message.what = 1;
-					mHandler.sendMessage(message);
-				}else{
-					Message message2 = new Message();
-					message2.what = 0;// 结束
-					mHandler.sendMessage(message2);
+				// Only reached after showTimes has stored a non-empty to_time. A tick of a countdown
+				// already replaced (its thread interrupted by shutdownNow) leaves the new count alone.
+				synchronized (SeckillAct.this) {
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
+					long time = Integer.valueOf(remainingSeconds);
+					if (time > 0){
+						Message message = new Message();
+						time--;
+						remainingSeconds = String.valueOf(time);
+						message.what = 1;
+						mHandler.sendMessage(message);
+					}else{
+						Message message2 = new Message();
+						message2.what = 0;// 结束
+						mHandler.sendMessage(message2);
+					}
 				}
 			}
 		}, 0, 1, TimeUnit.SECONDS);// 定时
@@ -230,6 +235,15 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Also when the screen goes without finish, e.g. when the phone is turned.
+		if (service != null) {
+			service.shutdownNow();
+		}
+		super.onDestroy();
+	}
+
 	private void loadData(String s){
 		requestList(s);
 	}
@@ -243,7 +257,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 				SeckilltotimeBean timeBean = (SeckilltotimeBean)msg.getData();
 				// getExtra() is assumed non-null for getperlist replies.
 				if(msg.getExtra().equals("1")){
-					if(currentTab == "1"){
+					if("1".equals(currentTab)){
 						//已结束:
 						if(null != seckillItems && seckillItems.size() > 0){
 							seckillItems.clear();
@@ -270,7 +284,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 						}
 					}
 				}else if(msg.getExtra().equals("2")){
-					if(currentTab == "2"){
+					if("2".equals(currentTab)){
 						//秒杀中
 						if(isFirstPage){
 							viewPager.setCurrentItem(1);//默认进行中
@@ -299,7 +313,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 						}
 					}
 				}else if(msg.getExtra().equals("3")){
-					if(currentTab == "3"){
+					if("3".equals(currentTab)){
 						//即将开始
 						if(null != seckillItems && seckillItems.size() > 0){
 							seckillItems.clear();
@@ -324,6 +338,8 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 						}
 					}
 				}
+				// The shared list may have been refilled above for one tab.
+				notifyAllLists();
 				// Runs for every successful reply, including ones ignored above for a tab no
 				// longer current. The tab labels and the countdown therefore still update.
 				showTimes(timeBean);
@@ -375,7 +391,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 			case R.id.ll_seckill_over://已结束
 				// Tapping the tab already shown does nothing. The list is cleared before loading,
 				// so the old tab's items never appear under the new one while waiting.
-				if(currentTab != STATUS_OVER){
+				if(!STATUS_OVER.equals(currentTab)){
 					currentTab = STATUS_OVER;
 					updateTabs(true, false, false);
 					viewPager.setCurrentItem(0);
@@ -386,7 +402,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 				}
 				break;
 			case R.id.ll_seckilling://秒杀中
-				if(currentTab != STATUS_ON){
+				if(!STATUS_ON.equals(currentTab)){
 					currentTab = STATUS_ON;
 					updateTabs(false, true, false);
 					viewPager.setCurrentItem(1);
@@ -397,7 +413,7 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 				}
 				break;
 			case R.id.ll_go_to_seckill://即将开始
-				if(currentTab != STATUS_TO_START){
+				if(!STATUS_TO_START.equals(currentTab)){
 					currentTab = STATUS_TO_START;
 					updateTabs(false, false, true);
 					viewPager.setCurrentItem(2);
@@ -428,25 +444,28 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 	}
 
 	/**
-	 * Empties the shared list and refreshes only the current tab's adapter. The other adapters
-	 * hold the same now-empty list.
+	 * Empties the shared list and refreshes every adapter, since all three hold the same list.
 	 */
 	private void refreshCurrentList(){
 		if(null != seckillItems && seckillItems.size() > 0){
 			seckillItems.clear();
 		}
-		if(currentTab == STATUS_OVER){
-			if(null !=overAdapter){
-				overAdapter.notifyDataSetChanged();
-			}
-		}else if(currentTab == STATUS_ON){
-			if(null != seckillingAdapter){
-				seckillingAdapter.notifyDataSetChanged();
-			}
-		}else if(currentTab == STATUS_TO_START){
-			if(null != goToAdapter){
-				goToAdapter.notifyDataSetChanged();
-			}
+		notifyAllLists();
+	}
+
+	/**
+	 * A list view whose adapter changed without notice throws on its next layout, and the pager
+	 * keeps the other tabs' pages alive.
+	 */
+	private void notifyAllLists(){
+		if(null !=overAdapter){
+			overAdapter.notifyDataSetChanged();
+		}
+		if(null != seckillingAdapter){
+			seckillingAdapter.notifyDataSetChanged();
+		}
+		if(null != goToAdapter){
+			goToAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -462,8 +481,10 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		// The countdown restarts only when the reply carries to_time. Otherwise any running
 		// countdown continues.
 		if(!TextUtils.isEmpty(timeBean.getTo_time())){
-			remainingSeconds = timeBean.getTo_time();
-			startCountdown();
+			synchronized (this) {
+				remainingSeconds = timeBean.getTo_time();
+				startCountdown();
+			}
 		}
 
 		//已结束
