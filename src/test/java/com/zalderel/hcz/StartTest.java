@@ -1,7 +1,9 @@
 package com.zalderel.hcz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -37,6 +39,13 @@ public class StartTest extends AppTestBase {
 		phone.advance(1500);
 		assertTrue(phone.top() instanceof HomeAct);
 		assertEquals("爱他美奶粉专场", phone.text("tv_product_name"));
+	}
+
+	@Test
+	public void leavingTheSplashBeforeHomeOpensNothingLater() {
+		phone.launch().back();
+		phone.advance(5000);
+		assertNull(shadowOf(phone.app()).getNextStartedActivity());
 	}
 
 	@Test

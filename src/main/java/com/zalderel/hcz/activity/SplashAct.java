@@ -149,6 +149,14 @@ public class SplashAct extends BaseAct
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A splash left before the jump drops its pending ad, wait and jump tasks.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void waitAndJump()
 	{
 		progressBar.setVisibility(View.VISIBLE);
