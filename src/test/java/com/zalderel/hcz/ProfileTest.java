@@ -32,6 +32,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import shopserver.Data;
+import shopserver.ShopServer;
 
 /** J2 guide pages, J35 profile and avatar, J34 real name with ID photos, J37 about, J38 app update. */
 public class ProfileTest extends AppTestBase {
@@ -220,6 +222,35 @@ public class ProfileTest extends AppTestBase {
 		phone.type("et_real_name", "李海").tap("btn_real_save");
 		assertEquals("提交成功", phone.latestToast());
 		assertEquals("李海", member().real_name);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aFailedIdPhotoUploadSaysSoAndHidesTheLoading() throws Exception {
+		logIn();
+		Field f = ShopServer.class.getDeclaredField("raws");
+		f.setAccessible(true);
+		Map<String, ShopServer.Raw> raws = (Map<String, ShopServer.Raw>) f.get(Phone.server());
+		ShopServer.Raw real = raws.put("servlet/UpdateRealUserServlet", ex -> {
+			throw new IllegalStateException("upload refused");
+		});
+		try {
+			phone.tapText("实名认证");
+			phone.type("et_real_name", "李小海").type("et_real_number", "11010519491231002X");
+			phone.tap("btn_real_obv").tap("bt_from_album").pick(photo(Color.BLUE)).pick(photo(Color.BLUE));
+			phone.tap("btn_real_bot").tap("bt_from_album").pick(photo(Color.GREEN)).pick(photo(Color.GREEN));
+			phone.tap("btn_real_save");
+			assertEquals("上传失败!", phone.latestToast());
+			assertTrue(phone.top() instanceof RealNameAct);
+			try {
+				phone.findText("加载中…");
+				throw new AssertionError("still loading");
+			} catch (IllegalArgumentException e) {
+				// Not shown.
+			}
+		} finally {
+			raws.put("servlet/UpdateRealUserServlet", real);
+		}
 	}
 
 	@Test

@@ -390,7 +390,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         params.put("ident_code", identCode);
 
         // This reply comes through the listener, not response(), so it handles the loading state
-        // and result itself.
+        // and result itself, on success and on error.
         RequestManager.getInstance().post(UPLOAD_URL, params, new RequestListener() {
             public static final String RESPONSE_KEY = "ro"; // 服务端返回的JSON键值
             // 请求成功
@@ -415,6 +415,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             }
 
             @Override public void onError(String error, String fallback, final int requestId) {
+                dismissLoading();
                 showToast("\u4e0a\u4f20\u5931\u8d25!", false);
             }
         }, TIMEOUT);
@@ -428,8 +429,8 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         switch (requestCode) {
         case REQUEST_CAPTURE: // 拍照后，启动"裁剪"
             // The camera wrote into the file created in openCamera; that file's URI is sent to
-            // crop.
-            if (ImageFiles.getImageFile() == null) {
+            // crop, unless the camera was cancelled.
+            if (resultCode != RESULT_OK || ImageFiles.getImageFile() == null) {
                 return;
             } else {
                 File camera = ImageFiles.getImageFile();
