@@ -30,6 +30,7 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 	private TextView t_skip;//跳过
 	private TextView t_sentHint;//已发送找回密码链接的提示
 	private String email;
+	private CountDownTimer countDownTimer;
 
 	@SuppressLint("UseSparseArrays")
 	@Override
@@ -68,7 +69,7 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 		if ("check_username".equals(msg.action)) {
 			// A failed check re-enables resending at once, even while the countdown is still
 			// ticking.
-			if (msg.code != "1") {
+			if (!"1".equals(msg.code)) {
 				b_send_again.setEnabled(true);
 			}
 		}
@@ -97,7 +98,11 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 	public void startCountdown() {//计时器
 		// Runs for 60,000 ms with a tick every 1,000 ms. The whole-second division truncates, so
 		// 59,400 ms left shows 59.
-		CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
+		// A resend replaces the running countdown instead of running a second one beside it.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(60*1000, 1000) {
 			//总毫秒数 ,每隔1000毫秒调用一次onTick
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -114,7 +119,15 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 				b_send_again.setText("重新发送邮件");
 			}
 		};
-		timer.start();
+		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	private void checkUsername() {
 		showLoading();

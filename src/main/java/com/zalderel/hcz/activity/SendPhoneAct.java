@@ -23,8 +23,6 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Password-reset step where the user types the SMS code sent to the phone. It exposes itself
@@ -43,6 +41,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     private Button bt_find_intput_code_next;//下一步
     private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private SmsReceiver timer;
+    private CountDownTimer countDownTimer;
 
     /**
      * Set in onCreate and never cleared here, so it keeps pointing at this activity after it
@@ -87,10 +86,8 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
         et_auth_code.setFocusable(true);
         et_auth_code.setFocusableInTouchMode(true);
         et_auth_code.requestFocus();
-        // Shows the keyboard about one second after focusing the field. It is called from the
-        // Timer's own background thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // Shows the keyboard about one second after focusing the field, on the main thread.
+        et_auth_code.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) et_auth_code.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -104,7 +101,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
         dismissLoading();
         if ("check_username".equals(msg.action)) {
             // On success the countdown starts. On failure resending is re-enabled at once.
-            if (msg.code == "1") {
+            if ("1".equals(msg.code)) {
                 startCountdown();
             } else {
                 get_auth_phone_code.setEnabled(true);
@@ -158,7 +155,11 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
      */
     public void startCountdown() {//计时器
         // Runs for 60,000 ms with a tick every 1,000 ms. For example, 45,300 ms left shows "45秒".
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        // A resend replaces the running countdown instead of running a second one beside it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             //总毫秒数 ,每隔1000毫秒调用一次onTick
             @Override
             public void onTick(long millisUntilFinished) {
@@ -172,7 +173,15 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
                 get_auth_phone_code.setText("重新发送");
             }
         };
-        timer.start();
+        countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
