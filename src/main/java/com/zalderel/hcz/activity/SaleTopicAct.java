@@ -22,6 +22,7 @@ import com.zalderel.hcz.base.BaseAct;
 import com.zalderel.hcz.base.MainService;
 import com.zalderel.hcz.base.ResponseMessage;
 import com.zalderel.hcz.base.UserSession;
+import com.zalderel.hcz.base.VolleyHelper;
 import com.zalderel.hcz.bean.SalesGoodsBrandBean;
 import com.zalderel.hcz.bean.SalesTopicGoodsBean;
 import com.zalderel.hcz.widget.ListLoadHelper;
@@ -378,8 +379,10 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		
 	}
 
-	/** 清除品牌菜单中原有的选中状态。 */
+	/** 清除品牌菜单中原有的选中状态，并丢弃上一选择尚未返回的商品请求。 */
 	private void clearBrandSelection() {
 		brandAdapter.setSelectedBrand(null);
+		VolleyHelper.cancelRequests("getmpList");
+		VolleyHelper.cancelRequests("getGoodsByBrand");
 	}
 }
