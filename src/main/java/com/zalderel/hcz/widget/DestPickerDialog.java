@@ -184,7 +184,6 @@ public class DestPickerDialog extends Dialog implements View.OnClickListener, Re
 
 	}
 
-	@SuppressWarnings("unchecked")
 	public static void saveDestinations(Context ctx, ResponseMessage msg) {
 		if (!TextUtils.isEmpty(msg.message)) {
 			String msg1 = JsonUtils.getString(msg.message, MSG);
@@ -192,29 +191,29 @@ public class DestPickerDialog extends Dialog implements View.OnClickListener, Re
 			Gson gson = new Gson();
 			Type type1 = new TypeToken<ArrayList<DestinationBean>>() {
 			}.getType();
-			List<DestinationBean> listpro1 = (List<DestinationBean>) (!(gson instanceof Gson)
+			List<DestinationBean> provinceList = !(gson instanceof Gson)
 					? gson.fromJson(listpro, type1)
-					: NBSGsonInstrumentation.fromJson(gson, listpro, type1));
+					: NBSGsonInstrumentation.fromJson(gson, listpro, type1);
 
 			String msg2 = JsonUtils.getString(msg.message, MSG);
 			String listcity = JsonUtils.getString(msg2, LIST_CITY);
 			Type type2 = new TypeToken<ArrayList<DestinationBean>>() {
 			}.getType();
-			List<DestinationBean> listcity1 = (List<DestinationBean>) (!(gson instanceof Gson)
+			List<DestinationBean> cityList = !(gson instanceof Gson)
 					? gson.fromJson(listcity, type2)
-					: NBSGsonInstrumentation.fromJson(gson, listcity, type2));
+					: NBSGsonInstrumentation.fromJson(gson, listcity, type2);
 
 			String msg3 = JsonUtils.getString(msg.message, MSG);
 			String listcounty = JsonUtils.getString(msg3, LIST_COUNTY);
 			Type type3 = new TypeToken<ArrayList<DestinationBean>>() {
 			}.getType();
-			List<DestinationBean> listcounty1 = (List<DestinationBean>) (!(gson instanceof Gson)
+			List<DestinationBean> countyList = !(gson instanceof Gson)
 					? gson.fromJson(listcounty, type3)
-					: NBSGsonInstrumentation.fromJson(gson, listcounty, type3));
-			if (listpro1.size() > 0 && listcity1.size() > 0 && listcounty1.size() > 0) {
-				AppDatabaseHelper.replaceRows(ctx, "T_PROVINCE", toContentValues(listpro1));
-				AppDatabaseHelper.replaceRows(ctx, "T_CITY", toContentValues(listcity1));
-				AppDatabaseHelper.replaceRows(ctx, "T_DISTRICT", toContentValues(listcounty1));
+					: NBSGsonInstrumentation.fromJson(gson, listcounty, type3);
+			if (provinceList.size() > 0 && cityList.size() > 0 && countyList.size() > 0) {
+				AppDatabaseHelper.replaceRows(ctx, "T_PROVINCE", toContentValues(provinceList));
+				AppDatabaseHelper.replaceRows(ctx, "T_CITY", toContentValues(cityList));
+				AppDatabaseHelper.replaceRows(ctx, "T_DISTRICT", toContentValues(countyList));
 			}
 		}
 	}
