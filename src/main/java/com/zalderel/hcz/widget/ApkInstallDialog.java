@@ -86,16 +86,15 @@ public class ApkInstallDialog extends Dialog implements View.OnClickListener {
             int width = (int) (AppUtils.getScreenWidth(activity) * 4.0 / 5.0);
             LayoutParams layoutParams = new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
             contentLayout.setLayoutParams(layoutParams);
-            LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 40.0F));
+            LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 40.0F));
             titleView.setText("发现新版本（V" + versionBean.getVersionName() + "）");
-            titleView.setLayoutParams(layoutParams2);
+            titleView.setLayoutParams(titleParams);
             rightButton.setText(activity.getString(R.string.bt_update));
-            String str = versionBean.getMessage();
-            String temp[] = str.split(";");
+            String lines[] = versionBean.getMessage().split(";");
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < temp.length; i++) {
-                buffer.append(temp[i]);
-                if (i < temp.length - 1) {
+            for (int i = 0; i < lines.length; i++) {
+                buffer.append(lines[i]);
+                if (i < lines.length - 1) {
                     buffer.append("\n");
                 }
             }
@@ -112,8 +111,8 @@ public class ApkInstallDialog extends Dialog implements View.OnClickListener {
             msgLayout.setGravity(Gravity.CENTER);
         }
 
-        LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        msgLayout.setLayoutParams(layoutParams2);
+        LayoutParams msgParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        msgLayout.setLayoutParams(msgParams);
     }
 
     @Override
