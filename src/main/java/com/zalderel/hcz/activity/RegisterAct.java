@@ -54,7 +54,7 @@ public class RegisterAct extends BaseAct implements OnClickListener {
      * change it.
      */
     public static String checkCodeType = "1";
-    private SmsReceiver timer;
+    private SmsReceiver smsReceiver;
     private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 
     // 返回提示

@@ -40,7 +40,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     private TextView tv_find_phone_msg;//错误提示信息
     private Button bt_find_intput_code_next;//下一步
     private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
-    private SmsReceiver timer;
+    private SmsReceiver smsReceiver;
     private CountDownTimer countDownTimer;
 
     /**
