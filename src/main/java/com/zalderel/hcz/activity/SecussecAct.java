@@ -17,19 +17,19 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
  * to it.
  */
 public class SecussecAct extends BaseAct implements View.OnClickListener {
-	private ImageButton b_back_secuss;//返回
-	private Button b_secuss_to_login;//立即登录
+	private ImageButton backButton;//返回
+	private Button loginButton;//立即登录
 
 	@SuppressLint("UseSparseArrays")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_over_activity);
-		b_back_secuss = (ImageButton)this.findViewById(R.id.ib_find_send_phone_set_secu_back);
-		b_secuss_to_login = (Button)this.findViewById(R.id.bt_find_login_now);
+		backButton = (ImageButton)this.findViewById(R.id.ib_find_send_phone_set_secu_back);
+		loginButton = (Button)this.findViewById(R.id.bt_find_login_now);
 
-		b_back_secuss.setOnClickListener(this);
-		b_secuss_to_login.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 
 		// instance is set in SendPhoneAct.onCreate and is null only if that screen was never
 		// opened.
