@@ -25,10 +25,10 @@ import java.util.Map;
  */
 public class SendEmailAct extends BaseAct implements View.OnClickListener {
 	public static final String KEY_EMAIL = "email";
-	private ImageButton b_send_email_back;//返回按钮
-	private Button b_send_again;//再次发送按钮
-	private TextView t_skip;//跳过
-	private TextView t_sentHint;//已发送找回密码链接的提示
+	private ImageButton backButton;//返回按钮
+	private Button sendAgainButton;//再次发送按钮
+	private TextView skipView;//跳过
+	private TextView sentHintView;//已发送找回密码链接的提示
 	private String email;
 	private CountDownTimer countDownTimer;
 
@@ -37,22 +37,22 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_email_activity);
-		t_skip = (TextView) findViewById(R.id.tv_find_secuss_jump);
-		t_sentHint = (TextView)findViewById(R.id.tv_email_send_secusses);
-		b_send_email_back = (ImageButton) findViewById(R.id.ib_find_send_email_back);
-		b_send_again = (Button) findViewById(R.id.bt_find_send_again);//控制倒计时
-		t_skip.setOnClickListener(this);
-		b_send_email_back.setOnClickListener(this);
-		b_send_again.setOnClickListener(this);
+		skipView = (TextView) findViewById(R.id.tv_find_secuss_jump);
+		sentHintView = (TextView)findViewById(R.id.tv_email_send_secusses);
+		backButton = (ImageButton) findViewById(R.id.ib_find_send_email_back);
+		sendAgainButton = (Button) findViewById(R.id.bt_find_send_again);//控制倒计时
+		skipView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		sendAgainButton.setOnClickListener(this);
 		email = getIntent().getStringExtra(KEY_EMAIL);
 		// finish() does not leave onCreate. The lines below still run, so the hint and countdown
 		// are set up even without an email.
 		if (TextUtils.isEmpty(email)) {
 			finish();
 		}
-		t_sentHint.setText("已经向您邮箱" + email + "发送了找回密码的链接,请登录到邮箱进行找回密码操作!");
-		t_sentHint.setTextSize(15);
-		b_send_again.setEnabled(false);
+		sentHintView.setText("已经向您邮箱" + email + "发送了找回密码的链接,请登录到邮箱进行找回密码操作!");
+		sentHintView.setTextSize(15);
+		sendAgainButton.setEnabled(false);
 		startCountdown();
 		setupActivity(true);
 	}
@@ -70,7 +70,7 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 			// A failed check re-enables resending at once, even while the countdown is still
 			// ticking.
 			if (!"1".equals(msg.code)) {
-				b_send_again.setEnabled(true);
+				sendAgainButton.setEnabled(true);
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 		case R.id.bt_find_send_again:
 			// Disabled before anything else so repeated taps cannot send again during the
 			// countdown.
-			b_send_again.setEnabled(false);
+			sendAgainButton.setEnabled(false);
 			startCountdown();
 			checkUsername();
 			break;
@@ -106,17 +106,17 @@ public class SendEmailAct extends BaseAct implements View.OnClickListener {
 			//总毫秒数 ,每隔1000毫秒调用一次onTick
 			@Override
 			public void onTick(long millisUntilFinished) {
-				b_send_again.setText(millisUntilFinished / 1000 + "秒后可重新发送邮件");
-				b_send_again.setTextSize(18);
-				b_send_again.setTextColor(getResources().getColor(R.color.c_999999));
-				b_send_again.setBackgroundResource(R.drawable.bt_comment_gray);
+				sendAgainButton.setText(millisUntilFinished / 1000 + "秒后可重新发送邮件");
+				sendAgainButton.setTextSize(18);
+				sendAgainButton.setTextColor(getResources().getColor(R.color.c_999999));
+				sendAgainButton.setBackgroundResource(R.drawable.bt_comment_gray);
 			}
 			@Override
 			public void onFinish() {
-				b_send_again.setEnabled(true);
-				b_send_again.setBackgroundResource(R.drawable.bt_find_email);
-				b_send_again.setTextColor(getResources().getColor(R.color.white));
-				b_send_again.setText("重新发送邮件");
+				sendAgainButton.setEnabled(true);
+				sendAgainButton.setBackgroundResource(R.drawable.bt_find_email);
+				sendAgainButton.setTextColor(getResources().getColor(R.color.white));
+				sendAgainButton.setText("重新发送邮件");
 			}
 		};
 		countDownTimer.start();
