@@ -31,14 +31,14 @@ import java.util.Map;
 public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     public static String CURRENT_STEP = "1";
     public static final String KEY_PHONE = "phone";
-    private ImageButton b_phone_send_back;//返回
+    private ImageButton backButton;//返回
     private String phone, phonePrefix, phoneMiddle, phoneSuffix;//用于存放分割后的电话号码
-    private TextView t_sentHint;//使用向用户手机发送验证码的描述
+    private TextView sentHintView;//使用向用户手机发送验证码的描述
     private String  authCode;//验证码
-    private EditText et_auth_code;//验证码编辑框
-    private Button get_auth_phone_code;//重新发送验证码 获取验证码
-    private TextView tv_find_phone_msg;//错误提示信息
-    private Button bt_find_intput_code_next;//下一步
+    private EditText authCodeEdit;//验证码编辑框
+    private Button resendButton;//重新发送验证码 获取验证码
+    private TextView messageView;//错误提示信息
+    private Button nextButton;//下一步
     private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private SmsReceiver smsReceiver;
     private CountDownTimer countDownTimer;
@@ -57,16 +57,16 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
         setContentView(R.layout.send_phone_activity);
         setupActivity(false);
         instance = this;
-        b_phone_send_back = (ImageButton) this.findViewById(R.id.ib_find_send_phone_back);
-        t_sentHint = (TextView) this.findViewById(R.id.tv_phone_send_secusses);
-        et_auth_code = (EditText) this.findViewById(R.id.et_input_find_code);//验证码
-        get_auth_phone_code = (Button) this.findViewById(R.id.btn_get_auth_find_phone_code);//重新发送
-        tv_find_phone_msg = (TextView) this.findViewById(R.id.tv_find_phone_msg);//错误提示信息
-        bt_find_intput_code_next = (Button) this.findViewById(R.id.bt_find_intput_code_next);//下一步
+        backButton = (ImageButton) this.findViewById(R.id.ib_find_send_phone_back);
+        sentHintView = (TextView) this.findViewById(R.id.tv_phone_send_secusses);
+        authCodeEdit = (EditText) this.findViewById(R.id.et_input_find_code);//验证码
+        resendButton = (Button) this.findViewById(R.id.btn_get_auth_find_phone_code);//重新发送
+        messageView = (TextView) this.findViewById(R.id.tv_find_phone_msg);//错误提示信息
+        nextButton = (Button) this.findViewById(R.id.bt_find_intput_code_next);//下一步
 
-        b_phone_send_back.setOnClickListener(this);
-        get_auth_phone_code.setOnClickListener(this);
-        bt_find_intput_code_next.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        resendButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
         phone = getIntent().getStringExtra(KEY_PHONE);
 
         /*将号码分段，以便格式化显示*/
@@ -74,24 +74,24 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
         phoneMiddle = phone.substring(3, 7);
         phoneSuffix = phone.substring(7, 11);
 
-        t_sentHint.setText("已经向您手机" + phonePrefix + "-" + phoneMiddle + "-" + phoneSuffix + "发送了验证码,请输入手机收到的验证码");
+        sentHintView.setText("已经向您手机" + phonePrefix + "-" + phoneMiddle + "-" + phoneSuffix + "发送了验证码,请输入手机收到的验证码");
 
-        get_auth_phone_code.setEnabled(false);//界面初始化 验证码后的时间不可用
+        resendButton.setEnabled(false);//界面初始化 验证码后的时间不可用
         startCountdown();//调用验证码重新发送事件
 
         showKeyboard();//加载完毕后 虚拟键盘的加载事件
     }
 
     public void showKeyboard() {
-        et_auth_code.setFocusable(true);
-        et_auth_code.setFocusableInTouchMode(true);
-        et_auth_code.requestFocus();
+        authCodeEdit.setFocusable(true);
+        authCodeEdit.setFocusableInTouchMode(true);
+        authCodeEdit.requestFocus();
         // Shows the keyboard about one second after focusing the field, on the main thread.
-        et_auth_code.postDelayed(new Runnable() {
+        authCodeEdit.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager =
-                        (InputMethodManager) et_auth_code.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.showSoftInput(et_auth_code, 0);
+                        (InputMethodManager) authCodeEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.showSoftInput(authCodeEdit, 0);
             }
         },998);
     }
@@ -104,7 +104,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
             if ("1".equals(msg.code)) {
                 startCountdown();
             } else {
-                get_auth_phone_code.setEnabled(true);
+                resendButton.setEnabled(true);
             }
         }
     }
@@ -118,7 +118,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
                 break;
             case R.id.btn_get_auth_find_phone_code://重新获取验证码——计时器开始执行
                 // Disabled first so taps during the countdown cannot request another code.
-                get_auth_phone_code.setEnabled(false);
+                resendButton.setEnabled(false);
                 checkUsername();
                 break;
             case R.id.bt_find_intput_code_next://下一步
@@ -140,7 +140,7 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
      */
     public void next(View v) {
         // Trimmed, so input of only spaces counts as empty.
-        authCode = et_auth_code.getText().toString().trim();
+        authCode = authCodeEdit.getText().toString().trim();
         if (validateCode()) {
             Intent intent = new Intent(this, SetNewPawAct.class);
             // Only the presence of a code is checked here. The next screen reads it under the key
@@ -163,14 +163,14 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
             //总毫秒数 ,每隔1000毫秒调用一次onTick
             @Override
             public void onTick(long millisUntilFinished) {
-                get_auth_phone_code.setText(millisUntilFinished / 1000 + "秒");
-                get_auth_phone_code.setTextSize(15);
+                resendButton.setText(millisUntilFinished / 1000 + "秒");
+                resendButton.setTextSize(15);
             }
 
             @Override
             public void onFinish() {
-                get_auth_phone_code.setEnabled(true);
-                get_auth_phone_code.setText("重新发送");
+                resendButton.setEnabled(true);
+                resendButton.setText("重新发送");
             }
         };
         countDownTimer.start();
@@ -190,9 +190,9 @@ public class SendPhoneAct extends BaseAct implements View.OnClickListener {
     public boolean validateCode() {
         // Clears the previous error before checking, so a stale message never stays after valid
         // input.
-        tv_find_phone_msg.setText("");
+        messageView.setText("");
         if (TextUtils.isEmpty(authCode)) {
-            tv_find_phone_msg.setText("请输入验证码");
+            messageView.setText("请输入验证码");
             return false;
         }
         return true;
