@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SeckillAct extends BaseAct implements View.OnClickListener {
 
-	private com.zalderel.hcz.adapter.SeckillAdapter overAdapter;//已结束场adapter
+	private SeckillAdapter overAdapter;//已结束场adapter
 	private ListView overList;//已结束场listview
 	private SeckillAdapter goToAdapter;//即将开始场adapter
 	private ListView goToList;//即将开始场listview
@@ -101,8 +101,8 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 			if (msg.what == 1) {
 				// Runs on the main thread, since the handler is created with the activity, so
 				// updating views here is allowed.
-				String s = TimeFormatUtil.formatLeftTime(Integer.valueOf(remainingSeconds));
-				seckillingTime.setText(s);
+				String leftTime = TimeFormatUtil.formatLeftTime(Integer.valueOf(remainingSeconds));
+				seckillingTime.setText(leftTime);
 			} else {
 				showLoading();
 				loadData(SeckillAct.STATUS_ON);
@@ -216,9 +216,9 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 						message.what = 1;
 						mHandler.sendMessage(message);
 					}else{
-						Message message2 = new Message();
-						message2.what = 0;// 结束
-						mHandler.sendMessage(message2);
+						Message message = new Message();
+						message.what = 0;// 结束
+						mHandler.sendMessage(message);
 					}
 				}
 			}
@@ -244,8 +244,8 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	private void loadData(String s){
-		requestList(s);
+	private void loadData(String flag){
+		requestList(flag);
 	}
 
 	@Override
@@ -516,8 +516,8 @@ public class SeckillAct extends BaseAct implements View.OnClickListener {
 		updateTabStyle(goToSeckill, goToSeckillLayout, goToSeckillText, goToSeckillLine);
 	}
 
-	private void updateTabStyle(boolean tab, LinearLayout tabLayout, TextView tabText, View tabLine){
-		if(tab){
+	private void updateTabStyle(boolean selected, LinearLayout tabLayout, TextView tabText, View tabLine){
+		if(selected){
 			tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			tabText.setTextColor(getResources().getColor(R.color.c_ed145b));
 			tabLine.setBackgroundColor(getResources().getColor(R.color.c_ed145b));
