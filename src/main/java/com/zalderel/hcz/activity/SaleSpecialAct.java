@@ -140,17 +140,17 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
     	intentGoods = (SalesGoodsBean) this.getIntent().getSerializableExtra("goods");
     }
 	
-	public void loadSpecialGoods(SalesGoodsBean intent) 
+	public void loadSpecialGoods(SalesGoodsBean goods) 
 	{
 		// 组织数据
-		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
-		m.put("ScId", intent.getSc_id());
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("ScId", goods.getSc_id());
 		// The first load always asks for page 1. Later pages go through loadMoreGoods with
 		// pageNum.
-		m.put("PageNum", "1");
+		params.put("PageNum", "1");
 		requestTags.add("getperlist");
 		MainGoodsApi api = new MainGoodsApi(this);
-		api.loadSpecialGoodsDetail(m, "getperlist");
+		api.loadSpecialGoodsDetail(params, "getperlist");
 	}
 	
 	/**
@@ -183,10 +183,10 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		// 2.29 = 471.6, cut to 471 px by the int cast.
 		imageHeight = (int) (screenWidth/2.29);			 	//比例宽高
 		
-		LinearLayout.LayoutParams rlgd = (LinearLayout.LayoutParams) imgTopLayout.getLayoutParams();
-		rlgd.width = screenWidth;
-		rlgd.height = imageHeight;
-		imgTopLayout.setLayoutParams(rlgd);
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imgTopLayout.getLayoutParams();
+		layoutParams.width = screenWidth;
+		layoutParams.height = imageHeight;
+		imgTopLayout.setLayoutParams(layoutParams);
 		
 		startTimeLayout = (LinearLayout) headerView.findViewById(R.id.start_time_layout);
 		startTimeView = (TextView) headerView.findViewById(R.id.tv_start_time);
@@ -214,8 +214,8 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 		}
 		listView.setOnScrollListener(scrollListener);
 		
-		ImageView btn_back_person = (ImageView) findViewById(R.id.btn_back_person);
-		btn_back_person.setOnClickListener(this);
+		ImageView backPersonButton = (ImageView) findViewById(R.id.btn_back_person);
+		backPersonButton.setOnClickListener(this);
 		
 		goodsAdapter = new SalesTopicGoodsAdapter(this, goodsList);
 		listView.setAdapter(goodsAdapter);
@@ -277,14 +277,14 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 	public void loadMoreGoods()
 	{
 		// 组织数据
-		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		// ScId comes from the last received bean, so this needs an earlier successful getperlist
 		// response.
-		m.put("ScId", goodsBean.getSc_id());
-		m.put("PageNum", String.valueOf(pageNum));
+		params.put("ScId", goodsBean.getSc_id());
+		params.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getperlist");
 		MainGoodsApi.setResponseListener(this);
-		MainGoodsApi.loadSpecialGoods(m, "getperlist_more");
+		MainGoodsApi.loadSpecialGoods(params, "getperlist_more");
 	}
 	
 	@Override
