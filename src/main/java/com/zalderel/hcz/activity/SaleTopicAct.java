@@ -84,8 +84,8 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		}
 		listView.setOnScrollListener(scrollListener);
 		
-		ImageView btn_back_person = (ImageView) findViewById(R.id.btn_back_person);
-		btn_back_person.setOnClickListener(this);
+		ImageView backPersonButton = (ImageView) findViewById(R.id.btn_back_person);
+		backPersonButton.setOnClickListener(this);
 		
 		goodsAdapter = new SalesTopicGoodsAdapter(this, goodsList);
 		listView.setAdapter(goodsAdapter);
@@ -236,34 +236,34 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 	public void loadTopicGoods()
 	{
 		// 组织数据
-		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
-		m.put("MainType", this.getIntent().getStringExtra("MainType"));
-		m.put("PageNum", String.valueOf(pageNum));
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("MainType", this.getIntent().getStringExtra("MainType"));
+		params.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getmpList");
-		MainGoodsApi.loadTopicGoodsList(m, "getmpList");
+		MainGoodsApi.loadTopicGoodsList(params, "getmpList");
 	}
 	
  	
 	public void loadGoodsByBrand(SalesGoodsBrandBean brand)
 	{
 		// 组织数据
-		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		// MainType is sent under the key "flag" here, as in loadBrands, while loadTopicGoods sends
 		// it as "MainType".
-		m.put("flag", this.getIntent().getStringExtra("MainType"));    
-		m.put("brand_id", brand.getBrand_id());
-		m.put("PageNum", String.valueOf(pageNum));
+		params.put("flag", this.getIntent().getStringExtra("MainType"));    
+		params.put("brand_id", brand.getBrand_id());
+		params.put("PageNum", String.valueOf(pageNum));
 		requestTags.add("getGoodsByBrand");
-		MainGoodsApi.loadGoodsByBrand(m, "getGoodsByBrand");
+		MainGoodsApi.loadGoodsByBrand(params, "getGoodsByBrand");
 	}
 	
 	public void loadBrands()
 	{
 		// 组织数据
-		LinkedHashMap<String, String> m = new LinkedHashMap<String, String>();
-		m.put("flag", this.getIntent().getStringExtra("MainType"));    
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("flag", this.getIntent().getStringExtra("MainType"));    
 		requestTags.add("findAllBrand");
-		MainGoodsApi.loadAllBrands(m, "findAllBrand");
+		MainGoodsApi.loadAllBrands(params, "findAllBrand");
 	}
 	
 	private void initSlidingMenu() 
@@ -283,17 +283,17 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 		slidingMenu.setMenu(R.layout.main_sale_topic_menu);
 		
 		// 全部品牌
-		TextView tv_all_brand = (TextView)slidingMenu.findViewById(R.id.tv_all_brand);
-		tv_all_brand.setOnClickListener(this);
+		TextView allBrandView = (TextView)slidingMenu.findViewById(R.id.tv_all_brand);
+		allBrandView.setOnClickListener(this);
 		
 		// 品牌列表
-		ListView lv_brand_list = (ListView)slidingMenu.findViewById(R.id.lv_brand_list);
-		lv_brand_list.setOnItemClickListener(this);
+		ListView brandListView = (ListView)slidingMenu.findViewById(R.id.lv_brand_list);
+		brandListView.setOnItemClickListener(this);
 		// The adapter is created before loadBrands runs, so the findAllBrand response has an
 		// adapter to notify.
 		brandAdapter = new SalesBrandMenuAdapter(getApplicationContext(), brandList);
 		
-		lv_brand_list.setAdapter(brandAdapter);
+		brandListView.setAdapter(brandAdapter);
 		
 		//加載品牌列表
 		loadBrands();
@@ -349,13 +349,13 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		//1.0 清除原有选中
 		clearBrandSelection();
 		
 		//2.0设置选中
-		selectedBrand = (SalesGoodsBrandBean) adapter.getAdapter().getItem(position);
+		selectedBrand = (SalesGoodsBrandBean) parent.getAdapter().getItem(position);
 		brandAdapter.setSelectedBrand(selectedBrand);
 		
 		//3.0 加载此品牌商品数据
