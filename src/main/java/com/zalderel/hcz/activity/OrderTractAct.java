@@ -135,25 +135,25 @@ public class OrderTractAct extends BaseAct implements View.OnClickListener{
             // Only "getOrderExp" with code "1" fills the views. Any other code leaves the header
             // empty.
             if("1".equals(msg.getCode())) {
-                OrdersTractBean tractInfoList = (OrdersTractBean) msg.getData();
-                tvOrderId.setText(tractInfoList.getOrder_id());
+                OrdersTractBean trackInfo = (OrdersTractBean) msg.getData();
+                tvOrderId.setText(trackInfo.getOrder_id());
                 
-                String payment = tractInfoList.getPaymentTohanzi();
+                String payment = trackInfo.getPaymentTohanzi();
                 // A null payment shows as empty text. An empty area name or tracking number is
                 // replaced by the order_no_tract_info string.
                 payment = payment == null ? "" : payment;
                 tvOrderPayment.setText(payment);
                 
-                tvAreaName.setText(TextUtils.isEmpty(tractInfoList.getArea_name()) ? context.getResources().getString(R.string.order_no_tract_info) : tractInfoList.getArea_name());
-                tvSnum.setText(TextUtils.isEmpty(tractInfoList.getSnum()) ? context.getResources().getString(R.string.order_no_tract_info) : tractInfoList.getSnum());
+                tvAreaName.setText(TextUtils.isEmpty(trackInfo.getArea_name()) ? context.getResources().getString(R.string.order_no_tract_info) : trackInfo.getArea_name());
+                tvSnum.setText(TextUtils.isEmpty(trackInfo.getSnum()) ? context.getResources().getString(R.string.order_no_tract_info) : trackInfo.getSnum());
                 
-                if(tractInfoList != null) {
+                if(trackInfo != null) {
                 	// Entries are replaced only when the server sends at least one. A null or
                 	// empty list keeps the current rows. A new adapter is built over the same
                 	// expList.
-                	if(tractInfoList.getExp_info() != null && tractInfoList.getExp_info().size() > 0) {
+                	if(trackInfo.getExp_info() != null && trackInfo.getExp_info().size() > 0) {
                 		expList.clear();
-                		expList.addAll(tractInfoList.getExp_info());
+                		expList.addAll(trackInfo.getExp_info());
                         adapter = new OrderTrackAdapter(this, expList);
                         lvOrderTrack.setAdapter(adapter);
                 	}
