@@ -48,12 +48,12 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 
 	private CouponApi2 requestHelper;
 
-	private android.widget.RelativeLayout enableTabLayout;
-	private android.widget.TextView enableTabText;
-	private android.view.View enableTabLine;
-	private android.widget.RelativeLayout outdateTabLayout;
-	private android.widget.TextView outdateTabText;
-	private android.view.View outdateTabLine;
+	private RelativeLayout enableTabLayout;
+	private TextView enableTabText;
+	private View enableTabLine;
+	private RelativeLayout outdateTabLayout;
+	private TextView outdateTabText;
+	private View outdateTabLine;
 	private EditText couponNumberInput;
 	private Button bindButton;
 
@@ -450,15 +450,15 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 			 noMoreData = false;
 			}
 
-			int listI = viewPager.getCurrentItem();
+			int currentItem = viewPager.getCurrentItem();
 
 			// The no-more footer stays hidden while the current tab's list shows its first row.
 			if (enableListView.getFirstVisiblePosition() == 0
-					&& listI == 0) {
+					&& currentItem == 0) {
 				footerView.setVisibility(View.GONE);
 			}
 
-			if (listI == 1 && outdateListView.getFirstVisiblePosition() == 0) {
+			if (currentItem == 1 && outdateListView.getFirstVisiblePosition() == 0) {
 				footerView.setVisibility(View.GONE);
 			}
 		} else {
@@ -495,9 +495,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 		setTabStyle(isOutdate, outdateTabLayout, outdateTabText, outdateTabLine);
 	}
 
-	private void setTabStyle(boolean isCurret, RelativeLayout tabLayout,
+	private void setTabStyle(boolean isCurrent, RelativeLayout tabLayout,
 			TextView tabText, View line) {
-		if (isCurret) {
+		if (isCurrent) {
 			tabLayout.setBackgroundColor(getResources().getColor(
 					R.color.white));
 			tabText.setTextColor(getResources().getColor(R.color.c_ed145b));
