@@ -216,7 +216,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
                 break;
             case R.id.bt_save_update:
                 nickName = nickNameEdit.getText().toString().trim();
-                if (!validateInput()) {
+                if (!isInputInvalid()) {
                     if (avatarChanged) {
                         uploadAvatar();
                     } else {
@@ -259,16 +259,16 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
         return super.onTouchEvent(event);
     }
 
-    private boolean validateInput() {
-        boolean flag = true;
+    private boolean isInputInvalid() {
+        boolean invalid = true;
         if (TextUtils.isEmpty(nickName)) {
             Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(birthdayView.getText().toString().trim())) {
             Toast.makeText(this, "请选择生日", Toast.LENGTH_SHORT).show();
         } else {
-            flag = false;
+            invalid = false;
         }
-        return flag;
+        return invalid;
     }
 
     /**
@@ -341,7 +341,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
             if (imageFile == null) {
                 Toast.makeText(this, "请检查sd卡是否存在", Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                 startActivityForResult(intent, REQUEST_CAMERA);
             }
@@ -372,19 +372,16 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
     private void saveCroppedBitmap(Intent picdata) {
         Bundle bundle = picdata.getExtras();
         if (bundle != null && bundle.getParcelable("data") != null) {
-            Bitmap mBitmap = (Bitmap) bundle.getParcelable("data");
+            Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
             ByteArrayOutputStream output = new ByteArrayOutputStream();// outputString流
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);// (0-100)压缩文件
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);// (0-100)压缩文件
             byte[] result = output.toByteArray();
             try {
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            boolean flag = FileUtil.saveFile(ImageFiles.getImageFile().getName(), result);
-            if (flag) {
-
-            }
+            FileUtil.saveFile(ImageFiles.getImageFile().getName(), result);
             runOnUiThread(new Runnable() {
 
                 @Override
