@@ -237,9 +237,8 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
         case R.id.btn_real_save:
             realName = etName.getText().toString().trim();
             identCode = etIdNumber.getText().toString().trim();
-            // validateInput() returns true when input is invalid, so this branch runs only when
-            // name and ID passed.
-            if (!validateInput()) {
+            // This branch runs only when name and ID passed.
+            if (!isInputInvalid()) {
                 // With no new local photo, only name and ID are sent.
                 if (hasNoPhotos()) {
                     submitRealName(); // 实名认证：图片没有修改时候的提交方法
@@ -303,7 +302,7 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
     }
 
     // 实名认证不允许空白姓名, 需要正确身份证号
-    private boolean validateInput() {
+    private boolean isInputInvalid() {
         // Starts as invalid; only the last branch clears it, and only the first failing check
         // shows a toast.
         boolean invalid = true;
@@ -379,9 +378,9 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             params.put("flag", "1");
         } else if (!TextUtils.isEmpty(photoBotPath) && !TextUtils.isEmpty(photoObvPath)) {
             File file = new File(photoObvPath);
-            File file2 = new File(photoBotPath);
+            File backFile = new File(photoBotPath);
             params.put("filename", file); // 把图片setFile到params中
-            params.put("filename1", file2);
+            params.put("filename1", backFile);
         }
 
         // 其他参数
@@ -433,8 +432,8 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             if (resultCode != RESULT_OK || ImageFiles.getImageFile() == null) {
                 return;
             } else {
-                File camera = ImageFiles.getImageFile();
-                Uri uri = Uri.fromFile(camera);
+                File imageFile = ImageFiles.getImageFile();
+                Uri uri = Uri.fromFile(imageFile);
                 startCrop(uri);
             }
             break;
@@ -489,15 +488,13 @@ public class RealNameAct extends BaseAct implements OnClickListener, CropHandler
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG at quality 100, then written under the name of the current image file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] pp = baos.toByteArray();
+            byte[] bytes = baos.toByteArray();
             try {
                 baos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            boolean b = FileUtil.saveFile(ImageFiles.getImageFile().getName(), pp);
-            if (b) {
-            }
+            FileUtil.saveFile(ImageFiles.getImageFile().getName(), bytes);
             runOnUiThread(new Runnable() {
 
                 @Override public void run() {
