@@ -323,14 +323,14 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 	 */
 	protected void takePhoto() {
 		try {
-			File f = ImageFiles.getImageFile();
+			File imageFile = ImageFiles.getImageFile();
 
-			if (f == null) {
+			if (imageFile == null) {
 				Toast.makeText(this, "请检查sd卡是否存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -354,8 +354,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 				e.printStackTrace();
 			}
 
-			if (FileUtil.saveFile(ImageFiles.getImageFile().getName(), buffer)) {
-			}
+			FileUtil.saveFile(ImageFiles.getImageFile().getName(), buffer);
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -368,11 +367,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 					ImageView picImageView = new ImageView(PubGoodsCommentAct.this.getApplicationContext());
 					picImageView.setLayoutParams(picLayoutParams);
 					picsLayout.addView(picImageView);
-					LinearLayout.LayoutParams sepview = new LinearLayout.LayoutParams(AppUtils.dpToPx(
+					LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(
 							getApplicationContext(), 8.0F), LinearLayout.LayoutParams.MATCH_PARENT);
 					View separatorView = new View(getApplicationContext());
 					separatorView.setBackgroundColor(Color.WHITE);
-					separatorView.setLayoutParams(sepview);
+					separatorView.setLayoutParams(separatorParams);
 					picsLayout.addView(separatorView);
 					picImageView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(ImageFiles.getImageFile()
 							.getAbsolutePath()));
@@ -452,11 +451,11 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 		ImageView picImageView = new ImageView(this);
 		picImageView.setLayoutParams(picLayoutParams);
 		picsLayout.addView(picImageView);
-		LinearLayout.LayoutParams sepview = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 8.0F),
+		LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(this, 8.0F),
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		View separatorView = new View(this);
 		separatorView.setBackgroundColor(Color.WHITE);
-		separatorView.setLayoutParams(sepview);
+		separatorView.setLayoutParams(separatorParams);
 		picsLayout.addView(separatorView);
 		picImageView.setImageBitmap(CropHelper.decodeUriAsBitmap(PubGoodsCommentAct.this, cropParams.uri));
 
