@@ -149,18 +149,18 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 		if (list != null && list.size() > 0)
 		{
 			ItemHolder item;
-			View ll;
+			View itemView;
 			for (ShoppingCarBean bean : list)
 			{
 				if (bean != null)
 				{
-					ll = View.inflate(AppConstants.appContext, R.layout.shopping_car_header_item, null);
+					itemView = View.inflate(AppConstants.appContext, R.layout.shopping_car_header_item, null);
 					item = new ItemHolder();
-					item.openLayout = (RelativeLayout) ll.findViewById(R.id.ll_gz_open);
-					item.titleView = (TextView) ll.findViewById(R.id.tv_car_gz_title);
-					item.arrowView = (ImageView) ll.findViewById(R.id.iv_car_icon);
-					item.lineView = ll.findViewById(R.id.v_car_line);
-					item.contentView = (TextView) ll.findViewById(R.id.tv_car_content);
+					item.openLayout = (RelativeLayout) itemView.findViewById(R.id.ll_gz_open);
+					item.titleView = (TextView) itemView.findViewById(R.id.tv_car_gz_title);
+					item.arrowView = (ImageView) itemView.findViewById(R.id.iv_car_icon);
+					item.lineView = itemView.findViewById(R.id.v_car_line);
+					item.contentView = (TextView) itemView.findViewById(R.id.tv_car_content);
 					// The holder rides on the clickable row so the shared listener can find its
 					// own arrow, line and content views.
 					item.openLayout.setTag(item);
@@ -195,7 +195,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 						}
 					});
 
-					headerContainer.addView(ll);
+					headerContainer.addView(itemView);
 				}
 			}
 		}
@@ -264,15 +264,15 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 				if (total > 0)
 				{
 					int index = 1;
-					int productId_index, quantity_index;
+					int productIdIndex, quantityIndex;
 					StringBuilder productId = new StringBuilder();
 					StringBuilder quantity = new StringBuilder();
 					while (cursor.moveToNext())
 					{
-						productId_index = cursor.getColumnIndex("product_id");
-						quantity_index = cursor.getColumnIndex("quantity");
-						productId.append(cursor.getString(productId_index));
-						quantity.append(cursor.getString(quantity_index));
+						productIdIndex = cursor.getColumnIndex("product_id");
+						quantityIndex = cursor.getColumnIndex("quantity");
+						productId.append(cursor.getString(productIdIndex));
+						quantity.append(cursor.getString(quantityIndex));
 						// Adds a comma after every row except the last.
 						if (index < total)
 						{
@@ -480,9 +480,9 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	 * "-2" shows the cancel and confirm pair; any other value shows only the single confirm
 	 * button.
 	 */
-	private void updateActionButtons(String res)
+	private void updateActionButtons(String code)
 	{
-		if ("-2".equals(res))
+		if ("-2".equals(code))
 		{
 			tipCancelButton.setVisibility(View.VISIBLE);
 			tipConfirmButton.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	 * the enabled look. The second argument enables or disables edit, pay and select-all. Callers
 	 * pass (0, false) before a request and (View.GONE, true) after the response.
 	 */
-	private void setControlsState(int total, boolean b)
+	private void setControlsState(int total, boolean enabled)
 	{
 		if (total == 0)
 		{
@@ -530,9 +530,9 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 		{
 			editButtonEnable();
 		}
-		editButton.setEnabled(b);
-		payView.setEnabled(b);
-		allCheckBox.setEnabled(b);
+		editButton.setEnabled(enabled);
+		payView.setEnabled(enabled);
+		allCheckBox.setEnabled(enabled);
 	}
 
 	/** 全部设为选中并重新计算有效商品的总价 */
@@ -579,8 +579,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 							idBuilder.append(bean.getProduct_id()).append(",");
 						}
 					}
-					String pidString = null;
-					pidString = joinIds(idBuilder);
+					String pidString = joinIds(idBuilder);
 
 					// If nothing qualifies, the user gets a toast and no request is made.
 					if (pidString.length() > 0)
@@ -775,14 +774,14 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	 * Drops the last character, which is the trailing comma. "101,205," becomes "101,205", and ""
 	 * is returned unchanged.
 	 */
-	private String joinIds(StringBuilder bid)
+	private String joinIds(StringBuilder ids)
 	{
-		String bidString = bid.toString();
-		if (bidString.length() > 1)
+		String idString = ids.toString();
+		if (idString.length() > 1)
 		{
-			bidString = bidString.substring(0, bidString.length() - 1);
+			idString = idString.substring(0, idString.length() - 1);
 		}
-		return bidString;
+		return idString;
 	}
 
 	private void resetEditMode()
@@ -801,15 +800,15 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	 */
 	public void syncAllCheckBox()
 	{
-		boolean flag = true;
+		boolean allChecked = true;
 		for (int i = 0; i < carList.size(); i++)
 		{
 			if (!carList.get(i).isChecked())
 			{
-				flag = false;
+				allChecked = false;
 			}
 		}
-		allCheckBox.setChecked(flag);
+		allCheckBox.setChecked(allChecked);
 	}
 
 	/**
@@ -818,8 +817,7 @@ public class ShoppingCarAct extends BaseAct implements OnClickListener
 	 */
 	private String formatMoney(float money)
 	{
-		String str = "0.00";
-		DecimalFormat df = new DecimalFormat(str, DecimalFormatSymbols.getInstance(Locale.US));
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		return df.format(money);
 	}
 
