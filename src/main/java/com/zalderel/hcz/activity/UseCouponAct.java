@@ -85,7 +85,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 	// 刷新使用情况
 	public Handler messageHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// 删除一个
 				if (selectedCoupons.containsKey(msg.arg1)) {
@@ -151,8 +151,8 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 			for (ShoppingCarBean bean : shoppingCars) {
 				// totalPrice accumulates price × quantity, e.g. "12.5" × "2" adds 25.0. A
 				// non-numeric price or quantity throws here.
-				float productTotal = Float.parseFloat(bean.getPrice());
-				totalPrice += (productTotal * Integer.valueOf(bean.getQuantity()));
+				float price = Float.parseFloat(bean.getPrice());
+				totalPrice += (price * Integer.valueOf(bean.getQuantity()));
 			}
 
 			// Runs after initViews in onCreate, because it writes to couponAmountText and the list
@@ -171,7 +171,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		disabledTab = (TextView) findViewById(R.id.tv_coupon_disabled);
 		usableTab = (TextView) findViewById(R.id.tv_coupon_usable);
 		Button rightButton = (Button) findViewById(R.id.tv_right_button);
-		ImageButton backbutton = (ImageButton) findViewById(R.id.ib_back);
+		ImageButton backButton = (ImageButton) findViewById(R.id.ib_back);
 		couponAmountText = (MoneyTextView) findViewById(R.id.mt_coupon_num);
 		submitLayout = (RelativeLayout) findViewById(R.id.rl_submit);
 		useHintText = (TextView) findViewById(R.id.tv_use_hide);
@@ -185,7 +185,7 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 
 		couponConfirm.setOnClickListener(this);
 
-		backbutton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		disabledTab.setOnClickListener(this);
 		usableTab.setOnClickListener(this);
 		rightButton.setText("添加");
@@ -519,12 +519,12 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 		for (UseCouponBean bean : usableCoupons.getCoups()) {
 			if (TextUtils.equals(bean.getIsSelect(), "true")) {
 
-				String memc_code = bean.getMemc_code();
+				String code = bean.getMemc_code();
 				// Codes are comma-joined with no leading comma, e.g. "A1,B2".
 				if (selectedCodes.length() == 0) {
-					selectedCodes.append(memc_code);
+					selectedCodes.append(code);
 				} else {
-					selectedCodes.append("," + memc_code);
+					selectedCodes.append("," + code);
 				}
 			}
 		}
