@@ -5,7 +5,6 @@ import app.common.AppUtils;
 import app.common.JsonUtils;
 import app.common.LogUtils;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -261,10 +260,10 @@ public class HomeAct extends BaseAct implements View.OnClickListener, AdapterVie
 	/** 检查新版本。 */
 	private void checkVersion() {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("versionCode", AppUtils.getVersionCode((Context) this) + "");
+		params.put("versionCode", AppUtils.getVersionCode(this) + "");
 		params.put("system", "Android");
 		params.put("packagepr", getPackageName());
-		params.put("versionName", AppUtils.getVersionName((Context) this));
+		params.put("versionName", AppUtils.getVersionName(this));
 		requestTags.add("version_update");
 		VersionApi.checkUpdate(params, "version_update");
 	}
