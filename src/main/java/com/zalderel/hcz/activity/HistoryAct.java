@@ -120,7 +120,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener {
 				long id) {
 			// Clicks on rows without the goods-name view are ignored. position indexes
 			// historyGoods directly.
-			if ((TextView) view.findViewById(R.id.tv_user_history_goods_name) != null) {
+			if (view.findViewById(R.id.tv_user_history_goods_name) != null) {
 				Intent intent = new Intent(getApplicationContext(),
 						GoodsDetailsAct.class);
 				intent.putExtra("product_id", historyGoods.get(position)
