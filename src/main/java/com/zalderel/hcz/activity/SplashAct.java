@@ -95,11 +95,11 @@ public class SplashAct extends BaseAct
 			StatUpdateAgent.setTestMode();
 			// 是否需要提示引导页
 			boolean guideKey = PreferenceHelper.getInstance().getBoolean("guide_Key");
-			int oldVserionCode = PreferenceHelper.getInstance().getInt("Version");
+			int oldVersionCode = PreferenceHelper.getInstance().getInt("Version");
 			int curVersionCode = AppUtils.getVersionCode(this);
 			// The guide is shown after a version upgrade, or on a first start when guide_Key is
 			// still false.
-			if (curVersionCode > oldVserionCode)
+			if (curVersionCode > oldVersionCode)
 			{
 				// 需要更新引导页
 				needGuide = true;
