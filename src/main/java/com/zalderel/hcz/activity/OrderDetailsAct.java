@@ -292,18 +292,18 @@ public class OrderDetailsAct extends BaseAct implements OnClickListener{
 							ImageDisplayHelper.displayOptionsForResource(R.drawable.default_image_140),ImageLoadListener.instance);
 
 					// 动态设置每子项目的尺寸
-					LayoutParams layoutParams1 = (LayoutParams) goodsImage
+					LayoutParams imageParams = (LayoutParams) goodsImage
 							.getLayoutParams();
-					layoutParams1.width = single4GallerWidth;
-					layoutParams1.height = single4GallerWidth;
-					goodsImage.setLayoutParams(layoutParams1);
+					imageParams.width = single4GallerWidth;
+					imageParams.height = single4GallerWidth;
+					goodsImage.setLayoutParams(imageParams);
 
 					// 设置边框的外边距
-					LayoutParams layoutParams2 = (LayoutParams) layout
+					LayoutParams borderParams = (LayoutParams) layout
 							.getLayoutParams();
 					// These margins are raw pixels, not dp.
-					layoutParams2.setMargins(10, 10, 10, 10);
-					layout.setLayoutParams(layoutParams2);
+					borderParams.setMargins(10, 10, 10, 10);
+					layout.setLayoutParams(borderParams);
 					line.addView(goodsView);
 				}
 				// 订单只有一个商品时显示商品名称
