@@ -251,9 +251,9 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 			// empty product_id, and rows without this image do nothing.
 			ImageView imageView = (ImageView)view.findViewById(R.id.iv_user_comment_goods_image);
 			if(imageView!=null){
-				UserCommentBean data = (UserCommentBean)imageView.getTag();
+				UserCommentBean comment = (UserCommentBean)imageView.getTag();
 				Intent intent=new Intent(activity,GoodsDetailsAct.class);
-				intent.putExtra("product_id", (data!=null?data.getProduct_id():""));
+				intent.putExtra("product_id", (comment!=null?comment.getProduct_id():""));
 				activity.startActivity(intent);
 			}
 		}
