@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.zalderel.hcz.R;
 import com.zalderel.hcz.adapter.MyCouponPagerAdapter;
-import com.zalderel.hcz.adapter.CouponAdapter2;
+import com.zalderel.hcz.adapter.UseCouponAdapter;
 import com.zalderel.hcz.base.BaseAct;
 import com.zalderel.hcz.base.ResponseMessage;
 import com.zalderel.hcz.bean.AmountBean;
@@ -209,13 +209,13 @@ public class UseCouponAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private void showDisabledCoupons() {
-		CouponAdapter2 adapter = new CouponAdapter2(this, typeDisabled, disabledCoupons, totalPrice);
+		UseCouponAdapter adapter = new UseCouponAdapter(this, typeDisabled, disabledCoupons, totalPrice);
 		disabledList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
 	private void showUsableCoupons() {
-		CouponAdapter2 adapter = new CouponAdapter2(this, typeUsable, usableCoupons, totalPrice);
+		UseCouponAdapter adapter = new UseCouponAdapter(this, typeUsable, usableCoupons, totalPrice);
 		usableList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

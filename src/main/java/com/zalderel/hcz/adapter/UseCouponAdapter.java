@@ -22,7 +22,7 @@ import java.util.List;
  * Coupon list for UseCouponAct. viewType 1 only displays coupons; any other viewType adds a select
  * toggle that enforces the per-order limits and reports each change to the activity's handler.
  */
-public class CouponAdapter2 extends BaseAdapter {
+public class UseCouponAdapter extends BaseAdapter {
 
 	private List<UseCouponBean> coupons;
 	private int viewType;
@@ -49,7 +49,7 @@ public class CouponAdapter2 extends BaseAdapter {
 	 * constructor throws. The select sizes on couponListBean are reset to 0; counting happens in
 	 * this adapter's own fields.
 	 */
-	public CouponAdapter2(Context context, int viewType,
+	public UseCouponAdapter(Context context, int viewType,
 			CouponListBean couponListBean, Float amount) {
 		super();
 		this.context = context;
