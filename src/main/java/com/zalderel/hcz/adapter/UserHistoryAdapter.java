@@ -33,36 +33,36 @@ public class UserHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getGoodsBean(arg0);
+	public Object getItem(int position) {
+		return getGoodsBean(position);
 	}
 
-	public UserGoodsBean getGoodsBean(int arg0) {
-		return goodsList.get(arg0);
-	}
-
-	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public UserGoodsBean getGoodsBean(int position) {
+		return goodsList.get(position);
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		if (null == arg1) {
+		if (null == convertView) {
 			viewHolder = new ViewHolder();
-			arg1 = View.inflate(context, R.layout.user_history_item, null);
-			viewHolder.goodsImage = (ImageView) arg1.findViewById(R.id.iv_user_history_goods_image);
-			viewHolder.goodsName = (TextView) arg1.findViewById(R.id.tv_user_history_goods_name);
-			viewHolder.price = (TextView) arg1.findViewById(R.id.tv_history_price);
-			viewHolder.originalPrice = (TextView) arg1.findViewById(R.id.tv_history_original_price);
-			viewHolder.discount = (TextView) arg1.findViewById(R.id.tv_history_iscount);
-			viewHolder.discountText = (TextView) arg1.findViewById(R.id.tv_history_discount_text);
-			arg1.setTag(viewHolder);
+			convertView = View.inflate(context, R.layout.user_history_item, null);
+			viewHolder.goodsImage = (ImageView) convertView.findViewById(R.id.iv_user_history_goods_image);
+			viewHolder.goodsName = (TextView) convertView.findViewById(R.id.tv_user_history_goods_name);
+			viewHolder.price = (TextView) convertView.findViewById(R.id.tv_history_price);
+			viewHolder.originalPrice = (TextView) convertView.findViewById(R.id.tv_history_original_price);
+			viewHolder.discount = (TextView) convertView.findViewById(R.id.tv_history_iscount);
+			viewHolder.discountText = (TextView) convertView.findViewById(R.id.tv_history_discount_text);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) arg1.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		UserGoodsBean bean = getGoodsBean(arg0);
+		UserGoodsBean bean = getGoodsBean(position);
 		ImageLoader.getInstance().displayImage(bean.getGoodsImage(),viewHolder.goodsImage, ImageDisplayHelper.displayOptionsForResource(R.drawable.default_image_140),ImageLoadListener.instance);
 		viewHolder.goodsName.setText(bean.getGoodsName());
 		viewHolder.goodsName.setTag(bean.getProduct_id());
@@ -78,7 +78,7 @@ public class UserHistoryAdapter extends BaseAdapter {
 			viewHolder.discount.setVisibility(View.VISIBLE);
 			viewHolder.discountText.setVisibility(View.VISIBLE);
 		}
-		return arg1;
+		return convertView;
 	}
 	
 	public void refreshData(List<UserGoodsBean> list){
