@@ -250,10 +250,10 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener,
 		intent.putExtra("address", itemTag.address.getAddr());
 		// getAreaBk_ids() must hold at least three entries, or get(1) or get(2) throws
 		// IndexOutOfBoundsException.
-		intent.putExtra("pvcId", (String) itemTag.address.getAreaBk_ids().get(0));
-		intent.putExtra("localId", (String) itemTag.address.getAreaBk_ids().get(1));
+		intent.putExtra("pvcId", itemTag.address.getAreaBk_ids().get(0));
+		intent.putExtra("localId", itemTag.address.getAreaBk_ids().get(1));
 		// The key ends with a space. Readers must use exactly this string to find the value.
-		intent.putExtra("countryId ", (String) itemTag.address.getAreaBk_ids().get(2));
+		intent.putExtra("countryId ", itemTag.address.getAreaBk_ids().get(2));
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class BannerAdapter extends BaseAdapter {
 		BannerViewHolder holder;
 		if (null == convertView) {
 			holder = new BannerViewHolder();
-			convertView = (View) (holder.imageView = new ImageView(context));
+			convertView = holder.imageView = new ImageView(context);
 			holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);

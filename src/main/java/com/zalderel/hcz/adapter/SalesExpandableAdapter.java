@@ -379,12 +379,12 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 
 				@Override
 				public void run() {
-					int count = Integer.valueOf(SeckillCountdown.this.remainingSeconds);
+					int count = remainingSeconds;
 					if (count > 0) {
 						Message msg = new Message();
 						count--;
 						remainingSeconds = count;
-						String time = TimeFormatUtil.formatSecondsAsTime(Integer.valueOf(remainingSeconds));
+						String time = TimeFormatUtil.formatSecondsAsTime(remainingSeconds);
 						msg.what = 1;
 						msg.obj = time;
 						mHandler.sendMessage(msg);

@@ -67,7 +67,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 		refreshView = (PullToRefreshView) view
 				.findViewById(R.id.pull_refresh_view_home_pro_goods);
 		listView = (ExpandableListView) view.findViewById(R.id.elv_sale_listview);
-		((ExpandableListView) listView).setOnScrollListener(scrollListener);
+		listView.setOnScrollListener(scrollListener);
 		initHeaderBanner();
 
 		saleAdapter = new SalesExpandableAdapter(getActivity(), flagOneGoods,flagTwoGoods, seckillGoods, flagFourGoods);
@@ -405,7 +405,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 
 			@Override
 			public void onRetry() {
-				reloadList((ExpandableListView) listView);
+				reloadList(listView);
 			}
 		});
 	}
