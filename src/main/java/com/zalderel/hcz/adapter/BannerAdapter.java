@@ -3,6 +3,7 @@ package com.zalderel.hcz.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -152,7 +153,7 @@ public class BannerAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			} else {
-				new ToastDialog("网络不给力", 0, AppUtils.dpToPx(context, 75.0F), false);
+				new ToastDialog("网络不给力", Gravity.NO_GRAVITY, AppUtils.dpToPx(context, 75.0F), false);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import app.common.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,12 +282,12 @@ public class MainSaleFragment extends MainBaseFragment implements
 					intent.putExtra("goods", bean);
 					startActivity(intent);
 				} else {
-					new ToastDialog("特卖信息无法显示,请重新刷新页面", 0,
+					new ToastDialog("特卖信息无法显示,请重新刷新页面", Gravity.NO_GRAVITY,
 							AppUtils.dpToPx(getActivity(), 75), false);
 
 				}
 			} else if ("2".equals(msg.getCode())) { // 数据异常
-				new ToastDialog(msg.getMessage(), 0,
+				new ToastDialog(msg.getMessage(), Gravity.NO_GRAVITY,
 						AppUtils.dpToPx(getActivity(), 75), false);
 
 			}
