@@ -56,10 +56,9 @@ public class MainSaleFragment extends MainBaseFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstatnceState) {
-		super.onCreateView(inflater, container, savedInstatnceState);
-		View v = inflater.inflate(R.layout.main_sale_fragment, null, false);
-		return v;
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		return inflater.inflate(R.layout.main_sale_fragment, null, false);
 	}
 
 	@Override
@@ -125,8 +124,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 	 */
 	private void requestSeckillUpdate() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String mPageNum = String.valueOf(1);
-		params.put("PageNum", mPageNum);
+		params.put("PageNum", String.valueOf(1));
 
 		requestTags.add("get_seckill_time");
 		MainGoodsApi api = new MainGoodsApi(this);
@@ -159,8 +157,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 	// 秒杀
 	private void requestSeckillTime() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String mPageNum = String.valueOf(1);
-		params.put("PageNum", mPageNum);
+		params.put("PageNum", String.valueOf(1));
 
 		requestTags.add("get_seckill_time");
 		MainGoodsApi api = new MainGoodsApi(this);
@@ -170,8 +167,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 	public void requestMainGoods() {
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String mPageNum = String.valueOf(pageNum); // 当前页码
-		params.put("PageNum", mPageNum);
+		params.put("PageNum", String.valueOf(pageNum));
 
 		requestTags.add("getmain");
 		MainGoodsApi api = new MainGoodsApi(this);
@@ -180,8 +176,7 @@ public class MainSaleFragment extends MainBaseFragment implements
 
 	public void requestBanners() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String flag = "1";
-		params.put("flag", flag);
+		params.put("flag", "1");
 
 		requestTags.add("bannerfindAll");
 		BannerApi api = new BannerApi(this);

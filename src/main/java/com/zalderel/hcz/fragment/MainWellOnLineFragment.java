@@ -49,10 +49,9 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 	private int pageNum = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstatnceState) {
-		super.onCreateView(inflater, container, savedInstatnceState);
-		View v = inflater.inflate(R.layout.main_well_online_fragment, null, false);
-		return v;
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		return inflater.inflate(R.layout.main_well_online_fragment, null, false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -102,8 +101,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 	//即将上新更新
 	public void requestWellOnlineUpdate() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String mPageNum = String.valueOf(1);
-		params.put("PageNum", mPageNum);
+		params.put("PageNum", String.valueOf(1));
 
 		// Sends sc_id and up_time for at most the first 10 shown items. For example, 25 items send
 		// entries 0 to 9, and an empty list sends "[]".
@@ -138,8 +136,7 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 	public void requestSoonOnLine() {
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		String mPageNum = String.valueOf(pageNum); // 当前页码
-		params.put("PageNum", mPageNum);
+		params.put("PageNum", String.valueOf(pageNum));
 
 		requestTags.add("getSoonOnLine");
 		MainGoodsApi api = new MainGoodsApi(this);
