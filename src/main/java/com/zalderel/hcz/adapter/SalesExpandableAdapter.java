@@ -123,16 +123,15 @@ public class SalesExpandableAdapter extends BaseExpandableListAdapter implements
 	private int phoneSalesSize;
 
 	/**
-	 * The lists are kept by reference, not copied. Their order is groupOne, groupTwo, seckill,
-	 * vip, which is not the order of the parameter names' numbers in the fields.
+	 * The lists are kept by reference, not copied.
 	 */
-	public SalesExpandableAdapter(Activity activity, List<SalesGoodsBean> goodsList1, List<SalesGoodsBean> goodsList2, List<SalesGoodsBean> goodsList3,
-			List<SalesGoodsBean> goodsList4) {
+	public SalesExpandableAdapter(Activity activity, List<SalesGoodsBean> groupOneGoods, List<SalesGoodsBean> groupTwoGoods, List<SalesGoodsBean> seckillGoods,
+			List<SalesGoodsBean> vipGoods) {
 		this.activity = activity;
-		this.groupOneGoods = goodsList1;
-		this.groupTwoGoods = goodsList2;
-		this.seckillGoods = goodsList3;
-		this.vipGoods = goodsList4;
+		this.groupOneGoods = groupOneGoods;
+		this.groupTwoGoods = groupTwoGoods;
+		this.seckillGoods = seckillGoods;
+		this.vipGoods = vipGoods;
 
 		inflater = LayoutInflater.from(activity);
 		int width = AppUtils.getScreenWidth(activity);
