@@ -63,9 +63,9 @@ public class GoodsSpecificationAdapter extends BaseAdapter {
 		if(lastCount != count) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)gridView.getLayoutParams();
 			int rowCount = (int)Math.ceil(count / 5.0d);
-			int dpToPx2 = (int)context.getResources().getDimension(R.dimen.goods_details_specif_size);
-			dpToPx2 = dpToPx2 + 2;
-			layoutParams.height = rowCount * (dpToPx2 - (rowCount * 6)) + imageHeight * rowCount;
+			int specSize = (int)context.getResources().getDimension(R.dimen.goods_details_specif_size);
+			specSize = specSize + 2;
+			layoutParams.height = rowCount * (specSize - (rowCount * 6)) + imageHeight * rowCount;
 			gridView.setLayoutParams(layoutParams);
 			lastCount = count;
 		}

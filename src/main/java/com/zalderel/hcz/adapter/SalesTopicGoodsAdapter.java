@@ -144,19 +144,19 @@ public class SalesTopicGoodsAdapter extends BaseAdapter {
         // With an odd item count, the last row has no right item.
         if (rightPos < topics.size()) {
             rowViewHolder.rightLayout.setVisibility(View.VISIBLE);
-            SalesTopicGoodsBean bean2 = getTopic(rightPos);
+            SalesTopicGoodsBean rightBean = getTopic(rightPos);
 
-            rowViewHolder.rightLayout.setOnClickListener(new TopicItemClickListener(bean2));
+            rowViewHolder.rightLayout.setOnClickListener(new TopicItemClickListener(rightBean));
 
-            rowViewHolder.rightNameText.setText(bean2.getGoods_name());
-            rowViewHolder.rightPriceText.setText(AppConstants.RMB_SYMBOL + bean2.getPrice());
-            rowViewHolder.rightMktPriceText.setText(AppConstants.RMB_SYMBOL + bean2.getMktprice());
-            rowViewHolder.rightDiscountRateText.setText(TextUtils.isEmpty(bean2.getDiscount_rate())?"0.0":bean2.getDiscount_rate());
+            rowViewHolder.rightNameText.setText(rightBean.getGoods_name());
+            rowViewHolder.rightPriceText.setText(AppConstants.RMB_SYMBOL + rightBean.getPrice());
+            rowViewHolder.rightMktPriceText.setText(AppConstants.RMB_SYMBOL + rightBean.getMktprice());
+            rowViewHolder.rightDiscountRateText.setText(TextUtils.isEmpty(rightBean.getDiscount_rate())?"0.0":rightBean.getDiscount_rate());
             rowViewHolder.rightImage.setLayoutParams(layoutParams);
 
 
-            ImageDisplayHelper.displayImage2(bean2.getApp_special_pic(), rowViewHolder.rightImage, R.drawable.default_image_334);
-            if(!TextUtils.isEmpty(bean2.getDiscount_rate()) && bean2.getDiscount_rate().startsWith("10")){
+            ImageDisplayHelper.displayImage2(rightBean.getApp_special_pic(), rowViewHolder.rightImage, R.drawable.default_image_334);
+            if(!TextUtils.isEmpty(rightBean.getDiscount_rate()) && rightBean.getDiscount_rate().startsWith("10")){
             	rowViewHolder.rightMktPriceText.setVisibility(View.INVISIBLE);
             	rowViewHolder.rightDiscountRateText.setVisibility(View.INVISIBLE);
             	rowViewHolder.rightDiscountText.setVisibility(View.INVISIBLE);
