@@ -82,8 +82,8 @@ public class ShoppingCarAdapter  extends BaseAdapter{
 			holder.productImage = (ImageView) convertView.findViewById(R.id.iv_shopping_cart_product);
 			holder.productName = (TextView) convertView.findViewById(R.id.tv_shopping_cart_product_name);
 			holder.productLabel = (TextView) convertView.findViewById(R.id.tv_shopping_cart_product_label);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.tv_shopping_cart_size);
-			holder.colorText = (MoneyTextView) convertView.findViewById(R.id.tv_shopping_cart_color);
+			holder.countText = (TextView) convertView.findViewById(R.id.tv_shopping_cart_size);
+			holder.unitPriceText = (MoneyTextView) convertView.findViewById(R.id.tv_shopping_cart_color);
 			holder.priceText = (MoneyTextView) convertView.findViewById(R.id.tv_shopping_cart_price);
 			holder.quantityLayout = (LinearLayout) convertView.findViewById(R.id.ll_shopping_cart_gesl);
 			holder.subtotalLayout = (LinearLayout) convertView.findViewById(R.id.ll_shopping_cart_xj);
@@ -174,7 +174,7 @@ public class ShoppingCarAdapter  extends BaseAdapter{
 				ShoppingCarAct act = (ShoppingCarAct)activity;
 				boolean isCheck = cb.isChecked();
 				item.setChecked(isCheck);
-				ShoppingCarBean tmp = (ShoppingCarBean)v.getTag();
+				ShoppingCarBean taggedItem = (ShoppingCarBean)v.getTag();
 				// In mode "0" the row is re-rendered and the change goes to the activity's
 				// handler: what 2 when checked, 1 when unchecked, obj the row's item. Other modes
 				// leave syncing to syncAllCheckBox.
@@ -186,7 +186,7 @@ public class ShoppingCarAdapter  extends BaseAdapter{
 					}else{
 						msg.what = 1;
 					}
-					msg.obj = tmp;
+					msg.obj = taggedItem;
 					act.messageHandler.sendMessage(msg);
 				}else{
 					act.syncAllCheckBox();
@@ -254,9 +254,8 @@ public class ShoppingCarAdapter  extends BaseAdapter{
 		
 		ImageDisplayHelper.displayImage2(item.getL_url() , holder.productImage,R.drawable.default_image_140);
 		holder.productName.setText(item.getName());
-		// sizeText shows the quantity and colorText the unit price.
-		holder.sizeText.setText(item.getQuantity());
-		holder.colorText.setText(AppConstants.RMB_SYMBOL+item.getPrice());
+		holder.countText.setText(item.getQuantity());
+		holder.unitPriceText.setText(AppConstants.RMB_SYMBOL+item.getPrice());
 		holder.priceText.setText(AppConstants.RMB_SYMBOL+item.getXj());
 		holder.checkBox.setTag(item);
 		String quantity = item.getQuantity();
@@ -290,8 +289,8 @@ public class ShoppingCarAdapter  extends BaseAdapter{
 		public ImageView productImage;
 		public TextView productName;
 		public TextView productLabel;
-		public TextView sizeText;
-		public MoneyTextView colorText;
+		public TextView countText;
+		public MoneyTextView unitPriceText;
 		public MoneyTextView priceText;
 		public LinearLayout quantityLayout;
 		public LinearLayout subtotalLayout;
