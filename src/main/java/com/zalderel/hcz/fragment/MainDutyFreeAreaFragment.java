@@ -43,7 +43,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	private SalesGoodsAdapter adapter;
 
 	/**
-	 * 1-based page number sent as PageNum. reloadFirstPage resets it to 1.
+	 * 1-based page number sent as PageNum. refresh() resets it to 1.
 	 */
 	private int pageNum;
 
@@ -148,7 +148,7 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 			}
 
 			if (noMoreData) {
-				// Step back so the next loadNextPage asks for the same page again. For example,
+				// Step back so the next loadMore asks for the same page again. For example,
 				// page 3 comes back empty, pageNum becomes 2, and the next request is for 3 again.
 				pageNum--;
 				if (footerView != null) {
@@ -171,12 +171,12 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 			// Reply to loadSpecialDetail. Code "1" opens SaleSpecialAct, and code "2" shows the
 			// server message.
 			if ("1".equals(msg.getCode())) {
-				SalesSpecialGoodsBean sp = (SalesSpecialGoodsBean) msg
+				SalesSpecialGoodsBean specialGoods = (SalesSpecialGoodsBean) msg
 						.getData();
-				if (sp != null) {
+				if (specialGoods != null) {
 					Intent intent = new Intent(getActivity(),
 							SaleSpecialAct.class);
-					intent.putExtra("goods", sp);
+					intent.putExtra("goods", specialGoods);
 					startActivity(intent);
 				}else{
 					new ToastDialog("特卖信息无法显示,请重新刷新页面", Gravity.NO_GRAVITY, AppUtils.dpToPx(getActivity(), 75.0f), false);
@@ -281,11 +281,11 @@ public class MainDutyFreeAreaFragment extends MainBaseFragment implements
 	 * 点击 商品
 	 */
 	@Override
-	public void onGoodsClick(SalesGoodsBean sg) {
+	public void onGoodsClick(SalesGoodsBean goods) {
 		// A click opens SaleSpecialAct with the list item itself, without making the detail
 		// request.
 		Intent intent = new Intent(getActivity(), SaleSpecialAct.class);
-		intent.putExtra("goods", sg);
+		intent.putExtra("goods", goods);
 		startActivity(intent);
 	}
 
