@@ -33,9 +33,9 @@ public class LeftMenuAdapter extends BaseAdapter {
 	 * Copies into the adapter's own list, so later changes to the caller's list don't affect it.
 	 * The ListView refreshes only after notifyDataSetChanged.
 	 */
-	public void updateItems(List<MenuBean> subMenuBeans) {
+	public void updateItems(List<MenuBean> menuBeans) {
 		menuItems.clear();
-		menuItems.addAll(subMenuBeans);
+		menuItems.addAll(menuBeans);
 	}
 	
 	@Override

@@ -110,11 +110,11 @@ public class MainWellOnLineFragment extends MainBaseFragment implements WellOnli
 			int size = goodsList.size()>10?10:goodsList.size();
 			for(int i=0;i<size;i++){
 				SalesGoodsBean goodsBean = goodsList.get(i);
-				JSONObject obj = new JSONObject();
+				JSONObject scEntry = new JSONObject();
 				try {
-					obj.put("sc_id", goodsBean.getSc_id());
-					obj.put("up_time",goodsBean.getUp_time());
-					jsonArray.put(obj);
+					scEntry.put("sc_id", goodsBean.getSc_id());
+					scEntry.put("up_time",goodsBean.getUp_time());
+					jsonArray.put(scEntry);
 				} catch (JSONException e) {
 					try {
 						throw new TimeoutException("json生成异常");
