@@ -126,13 +126,11 @@ public class GoodsCommentAdapter extends BaseAdapter {
 	 */
 	public void loadCommentImages(List<GoodsDetailImagesBean> images,
 			CommentViewHolder holder) {
-		// This local count shadows the field. this.imageSize is the pixel size from the
-		// constructor.
-		int imageSize = images.size();
-		if (imageSize > 0) {
+		int imageCount = images.size();
+		if (imageCount > 0) {
 			for (int i = 0; i < 2; i++) {
 				ImageView imageView = (ImageView) holder.imageViews.get(i);
-				if (i < imageSize) {
+				if (i < imageCount) {
 					imageView.setVisibility(View.VISIBLE);
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
 					params.width = this.imageSize;
