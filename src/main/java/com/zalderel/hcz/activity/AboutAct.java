@@ -6,7 +6,6 @@ import app.api.VersionApi;
 import app.common.AppUtils;
 import app.common.JsonUtils;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +95,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 
 		requestAboutInfo();
 		// 获取版本号
-		versionNameText.setText(AppUtils.getVersionName((Context) this));
+		versionNameText.setText(AppUtils.getVersionName(this));
 	}
 
 
@@ -213,10 +212,10 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
 	public void requestVersionUpdate() {
 		LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
 		// The version code is sent as text.
-		paramMap.put("versionCode", AppUtils.getVersionCode((Context) this) + "");
+		paramMap.put("versionCode", AppUtils.getVersionCode(this) + "");
 		paramMap.put("system", "Android");
 		paramMap.put("packagepr", this.getPackageName());
-		paramMap.put("versionName", AppUtils.getVersionName((Context) this));
+		paramMap.put("versionName", AppUtils.getVersionName(this));
 
 		requestTags.add("version_update");
 		VersionApi.checkUpdate(paramMap, "version_update");

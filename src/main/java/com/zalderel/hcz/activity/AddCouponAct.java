@@ -137,7 +137,7 @@ public class AddCouponAct extends BaseAct implements View.OnClickListener {
 	public void response(ResponseMessage msg) {
 		super.response(msg);
 		dismissLoading();
-		if ("add_coupon".equals(msg.action) == true) {
+		if ("add_coupon".equals(msg.action)) {
 			// An outer code of "1" means the request itself succeeded. Anything else shows the
 			// server message as a long toast.
 			if ("1".equals(msg.getCode())) {
