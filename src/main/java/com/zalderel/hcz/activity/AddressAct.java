@@ -37,7 +37,7 @@ import java.util.List;
  * default. Otherwise the row is copied into ConfirmOrderAct's static fields and the screen closes.
  */
 public class AddressAct extends BaseAct implements View.OnClickListener, AddressAdapter.PositionCallback {
-	public boolean fromCheckout;
+	public boolean fromMenu;
 	private ImageButton backButton;
 	private TextView titleText;
 	private Button addButton;
@@ -67,9 +67,9 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 		emptyLayout.setVisibility(View.GONE);
 
 		instance = this;
-		fromCheckout = getIntent().getBooleanExtra(FROM_EXTRA, false);
+		fromMenu = getIntent().getBooleanExtra(FROM_EXTRA, false);
 
-		addressAdapter = new AddressAdapter(instance, fromCheckout);
+		addressAdapter = new AddressAdapter(instance, fromMenu);
 		// 设置地址列表适配器
 		addressList.setAdapter(addressAdapter);
 
@@ -90,7 +90,7 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 				// Keeps the last tapped selection on the list view.
 				addressList.setTag(selectedAddress);
 
-				if (fromCheckout == true) {
+				if (fromMenu) {
 					setDefaultAddress(selectedAddress.address);
 				} else {
 					selectedPositions.clear();
@@ -102,9 +102,9 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 					ConfirmOrderAct.fullAddress = selectedAddress.label;
 					// Indexes 0 to 2 are read as the first, second and third area ids, so
 					// getAreaBk_ids must hold at least three entries.
-					ConfirmOrderAct.provinceId = (String) selectedAddress.address.getAreaBk_ids().get(0);
-					ConfirmOrderAct.cityId = (String) selectedAddress.address.getAreaBk_ids().get(1);
-					ConfirmOrderAct.countryId = (String) selectedAddress.address.getAreaBk_ids().get(2);
+					ConfirmOrderAct.provinceId = selectedAddress.address.getAreaBk_ids().get(0);
+					ConfirmOrderAct.cityId = selectedAddress.address.getAreaBk_ids().get(1);
+					ConfirmOrderAct.countryId = selectedAddress.address.getAreaBk_ids().get(2);
 					// The chosen address id is stored in UserSession.sessionId before closing.
 					UserSession.getInstance().sessionId = selectedAddress.address.getAddr_id();
 					finish();
@@ -321,8 +321,8 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 			break;
 		case R.id.tv_right_button:
 			Intent intent = new Intent(this, EditAddressAct.class);
-			// Passes the checkout mode on to the edit screen.
-			intent.putExtra(FROM_EXTRA, fromCheckout);
+			// Passes the menu mode on to the edit screen.
+			intent.putExtra(FROM_EXTRA, fromMenu);
 			startActivity(intent);
 			break;
 		}
