@@ -114,7 +114,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
      */
     private String sourceActivity = "ConfirmOrderAct";
 
-    private AddressApi userApi;
+    private AddressApi addressApi;
 
     @SuppressLint("UseSparseArrays")
     @Override
@@ -164,7 +164,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
 
         // A new address is checked as default; an edited one is checked only when is_default is
         // "1".
-        boolean isDefualt = isNewAddress ? true : TextUtils.equals(intent.getStringExtra(IS_DEFAULT_EXTRA), "1");
+        boolean isDefault = isNewAddress ? true : TextUtils.equals(intent.getStringExtra(IS_DEFAULT_EXTRA), "1");
 
         if (!TextUtils.isEmpty(landline))
         {
@@ -180,7 +180,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
         {
             detailEdit.setText(address);
         }
-        defaultCheckBox.setChecked(isDefualt);
+        defaultCheckBox.setChecked(isDefault);
 
         // 监听设置
         locationButton.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
     @Override
     protected void onResume() {
         super.onResume();
-        userApi = new AddressApi();
+        addressApi = new AddressApi();
     }
 
     @Override
@@ -220,23 +220,23 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
                         AddressBean address = list.get(0);
                         ConfirmOrderAct.consigneeInfo = address.getName() + " " + address.getMobile();
                         String[] addr = address.getAreaNames();
-                        String find = "";
+                        String areaText = "";
                         // Area names are joined with no separator, e.g. {"A省","B市","C区"} gives
                         // "A省B市C区", then the detail address is appended.
                         for (int i = 0; i < address.getAreaNames().length; i++)
                         {
-                            find = find + addr[i].toString();
+                            areaText = areaText + addr[i].toString();
                         }
 
-                        ConfirmOrderAct.fullAddress = find + address.getAddr();
+                        ConfirmOrderAct.fullAddress = areaText + address.getAddr();
 
                         // Expects at least three ids in the order province, city, district; fewer
                         // throws IndexOutOfBoundsException.
-                        ConfirmOrderAct.provinceId = (String) address.getAreaBk_ids().get(0);
+                        ConfirmOrderAct.provinceId = address.getAreaBk_ids().get(0);
 
-                        ConfirmOrderAct.cityId = (String) address.getAreaBk_ids().get(1);
+                        ConfirmOrderAct.cityId = address.getAreaBk_ids().get(1);
 
-                        ConfirmOrderAct.countryId = (String) address.getAreaBk_ids().get(2);
+                        ConfirmOrderAct.countryId = address.getAreaBk_ids().get(2);
 
                         UserSession.getInstance().sessionId = address.getAddr_id();
 
@@ -280,8 +280,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
                 if (validateForm())
                 {
                     // True means a new address, so it is added rather than updated.
-                    boolean shouldEdit = isNewAddress;
-                    if (shouldEdit)
+                    if (isNewAddress)
                     {
                         addAddress();
                     } else
