@@ -253,10 +253,10 @@ public class CollectAct extends BaseAct implements View.OnClickListener {
             if ("1".equals(msg.code))
             {
                 @SuppressWarnings("unchecked")
-                List<UserCollectBean> collectlist = (List<UserCollectBean>) msg.data;
-                if (collectlist != null && collectlist.size() > 0)
+                List<UserCollectBean> pageList = (List<UserCollectBean>) msg.data;
+                if (pageList != null && pageList.size() > 0)
                 {
-                    collectList.addAll(collectlist);
+                    collectList.addAll(pageList);
                     adapter.notifyDataSetChanged();
                 } else
                 { // 后台无新添加的收藏
