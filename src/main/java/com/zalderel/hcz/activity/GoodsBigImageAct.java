@@ -96,10 +96,10 @@ public class GoodsBigImageAct extends BaseAct implements View.OnClickListener {
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 				// On release the pager starts settling and getCurrentItem() already returns the
 				// target page, so the index updates before the scroll ends.
-				if (position == ViewPager.SCROLL_STATE_SETTLING) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					int currentPage = imagePager.getCurrentItem() + 1;
 					// 设置当前页
 					pageIndexView.setText(currentPage + "/");
@@ -113,22 +113,22 @@ public class GoodsBigImageAct extends BaseAct implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 		});
 
 		// 动态设置上下的边，保持图片上下居中
-		int marginVertial = (screenHeight - screenWidth) / 2 - AppUtils.dpToPx(this, 15.0F);
+		int marginVertical = (screenHeight - screenWidth) / 2 - AppUtils.dpToPx(this, 15.0F);
 
 		// 上
 		topLayout = (LinearLayout) findViewById(R.id.ll_top);
 		FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) topLayout
 				.getLayoutParams();
-		topParams.height = marginVertial;
+		topParams.height = marginVertical;
 		topLayout.setLayoutParams(topParams);
 		// Tapping above or below the image closes the page, as does the back button.
 		topLayout.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class GoodsBigImageAct extends BaseAct implements View.OnClickListener {
 		bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
 		FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) bottomLayout
 				.getLayoutParams();
-		bottomParams.height = marginVertial;
+		bottomParams.height = marginVertical;
 		bottomLayout.setLayoutParams(bottomParams);
 		bottomLayout.setOnClickListener(this);
 	}
@@ -180,12 +180,12 @@ public class GoodsBigImageAct extends BaseAct implements View.OnClickListener {
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls getItem only for positions that have no fragment yet.
 			// currentFragment is the last one created or attached, not necessarily the one on
 			// screen.
 			currentFragment = GoodsBigImageFragment.newInstance(
-					images.get(i).getM_url(), owner);
+					images.get(position).getM_url(), owner);
 			return currentFragment;
 		}
 

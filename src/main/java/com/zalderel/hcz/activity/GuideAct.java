@@ -40,10 +40,10 @@ public class GuideAct extends BaseAct{
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Only positions 0 to 2 get a fragment and any other returns null, so
 			// GuideFragment.pages, which sets the count, must hold at most three entries.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				currentFragment = GuideFragment.newInstance(0);
 				return currentFragment;
