@@ -282,7 +282,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 		llVoucherUser.setOnClickListener(this);
 		llVoucherCompany = (LinearLayout) findViewById(R.id.ll_voucher_company);
 		llVoucherCompany.setOnClickListener(this);
-		voucherShadow = (View) findViewById(R.id.v_voucher_shadow);
+		voucherShadow = findViewById(R.id.v_voucher_shadow);
 		etInvoiceTitle = (EditText) findViewById(R.id.et_username_invoice);
 		invoiceContent = (LinearLayout) findViewById(R.id.et_invoice_content);
 		tvInvoiceTitle = (TextView) findViewById(R.id.tv_car_gz_title);
@@ -386,11 +386,11 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 	 */
 	public boolean isTouchOutsideEditText(View v, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
-			int[] eventLocation = { 0, 0 };
-			v.getLocationInWindow(eventLocation);
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
 
-			int left = eventLocation[0];
-			int top = eventLocation[1];
+			int left = location[0];
+			int top = location[1];
 			int bottom = top + v.getHeight();
 			int right = left + v.getWidth();
 			if (event.getX() > left && event.getX() < right && event.getY() > top
@@ -538,7 +538,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 			// Width is always split by 4, even with fewer products, so thumbnails keep one size.
 			// For example, screen 1080 px at density 3: 1080 - 228 - 25 = 827, /4 = 206 px; a 40
 			// px "more" label gives 787/4 = 196 px.
-			itemSize = ((int) (screenWidth - AppUtils.dpToPx(this, 76.0f) - 25 - ellipsize_width)) / 4;
+			itemSize = (screenWidth - AppUtils.dpToPx(this, 76.0f) - 25 - ellipsize_width) / 4;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// ---------------------第二步：生成包含商品的容器------------------------------------
@@ -562,10 +562,10 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 				lp.width = itemSize;
 				lp.height = itemSize;
 				ivGoods.setLayoutParams(lp);
-				LinearLayout.LayoutParams by = (LinearLayout.LayoutParams) border.getLayoutParams() ;
-				int dp_4 = AppUtils.dpToPx(this, 5.0f);
-				by.setMargins(dp_4, dp_4, dp_4, dp_4) ;
-				border.setLayoutParams(by) ;
+				LinearLayout.LayoutParams borderParams = (LinearLayout.LayoutParams) border.getLayoutParams() ;
+				int borderMargin = AppUtils.dpToPx(this, 5.0f);
+				borderParams.setMargins(borderMargin, borderMargin, borderMargin, borderMargin) ;
+				border.setLayoutParams(borderParams) ;
 				goodsRow.addView(item);
 				// The name is added next to the image only when there is a single product; it
 				// takes the row space the other thumbnails would use.
