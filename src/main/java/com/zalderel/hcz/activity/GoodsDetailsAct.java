@@ -194,8 +194,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				String ssTimeCn = TimeFormatUtil.formatCountdownCn(goodsDetail.getSeconds());
-				timeView.setText(ssTimeCn);
+				String countdownText = TimeFormatUtil.formatCountdownCn(goodsDetail.getSeconds());
+				timeView.setText(countdownText);
 			} else {
 				timeContainer.setVisibility(View.GONE);
 			}
@@ -330,16 +330,14 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			/**
 			 * 点击规格
 			 */
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt,
-					long paramAnonymousLong) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Choosing another specification reloads the whole product, including the
 				// picture-and-text intro, behind a loading dialog.
-				GoodsDetailComplexBean localGoodsDetailComplexBean = specAdapter
-						.getSpecification(paramAnonymousInt);
-				String str = localGoodsDetailComplexBean.getProduct_id();
-				if (!productId.equals(str)) {
-					productId = str;
+				GoodsDetailComplexBean specification = specAdapter
+						.getSpecification(position);
+				String selectedId = specification.getProduct_id();
+				if (!productId.equals(selectedId)) {
+					productId = selectedId;
 					loadIntro = true;
 					showLoading();
 					
@@ -355,19 +353,16 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		normsAdapter = new GoodsNormsAdapter(this);
 		normsGrid.setAdapter(normsAdapter);
 		normsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(
-					AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt,
-					long paramAnonymousLong) {
-				GoodsDetailNormsBean localGoodsDetailNormsBean = normsAdapter
-						.getNorm(paramAnonymousInt);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				GoodsDetailNormsBean norm = normsAdapter
+						.getNorm(position);
 				// Only models flagged "true" (in stock) can be chosen. loadIntro is false here, so
 				// the intro web view keeps the previous product's content.
-				String str = localGoodsDetailNormsBean.getYwhflag();
-				if ("true".equals(str)) {
-					str = localGoodsDetailNormsBean.getProduct_id();
-					if (!productId.equals(str)) {
-						productId = str;
+				String stockFlag = norm.getYwhflag();
+				if ("true".equals(stockFlag)) {
+					String selectedId = norm.getProduct_id();
+					if (!productId.equals(selectedId)) {
+						productId = selectedId;
 						loadIntro = false;
 						loadGoodsInfo();
 					}
@@ -423,11 +418,10 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		// The first page has only a footer. Pulling up flips to the second page, but only when
 		// intro images exist; otherwise a toast says there is no intro.
 		pullRefreshView.setOnFooterRefreshListener(new GoodsDetailPullToRefreshView.OnFooterRefreshListener() {
-			public void onFooterRefresh(
-					GoodsDetailPullToRefreshView paramAnonymousGoodsDetailPullToRefreshView) {
+			public void onFooterRefresh(GoodsDetailPullToRefreshView view) {
 
 				// Refreshing is ended at once; the pull only triggers the page flip.
-				paramAnonymousGoodsDetailPullToRefreshView.onFooterRefreshComplete();
+				view.onFooterRefreshComplete();
 
 				if (goodsDetail.getIntroStr() != null
 						&& goodsDetail.getIntroStr().length > 0) {
@@ -449,8 +443,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		pullRefreshView.disableHeader();
 		pullRefreshView
 				.setOnHeaderRefreshListener(new GoodsDetailPullToRefreshView.OnHeaderRefreshListener() {
-					public void onHeaderRefresh(
-							GoodsDetailPullToRefreshView paramAnonymousGoodsDetailPullToRefreshView) {
+					public void onHeaderRefresh(GoodsDetailPullToRefreshView view) {
 					};
 				});
 
@@ -486,8 +479,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		pullRefreshView.disableFooter();
 		pullRefreshView
 				.setOnFooterRefreshListener(new GoodsDetailPullToRefreshView.OnFooterRefreshListener() {
-					public void onFooterRefresh(
-							GoodsDetailPullToRefreshView paramAnonymousGoodsDetailPullToRefreshView) {
+					public void onFooterRefresh(GoodsDetailPullToRefreshView view) {
 
 					};
 				});
@@ -495,10 +487,9 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		pullRefreshView.enableHeader();
 		pullRefreshView.setOnHeaderRefreshListener(new GoodsDetailPullToRefreshView.OnHeaderRefreshListener() {
 
-			public void onHeaderRefresh(
-					GoodsDetailPullToRefreshView paramAnonymousGoodsDetailPullToRefreshView) {
+			public void onHeaderRefresh(GoodsDetailPullToRefreshView view) {
 
-				paramAnonymousGoodsDetailPullToRefreshView.onHeaderRefreshComplete();
+				view.onHeaderRefreshComplete();
 				toTopButton.setVisibility(View.GONE);
 				// 为View切换器设置进入动画
 				contentFlipper.setInAnimation(GoodsDetailsAct.this,
@@ -677,19 +668,19 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		}
 		// 商品型号
 		this.normsList = goodsDetail.getListNorms();
-		ArrayList<GoodsDetailNormsBean> localArrayList = new ArrayList<GoodsDetailNormsBean>();
+		ArrayList<GoodsDetailNormsBean> shownNorms = new ArrayList<GoodsDetailNormsBean>();
 		// getListNorms must not return null here. Only models with a non-empty spec_info are
 		// listed; when none are left, the model grid, label and line are hidden.
-		for (GoodsDetailNormsBean localGoodsDetailNormsBean : normsList) {
-			if (!TextUtils.isEmpty(localGoodsDetailNormsBean.getSpec_info())) {
-				localArrayList.add(localGoodsDetailNormsBean);
+		for (GoodsDetailNormsBean norm : normsList) {
+			if (!TextUtils.isEmpty(norm.getSpec_info())) {
+				shownNorms.add(norm);
 			}
 		}
-		if (localArrayList.size() > 0) {
+		if (shownNorms.size() > 0) {
 			this.normsGrid.setVisibility(View.VISIBLE);
 			this.normsLabel.setVisibility(View.VISIBLE);
 			this.normsLine.setVisibility(View.VISIBLE);
-			this.normsAdapter.setNorms(localArrayList);
+			this.normsAdapter.setNorms(shownNorms);
 		} else {
 			this.normsGrid.setVisibility(View.GONE);
 			this.normsLabel.setVisibility(View.GONE);
@@ -857,14 +848,14 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			public void run() {
 				int seconds = goodsDetail.getSeconds();
 				if (seconds > 0) {
-					Message msg1 = new Message();
+					Message msg = new Message();
 					goodsDetail.setSeconds(seconds - 1);
-					msg1.what = 1;// 指定这个消息时间更新的消息
-					timeHandler.sendMessage(msg1);
+					msg.what = 1;// 指定这个消息时间更新的消息
+					timeHandler.sendMessage(msg);
 				} else {
-					Message msg2 = new Message();
-					msg2.what = 0;// 指定这个消息时计时已经结束的消息
-					timeHandler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = 0;// 指定这个消息时计时已经结束的消息
+					timeHandler.sendMessage(msg);
 				}
 			}
 		}, 0, 1, TimeUnit.SECONDS);
@@ -964,35 +955,30 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private void setupWebView() {
-		WebSettings localWebSettings = introWebView.getSettings();
-		localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(false);
-		localWebSettings.setBuiltInZoomControls(false);
+		WebSettings settings = introWebView.getSettings();
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);
+		settings.setBuiltInZoomControls(false);
 		// 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: cached content is used when present.
-		localWebSettings.setCacheMode(1);
+		settings.setCacheMode(1);
 		// setDisplayZoomControls only exists from API 11.
 		if (Build.VERSION.SDK_INT >= 11) {
-			localWebSettings.setDisplayZoomControls(false);
+			settings.setDisplayZoomControls(false);
 		}
-		localWebSettings.setDefaultTextEncodingName("UTF-8");
-		localWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+		settings.setDefaultTextEncodingName("UTF-8");
+		settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		introWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
-			public void onReceivedError(WebView paramAnonymousWebView,
-					int paramAnonymousInt, String paramAnonymousString1,
-					String paramAnonymousString2) {
-				super.onReceivedError(paramAnonymousWebView,
-						paramAnonymousInt, paramAnonymousString1,
-						paramAnonymousString2);
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
 			@Override
-			public void onLoadResource(WebView paramAnonymousWebView,
-					String paramAnonymousString) {
-				super.onLoadResource(paramAnonymousWebView,
-						paramAnonymousString);
+			public void onLoadResource(WebView view, String url) {
+				super.onLoadResource(view, url);
 			}
 		});
 	}
@@ -1049,11 +1035,11 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		NBSEventTrace.onClickEvent(paramView);
-		super.onClick(paramView);
+	public void onClick(View v) {
+		NBSEventTrace.onClickEvent(v);
+		super.onClick(v);
 		Intent intent = new Intent();
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.to_top:
 			toTopButton.setVisibility(View.GONE);
 			// Calls the header listener directly to flip back to the first page, the same as
@@ -1078,29 +1064,29 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			// Quantity never goes below 1. Going down to 1 greys minus; going down to maxBuyCount
 			// - 1 re-enables add. Example with limit 5: 5 becomes 4 and add turns active again.
 			int qty = Integer.parseInt(quantityView.getText().toString());
-			int num2 = qty - 1;
+			int newQty = qty - 1;
 			if (qty > 1) {
-				quantityView.setText("" + num2);
+				quantityView.setText("" + newQty);
 			}
-			if (1 == num2) {
+			if (1 == newQty) {
 				minusButton.setImageResource(R.drawable.icon_minus_hid);
 			}
-			if ((maxBuyCount - 1) == num2 && maxBuyCount != 1) {
+			if ((maxBuyCount - 1) == newQty && maxBuyCount != 1) {
 				addButton.setImageResource(R.drawable.icon_add);
 			}
 			break;
 		case R.id.iv_goods_add_goods:
 			// Quantity never exceeds maxBuyCount. Reaching the limit greys add, and reaching 2
 			// enables minus. Example with limit 5: 4 becomes 5 and add is greyed.
-			int num1 = Integer.parseInt(quantityView.getText().toString());
-			int numTemp = num1 + 1;
-			if (num1 < maxBuyCount) {
-				quantityView.setText("" + numTemp);
+			int currentQty = Integer.parseInt(quantityView.getText().toString());
+			int raisedQty = currentQty + 1;
+			if (currentQty < maxBuyCount) {
+				quantityView.setText("" + raisedQty);
 			}
-			if ((maxBuyCount - 1) == num1) {
+			if ((maxBuyCount - 1) == currentQty) {
 				addButton.setImageResource(R.drawable.icon_add_hid);
 			}
-			if (2 == numTemp && maxBuyCount > 1) {
+			if (2 == raisedQty && maxBuyCount > 1) {
 				minusButton.setImageResource(R.drawable.icon_minus);
 			}
 			break;
@@ -1194,17 +1180,17 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		}
 	}
 
-	private void stripLinkUnderline(TextView localTextView) {
-		Spannable localSpannable = (Spannable) localTextView.getText();
-		for (URLSpan localURLSpan : localSpannable.getSpans(0,
-				localSpannable.length(), URLSpan.class)) {
-			int i = localSpannable.getSpanStart(localURLSpan);
-			int j = localSpannable.getSpanEnd(localURLSpan);
-			localSpannable.removeSpan(localURLSpan);
-			localSpannable.setSpan(new URLSpanNoUnderline(
-					localURLSpan.getURL()), i, j, 0);
+	private void stripLinkUnderline(TextView textView) {
+		Spannable spannable = (Spannable) textView.getText();
+		for (URLSpan span : spannable.getSpans(0,
+				spannable.length(), URLSpan.class)) {
+			int start = spannable.getSpanStart(span);
+			int end = spannable.getSpanEnd(span);
+			spannable.removeSpan(span);
+			spannable.setSpan(new URLSpanNoUnderline(
+					span.getURL()), start, end, 0);
 		}
-		localTextView.setText(localSpannable);
+		textView.setText(spannable);
 	}
 
 	private class URLSpanNoUnderline extends URLSpan {
@@ -1299,16 +1285,16 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 					map.put("SHARE_NAME",
 							this.goodsDetail.getName());
 					map.put("SHARE_TARGET_URL", this.goodsDetail.getWaphttp());
-					ArrayList<GoodsDetailImagesBean> goodsDetailImagesBeans = goodsDetail.getListImage();
-					String str = null;
+					ArrayList<GoodsDetailImagesBean> images = goodsDetail.getListImage();
+					String shareImageUrl = null;
 
 					// The share image is the first image's small URL, or null when there are no
 					// images.
-					if (goodsDetailImagesBeans != null && goodsDetailImagesBeans.size() > 0) {
-						str = goodsDetailImagesBeans.get(0).getS_url();
+					if (images != null && images.size() > 0) {
+						shareImageUrl = images.get(0).getS_url();
 					}
 					map.put("SHARE_IMGAGE_URL",
-							str);
+							shareImageUrl);
 					setShareParams(map);
 					// Called after binding so the intro section opens when the product has intro
 					// images.
@@ -1404,16 +1390,16 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onReachTop(View v, boolean paramBoolean) {
+	public void onReachTop(View v, boolean atTop) {
 		int id = v.getId();
-		if ((id == this.secondScrollView.getId()) && (paramBoolean)) {
+		if ((id == this.secondScrollView.getId()) && (atTop)) {
 		}
 	}
 
 	@Override
-	public void onReachBottom(View v, boolean paramBoolean) {
+	public void onReachBottom(View v, boolean atBottom) {
 		int id = v.getId();
-		if ((id == this.firstScrollView.getId()) && (paramBoolean)) {
+		if ((id == this.firstScrollView.getId()) && (atBottom)) {
 		}
 	}
 
@@ -1455,21 +1441,21 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 	 * 加入购物车的飞入动画，结束后更新购物车角标
 	 */
 	private void flyToCart(View ball, final int cartQuantity) {
-		AnimationSet animationSet1 = new AnimationSet(false);
-		final ScaleAnimation sacleAnim1 = new ScaleAnimation(0.0f, 1.1f, 0.0f,
+		AnimationSet appearSet = new AnimationSet(false);
+		final ScaleAnimation growAnim = new ScaleAnimation(0.0f, 1.1f, 0.0f,
 				1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		sacleAnim1.setDuration(shortAnimDuration);
-		sacleAnim1.setFillAfter(true);
+		growAnim.setDuration(shortAnimDuration);
+		growAnim.setFillAfter(true);
 		final AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnim.setDuration(shortAnimDuration);
 		alphaAnim.setFillAfter(true);
-		animationSet1.setFillAfter(true);
-		animationSet1.addAnimation(sacleAnim1);
-		animationSet1.addAnimation(alphaAnim);
-		final ScaleAnimation sacleAnim2 = new ScaleAnimation(1.1f, 0.2f, 1.1f,
+		appearSet.setFillAfter(true);
+		appearSet.addAnimation(growAnim);
+		appearSet.addAnimation(alphaAnim);
+		final ScaleAnimation shrinkAnim = new ScaleAnimation(1.1f, 0.2f, 1.1f,
 				0.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		sacleAnim2.setDuration(longAnimDuration);
-		sacleAnim2.setFillAfter(true);
+		shrinkAnim.setDuration(longAnimDuration);
+		shrinkAnim.setFillAfter(true);
 
 		// The icon is taken out of its layout parent and placed in the fly layer at the same
 		// window position, so it can travel over the whole window.
@@ -1491,15 +1477,15 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				toYDelta);
 		trans.setDuration(longAnimDuration);
 
-		final AnimationSet animationSet3 = new AnimationSet(false);
-		animationSet3.setFillAfter(false);
-		animationSet3.addAnimation(sacleAnim2);
-		animationSet3.addAnimation(trans);
+		final AnimationSet flySet = new AnimationSet(false);
+		flySet.setFillAfter(false);
+		flySet.addAnimation(shrinkAnim);
+		flySet.addAnimation(trans);
 
 		cartFlyIcon.setVisibility(View.VISIBLE);
-		cartFlyIcon.startAnimation(animationSet1);
+		cartFlyIcon.startAnimation(appearSet);
 		// first anim
-		animationSet1.setAnimationListener(new Animation.AnimationListener() {
+		appearSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -1515,7 +1501,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				view.startAnimation(animationSet3);
+				view.startAnimation(flySet);
 			}
 		});
 
