@@ -279,9 +279,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		this.productPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 2 is ViewPager.SCROLL_STATE_SETTLING, so the label updates as a swipe
-				// settles. The shown number is 1-based.
-				if (state == 2) {
+				// The label updates as a swipe settles. The shown number is 1-based.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					int currentPager = productPager.getCurrentItem() + 1;
 					pagerCurrent.setText((currentPager) + "/");
 					// Pages 9 and 10 are where the page number changes between one and two digits.
@@ -960,8 +959,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
-		// 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: cached content is used when present.
-		settings.setCacheMode(1);
+		// Cached content is used when present.
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		// setDisplayZoomControls only exists from API 11.
 		if (Build.VERSION.SDK_INT >= 11) {
 			settings.setDisplayZoomControls(false);
@@ -1015,7 +1014,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		}
 	}
 
-	public void initSocialSdk() {
+	public void scrollToIntro() {
 		this.uiHandler.postDelayed(new Runnable() {
 			public void run() {
 				int i = scrollChild.getHeight()
@@ -1551,8 +1550,8 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(loginRequestCode == requestCode) {
-        	// -1 is Activity.RESULT_OK. Only a successful login refetches the favourite flag.
-        	if(-1 == resultCode) {
+        	// Only a successful login refetches the favourite flag.
+        	if(RESULT_OK == resultCode) {
         		loadCollectState();
         	}
         }
