@@ -83,7 +83,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//禁止缓存
 		
 		// setDisplayZoomControls exists only from API 11 onward.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 		settings.setDefaultTextEncodingName("UTF-8");

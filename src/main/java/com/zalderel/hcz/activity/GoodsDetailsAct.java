@@ -777,7 +777,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				// Below API 11 images get a fixed pixel width. The web view width is used, or the
 				// screen width when the view is not measured yet (0) or is wider than the screen.
 				// From API 11 on, width 100% is used.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// 小于 android 3.0 系统
 					webViewWidth = introWebView.getWidth();
 					if (webViewWidth <= 0
@@ -790,7 +790,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 				int imgCount = introImages.length;
 				String htmlData = "<html><body style=\"background-color:#eeeeee\">";
 				for (int i = 0; i < imgCount; i++) {
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						// 小于 android 3.0 系统
 						htmlData += "<img  width=\"" + webViewWidth
 								+ "\" src=\"" + introImages[i]
@@ -962,7 +962,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 		// Cached content is used when present.
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		// setDisplayZoomControls only exists from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
 		}
 		settings.setDefaultTextEncodingName("UTF-8");
