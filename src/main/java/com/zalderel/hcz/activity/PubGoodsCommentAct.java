@@ -1,6 +1,6 @@
 package com.zalderel.hcz.activity;
 
-import app.api.CommentApi2;
+import app.api.UserCommentApi;
 
 import app.common.AppConstants;
 import app.common.AppUtils;
@@ -231,7 +231,7 @@ public class PubGoodsCommentAct extends BaseAct implements View.OnClickListener,
 			params.put("comment", commentContent);
 			params.put("scrol", rating + "");
 			requestTags.add("pub_goods_comment");
-			CommentApi2.saveComment(params, "pub_goods_comment");
+			UserCommentApi.saveComment(params, "pub_goods_comment");
 		}
 	}
 

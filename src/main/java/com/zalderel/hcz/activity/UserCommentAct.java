@@ -1,6 +1,6 @@
 package com.zalderel.hcz.activity;
 
-import app.api.CommentApi2;
+import app.api.UserCommentApi;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -83,7 +83,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		param.put("order_id", orderId);
 		param.put("pageNum", pageNum + "");
 		requestTags.add("get_order_comment");
-		CommentApi2.getOrderFinishComments(param, "get_order_comment");
+		UserCommentApi.getOrderFinishComments(param, "get_order_comment");
 	}
 
 	private void loadUserComments() {
@@ -94,7 +94,7 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		params.put("member_id", getUserInfo().getMember_id());
 		params.put("pageNum", "" + pageNum);
 		requestTags.add("get_user_comment");
-		CommentApi2.getCommentList(params, "get_user_comment");
+		UserCommentApi.getCommentList(params, "get_user_comment");
 	}
 
 	private void initViews() {
@@ -236,10 +236,10 @@ public class UserCommentAct extends BaseAct implements View.OnClickListener {
 		if (!TextUtils.isEmpty(orderId)) {
 			param.put("order_id", orderId);
 			requestTags.add("get_order_comment_more");
-			CommentApi2.getOrderFinishComments(param, "get_order_comment_more");
+			UserCommentApi.getOrderFinishComments(param, "get_order_comment_more");
 		} else {
 			requestTags.add("get_user_comment_load_more");
-			CommentApi2.getCommentList(param, "get_user_comment_load_more");
+			UserCommentApi.getCommentList(param, "get_user_comment_load_more");
 		}
 	}
 	

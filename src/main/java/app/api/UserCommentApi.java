@@ -20,7 +20,7 @@ import java.util.Map;
  * 我的口碑. Each call reports once to the inherited responseListener with code "1" or "0"; on "0"
  * message holds the server's error text (unset after a network error).
  */
-public class CommentApi2 extends ApiClient {
+public class UserCommentApi extends ApiClient {
 	public static final String COMMENT_LIST_PATH = "services/comment/getCommentList";
 	public static final String ORDER_COMMENTS_PATH = "services/comment/getOrderFinishComments";
 	public static final String SAVE_COMMENT_PATH = "services/comment/saveComment";
