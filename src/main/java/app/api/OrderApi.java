@@ -349,7 +349,7 @@ public class OrderApi extends ApiClient {
 	public static void getUsedCoupons(final Map<String, String> params, final String extra) {
 		final ResponseMessage result = new ResponseMessage();
 		result.action = extra;
-		// Same endpoint and reply handling as CouponApi2.usedCoupons, but reached through the
+		// Same endpoint and reply handling as MyCouponApi.usedCoupons, but reached through the
 		// OrderApi entry points below.
 		requestStringWithParams("services/cart/usedCoupons", params, extra, new Response.Listener<String>() {
 

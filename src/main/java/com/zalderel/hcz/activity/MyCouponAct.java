@@ -1,6 +1,6 @@
 package com.zalderel.hcz.activity;
 
-import app.api.CouponApi2;
+import app.api.MyCouponApi;
 
 import app.common.AppUtils;
 
@@ -46,7 +46,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	public static final String TYPE_ENABLE = "1";// 未过期
 	public static final String TYPE_OUTDATE = "2";// 已过期
 
-	private CouponApi2 requestHelper;
+	private MyCouponApi requestHelper;
 
 	private RelativeLayout enableTabLayout;
 	private TextView enableTabText;
@@ -92,7 +92,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycoupon_act);
-		requestHelper = new CouponApi2(this);
+		requestHelper = new MyCouponApi(this);
 		setupActivity(true);
 		initViews();
 	}

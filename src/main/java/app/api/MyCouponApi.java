@@ -25,14 +25,14 @@ import java.util.Map;
 /**
  * 我的优惠券
  * */
-public class CouponApi2 extends ApiClient {
+public class MyCouponApi extends ApiClient {
 	/**
 	 * Receives the results of the instance methods only. The static usedCoupons reports through
 	 * the inherited responseListener instead.
 	 */
 	protected ResponseListener listener = null;
 
-	public CouponApi2(ResponseListener listener) {
+	public MyCouponApi(ResponseListener listener) {
 		this.listener = listener;
 	}
 
