@@ -1,20 +1,20 @@
 package app.common;
 
 /**
- * An Alipay result, "resultStatus={9000};memo={...};result={...}", together with two values of the
- * caller's (the order id and the amount).
+ * An Alipay result, "resultStatus={9000};memo={...};result={...}", together with the order id and
+ * the amount it was for.
  */
 public class PayResult {
 	private final String resultStatus;
 	private final String memo;
-	private final String firstExtra;
-	private final String secondExtra;
+	private final String orderId;
+	private final String amount;
 
-	public PayResult(String rawResult, String firstExtra, String secondExtra) {
+	public PayResult(String rawResult, String orderId, String amount) {
 		this.resultStatus = getValue(rawResult, "resultStatus");
 		this.memo = getValue(rawResult, "memo");
-		this.firstExtra = firstExtra;
-		this.secondExtra = secondExtra;
+		this.orderId = orderId;
+		this.amount = amount;
 	}
 
 	/** The value in braces after "key=", up to the brace that ends the field; "" when absent. */
@@ -44,11 +44,11 @@ public class PayResult {
 		return memo;
 	}
 
-	public String getFirstExtra() {
-		return firstExtra;
+	public String getOrderId() {
+		return orderId;
 	}
 
-	public String getSecondExtra() {
-		return secondExtra;
+	public String getAmount() {
+		return amount;
 	}
 }

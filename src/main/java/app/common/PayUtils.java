@@ -39,14 +39,14 @@ public class PayUtils {
             PayResult result = (PayResult) message.obj;
             if (message.what == 1001) {
                 if ("9000".equals(result.getResultStatus())) {
-                    onPaySuccess(result.getFirstExtra(), result.getSecondExtra(), currentActivity.getResources().getString(R.string.order_pay_ali));
+                    onPaySuccess(result.getOrderId(), result.getAmount(), currentActivity.getResources().getString(R.string.order_pay_ali));
                 } else {
                     if (currentActivity != null) {
-                        String message2 = "errorAlipayEvent:code=" + result.getResultStatus() + ":result=" + result.getMemo() + ":orderID=" + result.getFirstExtra();
+                        String message2 = "errorAlipayEvent:code=" + result.getResultStatus() + ":result=" + result.getMemo() + ":orderID=" + result.getOrderId();
                         AppInitializer.reportEvent(currentActivity, message2);
                     }
                     LogUtils.error("PayUtils", EMPTY_TEXT);
-                    onPayFailed(result.getFirstExtra());
+                    onPayFailed(result.getOrderId());
                 }
                 finishPayActivities(currentActivity);
             }

@@ -141,9 +141,9 @@ public class OrderPayAct extends BaseAct implements View.OnClickListener{
 	                // and asks the user to pay again.
 	                if ("9000".equals(resultStatus)) {
 	                	LogUtils.error(TAG, orderId + "支付页面支付成功－－－－－－－－－－－－" + payDescription);
-	                	PayUtils.onPaySuccess(resultList.getFirstExtra(), resultList.getSecondExtra(), getResources().getString(R.string.order_pay_ali));
+	                	PayUtils.onPaySuccess(resultList.getOrderId(), resultList.getAmount(), getResources().getString(R.string.order_pay_ali));
 	                } else {
-                    AppInitializer.reportEvent(OrderPayAct.this,"errorAlipayEvent:code="+resultStatus+":result="+resultList.getMemo()+":orderID="+resultList.getFirstExtra());
+                    AppInitializer.reportEvent(OrderPayAct.this,"errorAlipayEvent:code="+resultStatus+":result="+resultList.getMemo()+":orderID="+resultList.getOrderId());
                     cancelOrder();
                     showToast("支付失败，请重新支付", false);
 	                }
