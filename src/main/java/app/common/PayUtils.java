@@ -53,7 +53,7 @@ public class PayUtils {
         }
     };
 
-    public static void pay2(Activity activity, OrderPayBean order) {
+    public static void payAlipay(Activity activity, OrderPayBean order) {
         payAlipay(activity, order, payHandler);
     }
 

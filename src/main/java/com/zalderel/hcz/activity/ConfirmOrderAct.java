@@ -893,7 +893,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 		// Runs before super.onStart(). The flag is cleared right after the call, so one successful
 		// Alipay submit triggers at most one extra launch here.
 		if (alipayPending) {
-			PayUtils.pay2(this, orderPay);
+			PayUtils.payAlipay(this, orderPay);
 			alipayPending = false;
 		}
 		super.onStart();
@@ -909,7 +909,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 				orderPay = (OrderPayBean) msg.getData();
 				if ("alipay".equals(paymentMethod)) {// 如果是支付宝支付
 					alipayPending = true;
-					PayUtils.pay2(this, orderPay);
+					PayUtils.payAlipay(this, orderPay);
 				} else if ("unionpay".equals(paymentMethod)) {// 如果是银联支付
 					PayUtils.payUnionPay(this, orderPay.getTn());
 				} else if ("99billpay".equals(paymentMethod)) // 快钱支付
