@@ -42,8 +42,8 @@ public class PayUtils {
                     onPaySuccess(result.getOrderId(), result.getAmount(), currentActivity.getResources().getString(R.string.order_pay_ali));
                 } else {
                     if (currentActivity != null) {
-                        String message2 = "errorAlipayEvent:code=" + result.getResultStatus() + ":result=" + result.getMemo() + ":orderID=" + result.getOrderId();
-                        AppInitializer.reportEvent(currentActivity, message2);
+                        String eventMessage = "errorAlipayEvent:code=" + result.getResultStatus() + ":result=" + result.getMemo() + ":orderID=" + result.getOrderId();
+                        AppInitializer.reportEvent(currentActivity, eventMessage);
                     }
                     LogUtils.error("PayUtils", EMPTY_TEXT);
                     onPayFailed(result.getOrderId());
@@ -86,11 +86,11 @@ public class PayUtils {
         msgApi.sendReq(req);
     }
 
-    public static void payBill(Activity mContext, OrderPayBean data) {
-        currentActivity = (BaseAct) mContext;
-        Intent intent = new Intent(mContext, BillPayAct.class);
+    public static void payBill(Activity activity, OrderPayBean data) {
+        currentActivity = (BaseAct) activity;
+        Intent intent = new Intent(activity, BillPayAct.class);
         intent.putExtra("99billpay", data);
-        mContext.startActivityForResult(intent, 1005);
+        activity.startActivityForResult(intent, 1005);
     }
 
     public static void payAlipay(final Activity activity, final OrderPayBean data, final Handler handler) {
