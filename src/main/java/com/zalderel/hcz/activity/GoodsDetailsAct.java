@@ -1519,7 +1519,7 @@ public class GoodsDetailsAct extends ShareAct implements View.OnClickListener,
 			public void onAnimationEnd(Animation animation) {
 				cartFlyIcon.setVisibility(View.INVISIBLE);
 				// 设置角标
-				MainService.setCartAir(cartQuantity, cartCountView, true);
+				MainService.showCartCount(cartQuantity, cartCountView, true);
 				cartContainer.startAnimation(shakeAnim);
 			}
 		});

@@ -113,7 +113,7 @@ public class MainService extends Service implements ResponseListener {
 			CartCountApi.setCallback(mService);
 			CartCountApi.loadCartCount(maps, "goods_cart_count");
 		} else {
-			setCartAir(
+			showCartCount(
 					AppDatabaseHelper
 							.getCartTotal(AppConstants.appContext), cartView, MainService.isRed);
 		}
@@ -169,7 +169,7 @@ public class MainService extends Service implements ResponseListener {
 		} else if ("goods_cart_count".equals(msg.action)&&"1".equals(msg.code)) {
 			int total = msg.data == null ? 0 : Integer.parseInt(msg.data
 					.toString());
-			setCartAir(total, cartView, isRed);
+			showCartCount(total, cartView, isRed);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class MainService extends Service implements ResponseListener {
 		return b;
 	}
 	
-	public static void setCartAir(int total,TextView textView,boolean isRed){
+	public static void showCartCount(int total,TextView textView,boolean isRed){
 		if(total>0){
 			textView.setVisibility(View.VISIBLE);
 			String tag=(String) (textView.getTag()==null ?"false":textView.getTag().toString());
