@@ -40,7 +40,7 @@ public class MainService extends Service implements ResponseListener {
 	private static boolean isRed;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -67,12 +67,12 @@ public class MainService extends Service implements ResponseListener {
 		getImage();
 		if (AppDatabaseHelper.count(getApplicationContext(),
 				"SELECT * FROM T_PROVINCE", null) <= 0) {
-			getDestFroWeb();
+			getDestFromWeb();
 		}
 	}
 
 	// 获取配送地址
-	private static void getDestFroWeb() {
+	private static void getDestFromWeb() {
 		LinkedHashMap<String, String> maps = new LinkedHashMap<String, String>();
 		maps.put("longitude", "aaabbbccc");
 		maps.put("latitude", "aaabbbccc");
@@ -102,8 +102,8 @@ public class MainService extends Service implements ResponseListener {
 	/**
 	 * 设置购物车数量
 	 */
-	public static void setCartCount(BaseAct act, TextView mTotal, boolean isRed) {
-		cartView=mTotal;
+	public static void setCartCount(BaseAct act, TextView countView, boolean isRed) {
+		cartView=countView;
 		MainService.isRed=isRed;
 		if (UserSession.getInstance().loggedIn) {
 			Map<String, String> maps = new LinkedHashMap<String, String>();
@@ -187,7 +187,7 @@ public class MainService extends Service implements ResponseListener {
 	public static void showCartCount(int total,TextView textView,boolean isRed){
 		if(total>0){
 			textView.setVisibility(View.VISIBLE);
-			String tag=(String) (textView.getTag()==null ?"false":textView.getTag().toString());
+			String tag=textView.getTag()==null ?"false":textView.getTag().toString();
 			if(total>99){
 				if("false".equals(tag)){
 					textView.setText("");
