@@ -28,8 +28,8 @@ public class ApiClient {
 		  public void onNoNetwork();
 	}
 	
-	public static void setResponseListener(ResponseListener _responseListener){
-		responseListener=_responseListener;
+	public static void setResponseListener(ResponseListener listener){
+		responseListener=listener;
 	}
 	
 	protected static void requestString(String action, 
@@ -53,7 +53,6 @@ public class ApiClient {
 			final String tag,
 			final Listener<JSONObject> listener,
 			final ErrorListener errorListener ){
-		String TAG=tag;
 		String url = app.common.AppConstants.SERVER_URL + action;	
 		JsonObjectRequest request=null;
 		if( params == null ){
@@ -117,7 +116,7 @@ public class ApiClient {
 			
 		}
 		request.setShouldCache( true );
-		VolleyHelper.addRequest( request, TAG );
+		VolleyHelper.addRequest( request, tag );
 	}
 	
 	protected static void requestStringWithParams(final String action, 
@@ -138,7 +137,6 @@ public class ApiClient {
 		}
 		
 		String url =  app.common.AppConstants.SERVER_URL + action;
-		final String TAG=tag;
 		
 		StringRequest request =null;
 		if( params == null ){
@@ -179,7 +177,7 @@ public class ApiClient {
 			};
 		}
 		request.setShouldCache( true );
-		VolleyHelper.addRequest( request, TAG );
+		VolleyHelper.addRequest( request, tag );
 	};
 	
 	
@@ -197,7 +195,6 @@ public class ApiClient {
 			}
 			
 			String url =  app.common.AppConstants.SERVER_URL + action;
-			final String TAG=tag;
 			
 			StringRequest request =null;
 			if( params == null ){
@@ -222,7 +219,7 @@ public class ApiClient {
 				};
 			}
 			request.setShouldCache( true );
-			VolleyHelper.addRequest( request, TAG );
+			VolleyHelper.addRequest( request, tag );
 		};
 
 }
