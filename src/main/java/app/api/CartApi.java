@@ -211,7 +211,7 @@ public class CartApi extends ApiClient {
     private static List<ShoppingCarBean> parseCartProducts(String str) {
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<ShoppingCarBean>>() {}.getType();
-        List<ShoppingCarBean> listProducts = (List<ShoppingCarBean>) (!(gson instanceof Gson)
+        List<ShoppingCarBean> listProducts = (!(gson instanceof Gson)
                 ? gson.fromJson(str, listType)
                 : NBSGsonInstrumentation.fromJson(gson, str, listType));
         return listProducts;

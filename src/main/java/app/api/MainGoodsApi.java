@@ -63,7 +63,7 @@ public class MainGoodsApi extends ApiClient {
                             // gson is a newly created Gson, so the instanceof test is always true
                             // and the instrumented fromJson always runs. The plain gson.fromJson
                             // branch is never taken.
-                            List<SalesGoodsBean> goodsList = (List<SalesGoodsBean>) (!(gson instanceof Gson)
+                            List<SalesGoodsBean> goodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = goodsList;
@@ -106,7 +106,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesGoodsBean>>() {
                             }.getType();
-                            List<SalesGoodsBean> goodsList = (List<SalesGoodsBean>) (!(gson instanceof Gson)
+                            List<SalesGoodsBean> goodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = goodsList;
@@ -147,7 +147,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesTopicGoodsBean>>() {
                             }.getType();
-                            List<SalesTopicGoodsBean> topicGoodsList = (List<SalesTopicGoodsBean>) (!(gson instanceof Gson)
+                            List<SalesTopicGoodsBean> topicGoodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = topicGoodsList;
@@ -265,7 +265,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesGoodsBrandBean>>() {
                             }.getType();
-                            List<SalesGoodsBrandBean> brandList = (List<SalesGoodsBrandBean>) (!(gson instanceof Gson)
+                            List<SalesGoodsBrandBean> brandList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = brandList;
@@ -306,7 +306,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesTopicGoodsBean>>() {
                             }.getType();
-                            List<SalesTopicGoodsBean> topicGoodsList = (List<SalesTopicGoodsBean>) (!(gson instanceof Gson)
+                            List<SalesTopicGoodsBean> topicGoodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = topicGoodsList;
@@ -346,7 +346,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesGoodsBean>>() {
                             }.getType();
-                            List<SalesGoodsBean> goodsList = (List<SalesGoodsBean>) (!(gson instanceof Gson)
+                            List<SalesGoodsBean> goodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = goodsList;
@@ -389,7 +389,7 @@ public class MainGoodsApi extends ApiClient {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<SalesGoodsBean>>() {
                             }.getType();
-                            ArrayList<SalesGoodsBean> goodsList = (ArrayList<SalesGoodsBean>) (!(gson instanceof Gson)
+                            ArrayList<SalesGoodsBean> goodsList = (!(gson instanceof Gson)
                                     ? gson.fromJson(msg, listType)
                                     : NBSGsonInstrumentation.fromJson(gson, msg, listType));
                             response.data = goodsList;

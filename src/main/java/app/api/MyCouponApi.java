@@ -59,7 +59,7 @@ public class MyCouponApi extends ApiClient {
 						Type type = new TypeToken<ArrayList<CouponBean>>() {
 						}.getType();
 						if (gson instanceof Gson) {
-							getBean = (List<CouponBean>) NBSGsonInstrumentation.fromJson((Gson) gson, msg, type);
+							getBean = NBSGsonInstrumentation.fromJson(gson, msg, type);
 						} else {
 							getBean = gson.fromJson(msg, type);
 						}
@@ -105,7 +105,7 @@ public class MyCouponApi extends ApiClient {
 					if (!TextUtils.isEmpty(msg)) {
 						Gson gson = new Gson();
 						if (gson instanceof Gson) {
-							bean = (AddCouponBean) NBSGsonInstrumentation.fromJson((Gson) gson, msg, AddCouponBean.class);
+							bean = NBSGsonInstrumentation.fromJson(gson, msg, AddCouponBean.class);
 						} else {
 							bean = gson.fromJson(msg, AddCouponBean.class);
 						}

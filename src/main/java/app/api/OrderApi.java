@@ -207,7 +207,7 @@ public class OrderApi extends ApiClient {
                     }.getType();
                     List<OrdersBean> data = null;
                     if (gson instanceof Gson) {
-                        data = (List<OrdersBean>) NBSGsonInstrumentation.fromJson((Gson) gson, msg, type);
+                        data = NBSGsonInstrumentation.fromJson(gson, msg, type);
                     } else {
                         data = gson.fromJson(msg, type);
                     }

@@ -54,7 +54,7 @@ public class PraiseApi extends ApiClient {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<GrowingPublicPraiseBean>>() {}.getType();
                         if(gson instanceof  Gson){
-                            result.data = NBSGsonInstrumentation.fromJson((Gson) gson, msg, type);
+                            result.data = NBSGsonInstrumentation.fromJson(gson, msg, type);
                         }else {
                             result.data = gson.fromJson(msg, type);
                         }

@@ -47,7 +47,7 @@ public class SeckillApi extends ApiClient {
 							// never null. Listeners get an empty bean rather than nothing.
 							if (!TextUtils.isEmpty(msg)) {
 								Gson gson = new Gson();
-								bean = (SeckilltotimeBean) (!(gson instanceof Gson)
+								bean = (!(gson instanceof Gson)
 										? gson.fromJson(msg, SeckilltotimeBean.class)
 										: NBSGsonInstrumentation.fromJson(gson, msg, SeckilltotimeBean.class));
 							}
