@@ -29,27 +29,27 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS t_shopping_car (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), quantity TEXT, PRIMARY KEY (product_id) )");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS t_shopping_car (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), quantity TEXT, PRIMARY KEY (product_id) )");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS t_shopping_car (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), quantity TEXT, PRIMARY KEY (product_id) )");
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS t_user_history (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), good_name TEXT,good_pic TEXT,good_price VARCHAR(20),good_mrkprice VARCHAR(20),good_rebate VARCHAR(20),create_time varchar(50), PRIMARY KEY (product_id) )");
         } else {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS t_user_history (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), good_name TEXT,good_pic TEXT,good_price VARCHAR(20),good_mrkprice VARCHAR(20),good_rebate VARCHAR(20),create_time varchar(50), PRIMARY KEY (product_id) )");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS t_user_history (product_id VARCHAR(128), good_id VARCHAR(128), biku_id VARCHAR(128), good_name TEXT,good_pic TEXT,good_price VARCHAR(20),good_mrkprice VARCHAR(20),good_rebate VARCHAR(20),create_time varchar(50), PRIMARY KEY (product_id) )");
         }
     }
 
@@ -62,17 +62,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL("CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_PROVINCE (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                     }
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL("CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_CITY (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                     }
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL("CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                     } else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
+                        NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS T_DISTRICT (_ID INTEGER PRIMARY KEY AUTOINCREMENT, REGION_ID TEXT, LOCAL_NAME TEXT, P_REGION_ID TEXT, BK_ID TEXT)");
                         break;
                     }
                     break;
@@ -94,8 +94,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 return db.rawQuery(sql, strSelection);
             }
-            SQLiteDatabase database = (SQLiteDatabase) db;
-            return NBSSQLiteInstrumentation.rawQuery(database, sql, strSelection);
+            return NBSSQLiteInstrumentation.rawQuery(db, sql, strSelection);
         }
         return null;
     }
@@ -104,7 +103,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         int total = 0;
         try {
-            cursor = query(context, "select sum(quantity) from t_shopping_car", (String[]) null);
+            cursor = query(context, "select sum(quantity) from t_shopping_car", null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 total = cursor.getInt(0);
@@ -153,8 +152,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, sel);
             } else {
-                SQLiteDatabase database = (SQLiteDatabase) db;
-                cursor = NBSSQLiteInstrumentation.rawQuery(database, sql, sel);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, sel);
             }
             int count = cursor.getCount();
             cursor.close();
@@ -269,8 +267,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.replace(table, null, value);
                     } else {
-                        SQLiteDatabase database = (SQLiteDatabase) db;
-                        NBSSQLiteInstrumentation.replace(database, table, null, value);
+                        NBSSQLiteInstrumentation.replace(db, table, null, value);
                     }
                 }
                 db.setTransactionSuccessful();
