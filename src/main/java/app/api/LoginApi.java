@@ -13,10 +13,10 @@ import java.util.Map;
 public class LoginApi extends ApiClient {
 	public final static String LOGIN_PATH = "services/user/login";
 
-	public static void login(final Map<String, String> params, final String extra) {
+	public static void login(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams(LOGIN_PATH, params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams(LOGIN_PATH, params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -19,10 +19,10 @@ public class MemberApi extends ApiClient {
 	/**
 	 * Loads the member for the given params. On success, data is a UserInfoBean parsed from msg.
 	 */
-	public static void getMemberById(final Map<String, String> params, final String extra) {
+	public static void getMemberById(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams(GET_MEMBER_PATH, params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams(GET_MEMBER_PATH, params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -56,10 +56,10 @@ public class MemberApi extends ApiClient {
 	 * On success, data is likewise a UserInfoBean parsed from msg. Failures are reported the same
 	 * way as in getMemberById.
 	 */
-	public static void updateMemberById(final Map<String, String> params, final String extra) {
+	public static void updateMemberById(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams(UPDATE_MEMBER_PATH, params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams(UPDATE_MEMBER_PATH, params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -39,12 +39,12 @@ public class MyCouponApi extends ApiClient {
 	/**
 	 * 获取优惠券列表
 	 * */
-	public void getCouponsList(final Map<String, String> params, final String extra, final String coupons_status) {
+	public void getCouponsList(final Map<String, String> params, final String tag, final String coupons_status) {
 		// Fetches the coupons for one status. coupons_status is echoed back in result.extra so the
 		// caller can tell which list this reply belongs to.
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/coupons/getCouponsList", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/coupons/getCouponsList", params, tag, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LogUtils.info("getCouponsList", response);
@@ -89,10 +89,10 @@ public class MyCouponApi extends ApiClient {
 	/**
 	 * 添加优惠券
 	 * */
-	public void addCoupons(final Map<String, String> params, final String extra) {
+	public void addCoupons(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/coupons/addCoupons", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/coupons/addCoupons", params, tag, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LogUtils.info("addCoupons", response);
@@ -130,10 +130,10 @@ public class MyCouponApi extends ApiClient {
 	 * Uses the same endpoint as OrderApi.getUsedCoupons. Code "-3" is a second outcome that still
 	 * carries an AmountBean parsed from msg. Any other flag is a failure with code "0".
 	 */
-	public static void usedCoupons(final Map<String, String> params, final String extra) {
+	public static void usedCoupons(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/cart/usedCoupons", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/cart/usedCoupons", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -31,14 +31,14 @@ public class OrderApi extends ApiClient {
 	 * 保存订单
 	 * 
 	 * @param params
-	 * @param extra
+	 * @param tag
 	 */
-	public static void saveOrder(final Map<String, String> params, final String extra) {
+	public static void saveOrder(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		// extra is passed with the request and is also kept as result.action, so the listener can
+		result.action = tag;
+		// tag is passed with the request and is also kept as result.action, so the listener can
 		// match the reply to this call.
-		requestStringWithParams("services/order/saveOrder", params, extra, new Response.Listener<String>() {
+		requestStringWithParams("services/order/saveOrder", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -79,12 +79,12 @@ public class OrderApi extends ApiClient {
 	 * 查询订单状态
 	 * 
 	 * @param params
-	 * @param extra
+	 * @param tag
 	 */
-	public static void queryOrderStatus(final Map<String, String> params, final String extra) {
+	public static void queryOrderStatus(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/kqpay/queryOrderStatus", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/kqpay/queryOrderStatus", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -113,10 +113,10 @@ public class OrderApi extends ApiClient {
 		});
 	}
 
-	public static void signUnionPayApp(final Map<String, String> params, final String extra) {
+	public static void signUnionPayApp(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/unionpay/signUnionPayApp", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/unionpay/signUnionPayApp", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -148,14 +148,14 @@ public class OrderApi extends ApiClient {
      * 保存订单
      *
      * @param params
-     * @param extra
+     * @param tag
      */
-    public static void saveAppOrder(final Map<String, String> params, final String extra) {
+    public static void saveAppOrder(final Map<String, String> params, final String tag) {
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
+        result.action = tag;
         // Reply handling matches saveOrder, except there is no "-3" branch. Any flag other than
         // "1" is a failure.
-        requestStringWithParams("services/order/saveAppOrder", params, extra, new Response.Listener<String>() {
+        requestStringWithParams("services/order/saveAppOrder", params, tag, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -187,12 +187,12 @@ public class OrderApi extends ApiClient {
      * 获取订单列表
      *
      * @param params
-     * @param extra
+     * @param tag
      */
-    public static void getOrderList(final Map<String, String> params, final String extra) {
+    public static void getOrderList(final Map<String, String> params, final String tag) {
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/order/getOrderList", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/order/getOrderList", params, tag, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -234,13 +234,13 @@ public class OrderApi extends ApiClient {
      * 获取物流信息
      *
      * @param params
-     * @param extra
+     * @param tag
      */
-    public static void getOrderExp(final Map<String, String> params, final String extra) {
+    public static void getOrderExp(final Map<String, String> params, final String tag) {
         // On success, data is an OrdersTractBean parsed from msg, again with no empty check.
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/order/getOrderExp", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/order/getOrderExp", params, tag, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -272,12 +272,12 @@ public class OrderApi extends ApiClient {
      * 取消订单
      *
      * @param params
-     * @param extra
+     * @param tag
      */
-    public static void cancelOrder(final Map<String, String> params, final String extra) {
+    public static void cancelOrder(final Map<String, String> params, final String tag) {
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/order/cancelOrder", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/order/cancelOrder", params, tag, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -308,14 +308,14 @@ public class OrderApi extends ApiClient {
      * 订单详情
      *
      * @param params
-     * @param extra
+     * @param tag
      */
-    public static void getOrderDetail(final Map<String, String> params, final String extra) {
+    public static void getOrderDetail(final Map<String, String> params, final String tag) {
         // On success, data is an OrdersDetailBean parsed from msg. A failure keeps the server's
         // error text.
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/order/getOrderDetail", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/order/getOrderDetail", params, tag, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -346,12 +346,12 @@ public class OrderApi extends ApiClient {
 	/**
 	 * 使用优惠券
 	 */
-	public static void getUsedCoupons(final Map<String, String> params, final String extra) {
+	public static void getUsedCoupons(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
+		result.action = tag;
 		// Same endpoint and reply handling as MyCouponApi.usedCoupons, but reached through the
 		// OrderApi entry points below.
-		requestStringWithParams("services/cart/usedCoupons", params, extra, new Response.Listener<String>() {
+		requestStringWithParams("services/cart/usedCoupons", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -389,17 +389,17 @@ public class OrderApi extends ApiClient {
 	/**
 	 * 使用优惠券
 	 */
-	public static void applyCoupons(final Map<String, String> params, final String extra) {
+	public static void applyCoupons(final Map<String, String> params, final String tag) {
 		// Delegates unchanged. Behavior and callback are exactly those of getUsedCoupons.
-		getUsedCoupons(params,extra);
+		getUsedCoupons(params,tag);
 	}
 
 	/**
 	 * 使用优惠券
 	 */
-	public static void applyCouponsLegacy(final Map<String, String> params, final String extra) {
+	public static void applyCouponsLegacy(final Map<String, String> params, final String tag) {
 		// Also delegates unchanged to getUsedCoupons.
-		getUsedCoupons(params,extra);
+		getUsedCoupons(params,tag);
 	}
 
 }

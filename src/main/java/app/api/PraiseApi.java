@@ -37,10 +37,10 @@ public class PraiseApi extends ApiClient {
      * Fetches the growing list. Results go to the static listener above, not to the inherited
      * responseListener.
      */
-    public static void getGrowing(final Map<String, String> params, final String extra) {
+    public static void getGrowing(final Map<String, String> params, final String tag) {
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/Main/getGrowing", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/Main/getGrowing", params, tag, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String flag = JsonUtils.getString(response, "flag");
@@ -79,10 +79,10 @@ public class PraiseApi extends ApiClient {
     /**
      * 点赞接口
      */
-    public static void onclickPraise(final Map<String, String> params, final String extra) {
+    public static void onclickPraise(final Map<String, String> params, final String tag) {
         final ResponseMessage result = new ResponseMessage();
-        result.action = extra;
-        requestStringWithParams("services/comment/onclickPraise", params, extra, new Response.Listener<String>() {
+        result.action = tag;
+        requestStringWithParams("services/comment/onclickPraise", params, tag, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

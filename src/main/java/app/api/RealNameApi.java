@@ -21,10 +21,10 @@ public class RealNameApi extends ApiClient {
 	/**
 	 * 短信验证码
 	 * */
-	public static void checkCode(final Map<String, String> params, final String extra) {
+	public static void checkCode(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/user/checkCode", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/user/checkCode", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -57,10 +57,10 @@ public class RealNameApi extends ApiClient {
 	/**
 	 * 已经做过认证
 	 */
-	public static void getRealUserByMemberId(final Map<String, String> params, final String extra) {
+	public static void getRealUserByMemberId(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams("services/user/getRealUserByMember_id", params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams("services/user/getRealUserByMember_id", params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

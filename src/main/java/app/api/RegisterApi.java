@@ -13,10 +13,10 @@ import java.util.Map;
 public class RegisterApi extends ApiClient {
 	public final static String REGIST_PATH = "services/user/regist";
 
-	public static void regist(final Map<String, String> params, final String extra) {
+	public static void regist(final Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = extra;
-		requestStringWithParams(REGIST_PATH, params, extra, new Response.Listener<String>() {
+		result.action = tag;
+		requestStringWithParams(REGIST_PATH, params, tag, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
