@@ -51,7 +51,7 @@ public class MyCouponApi extends ApiClient {
 				String flag = JsonUtils.getString(response, "flag");
 				if ("1".equals(flag)) {
 					result.code = "1";
-					List<CouponBean> getBean = new ArrayList<CouponBean>();
+					List<CouponBean> coupons = new ArrayList<CouponBean>();
 					String msg = JsonUtils.getString(response, "msg");
 					// An empty or missing msg leaves an empty list here, never null.
 					if (!TextUtils.isEmpty(msg)) {
@@ -59,12 +59,12 @@ public class MyCouponApi extends ApiClient {
 						Type type = new TypeToken<ArrayList<CouponBean>>() {
 						}.getType();
 						if (gson instanceof Gson) {
-							getBean = NBSGsonInstrumentation.fromJson(gson, msg, type);
+							coupons = NBSGsonInstrumentation.fromJson(gson, msg, type);
 						} else {
-							getBean = gson.fromJson(msg, type);
+							coupons = gson.fromJson(msg, type);
 						}
 					}
-					result.data = getBean;
+					result.data = coupons;
 					result.extra = coupons_status;
 				} else {
 					result.code = "0";
