@@ -28,10 +28,10 @@ public class CartApi extends ApiClient {
      * On flag "1", data is the whole cart as a ShoppingCartInfoBean. Otherwise code is "0" with
      * the server's error text.
      */
-    public static void loadCartGoods(Map<String, String> mGetParams, final String id) {
+    public static void loadCartGoods(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/getCartGoodsByMemberId", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/getCartGoodsByMemberId", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -61,10 +61,10 @@ public class CartApi extends ApiClient {
     /**
      * Parses the reply the same way as loadCartGoods, against the product-id endpoint.
      */
-    public static void loadCartGoodsByProduct(final Map<String, String> mGetParams, final String id) {
+    public static void loadCartGoodsByProduct(final Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/getCartGoodsByProductId", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/getCartGoodsByProductId", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -96,10 +96,10 @@ public class CartApi extends ApiClient {
      * Flags "-1" and "-2" are passed on unchanged as codes, with the error text, so listeners can
      * tell them apart. Any other flag that is not "1", including a missing one, becomes "0".
      */
-    public static void accountCart(Map<String, String> mGetParams, final String id) {
+    public static void accountCart(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/accountCart", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/accountCart", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -133,10 +133,10 @@ public class CartApi extends ApiClient {
                 });
     }
 
-    public static void editCart(Map<String, String> mGetParams, final String id) {
+    public static void editCart(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/editCart", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/editCart", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -171,10 +171,10 @@ public class CartApi extends ApiClient {
     }
 
 
-    public static void deleteCart(Map<String, String> mGetParams, final String id) {
+    public static void deleteCart(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/deleteCart", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/deleteCart", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {

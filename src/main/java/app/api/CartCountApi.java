@@ -22,10 +22,10 @@ public class CartCountApi extends ApiClient {
         callback = listener;
     }
 
-    public static void loadCartCount(Map<String, String> mGetParams, final String id) {
+    public static void loadCartCount(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/cart/getCartNumbers", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/cart/getCartNumbers", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {

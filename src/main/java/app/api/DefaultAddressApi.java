@@ -18,11 +18,11 @@ public class DefaultAddressApi extends ApiClient {
 		callback = listener;
 	}
 	
-	public static void loadDefaultAddress(Map<String, String> mGetParams, final String id) {
+	public static void loadDefaultAddress(Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = id;
+		result.action = tag;
 		
-		requestStringWithParams(DefaultAddressApi.path, mGetParams, id,
+		requestStringWithParams(DefaultAddressApi.path, params, tag,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {

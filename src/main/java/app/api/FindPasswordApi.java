@@ -20,11 +20,11 @@ public class FindPasswordApi extends ApiClient {
 		callback = listener;
 	}
 	
-	public static void loadFindPassword(Map<String, String> mGetParams, final String id) {
+	public static void loadFindPassword(Map<String, String> params, final String tag) {
 		final ResponseMessage result = new ResponseMessage();
-		result.action = id;
+		result.action = tag;
 		
-		requestStringWithParams(FindPasswordApi.path, mGetParams, id,
+		requestStringWithParams(FindPasswordApi.path, params, tag,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {

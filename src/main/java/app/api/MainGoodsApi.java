@@ -42,12 +42,12 @@ public class MainGoodsApi extends ApiClient {
      * On flag "1", data is a List of SalesGoodsBean. On any other flag, code is "0" and message
      * holds the server's error text. On a network error, code is "0" and message is left unset.
      */
-    public void loadMainGoods(Map<String, String> mGetParams, final String id) {
+    public void loadMainGoods(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        // action carries the caller's id back, so one listener serving several requests can tell
+        // action carries the caller's tag back, so one listener serving several requests can tell
         // which reply this is.
-        response.action = id;
-        requestStringWithParams("services/Main/getmain1", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getmain1", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -92,10 +92,10 @@ public class MainGoodsApi extends ApiClient {
     /**
      * Handles the reply the same way as loadMainGoods, against the duty-free special endpoint.
      */
-    public void loadDutyFreeSpecial(Map<String, String> mGetParams, final String id) {
+    public void loadDutyFreeSpecial(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getDutyFreeSpecial", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getDutyFreeSpecial", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -133,10 +133,10 @@ public class MainGoodsApi extends ApiClient {
      * Static, so it replies through responseListener rather than callback. On success, data is a
      * List of SalesTopicGoodsBean.
      */
-    public static void loadTopicGoodsList(Map<String, String> mGetParams, final String id) {
+    public static void loadTopicGoodsList(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getmpList", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getmpList", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -174,10 +174,10 @@ public class MainGoodsApi extends ApiClient {
      * Static twin of loadSpecialGoodsDetail on the same endpoint. data is a single
      * SalesSpecialGoodsBean, not a list, and a flag of "2" is folded into code "0" here.
      */
-    public static void loadSpecialGoods(Map<String, String> mGetParams, final String id) {
+    public static void loadSpecialGoods(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getperlist", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getperlist", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -212,10 +212,10 @@ public class MainGoodsApi extends ApiClient {
      * the server's error text. This lets the listener tell that case apart from an ordinary
      * failure.
      */
-    public void loadSpecialGoodsDetail(Map<String, String> mGetParams, final String id) {
+    public void loadSpecialGoodsDetail(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getperlist", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getperlist", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -251,10 +251,10 @@ public class MainGoodsApi extends ApiClient {
     /**
      * Static. On success, data is a List of SalesGoodsBrandBean.
      */
-    public static void loadAllBrands(Map<String, String> mGetParams, final String id) {
+    public static void loadAllBrands(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/brand/findAllBrand", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/brand/findAllBrand", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -292,10 +292,10 @@ public class MainGoodsApi extends ApiClient {
      * Uses SalesTopicGoodsBean as the element type, so on success data has the same shape that
      * loadTopicGoodsList gives.
      */
-    public static void loadGoodsByBrand(Map<String, String> mGetParams, final String id) {
+    public static void loadGoodsByBrand(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/brand/getGoodsByBrand", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/brand/getGoodsByBrand", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -332,10 +332,10 @@ public class MainGoodsApi extends ApiClient {
      * Instance method, handled the same way as loadMainGoods against the overseas special
      * endpoint.
      */
-    public void loadOverseasSpecial(Map<String, String> mGetParams, final String id) {
+    public void loadOverseasSpecial(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getOverseasSpecial", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getOverseasSpecial", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -372,10 +372,10 @@ public class MainGoodsApi extends ApiClient {
      * Works like loadMainGoods, but the list is cast to ArrayList. The cast holds because the
      * TypeToken asks Gson for an ArrayList.
      */
-    public void loadSoonOnLine(Map<String, String> mGetParams, final String id) {
+    public void loadSoonOnLine(Map<String, String> params, final String tag) {
         final ResponseMessage response = new ResponseMessage();
-        response.action = id;
-        requestStringWithParams("services/Main/getSoonOnLine", mGetParams, id,
+        response.action = tag;
+        requestStringWithParams("services/Main/getSoonOnLine", params, tag,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {

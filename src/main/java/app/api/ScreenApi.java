@@ -26,11 +26,11 @@ public class ScreenApi extends ApiClient {
 	public static void setCallback(ResponseListener listener) {
 		callback = listener;
 	}
-	public static void loadScreen(Map<String, String> mGetParams, final String id) {
+	public static void loadScreen(Map<String, String> params, final String tag) {
 		result = new ResponseMessage();
-		result.action = id;
+		result.action = tag;
 		
-		requestStringWithParams(ScreenApi.path, mGetParams, id,
+		requestStringWithParams(ScreenApi.path, params, tag,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {
