@@ -59,26 +59,25 @@ public class TimeFormatUtil {
 
     /**
      * 判断是不是同一天
-     * @param currentImeMillis 这一天中某个时间
-     * @param origanlTimeMiils 毫秒
+     * @param currentTimeMillis 这一天中某个时间
+     * @param otherTimeMillis 毫秒
      */
-    public  static boolean isSameDay(long currentImeMillis,long origanlTimeMiils  ){
+    public  static boolean isSameDay(long currentTimeMillis,long otherTimeMillis  ){
         // Compares calendar dates in the default time zone, so two instants can count as the same
         // day in one zone and not in another.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDay = format.format(new Date(currentImeMillis));
-        String orgalDay = format.format(new Date( origanlTimeMiils));
-        return currentDay.equals(orgalDay);
+        String currentDay = format.format(new Date(currentTimeMillis));
+        String otherDay = format.format(new Date( otherTimeMillis));
+        return currentDay.equals(otherDay);
     }
 
 
 
-    public static String formatTimestamp(long second, String format_str) {
+    public static String formatTimestamp(long second, String pattern) {
 
-        long TT = 1000;
-        SimpleDateFormat sdf = new SimpleDateFormat(format_str);
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         // The argument is in seconds and is scaled to milliseconds for Date.
-        return sdf.format(new Date(second * TT));
+        return sdf.format(new Date(second * 1000));
 
     }
 
