@@ -28,11 +28,11 @@ public class SeckillApi extends ApiClient {
 		callback = listener;
 	}
 	
-	public static void loadSeckillTime(Map<String, String> mGetParams, final String id,
-			final String tag) {
+	public static void loadSeckillTime(Map<String, String> params, final String tag,
+			final String extra) {
 		final ResponseMessage response = new ResponseMessage();
-		response.action = id;
-		requestStringWithParams("services/brand/getMiaoSha", mGetParams, id,
+		response.action = tag;
+		requestStringWithParams("services/brand/getMiaoSha", params, tag,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String resp) {
@@ -52,11 +52,11 @@ public class SeckillApi extends ApiClient {
 										: NBSGsonInstrumentation.fromJson(gson, msg, SeckilltotimeBean.class));
 							}
 							response.data = bean;
-							response.extra = tag;
+							response.extra = extra;
 						} else {
 							response.code = "0";
 							response.message = JsonUtils.getString(resp, "error");
-							response.extra = tag;
+							response.extra = extra;
 						}
 						callback.response(response);
 					}
@@ -64,7 +64,7 @@ public class SeckillApi extends ApiClient {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// extra is not set on this path, so tag reaches the listener only when the
+						// extra is not set on this path, so it reaches the listener only when the
 						// server answered.
 						response.code = "0";
 						callback.response(response);
