@@ -243,7 +243,7 @@ public class CartAddressTest extends AppTestBase {
 		assertTrue(phone.top() instanceof HomeAct);
 		assertEquals("李小海 13800138000", ConfirmOrderAct.consigneeInfo);
 		assertEquals("北京北京市海淀区中关村大街27号1号楼502", ConfirmOrderAct.fullAddress);
-		assertEquals("502", UserSession.getInstance().sessionId);
+		assertEquals("502", UserSession.getInstance().selectedAddressId);
 		assertEquals("1", ConfirmOrderAct.provinceId);
 
 		// An address that is no longer the member's can't be changed through its id.

@@ -128,10 +128,9 @@ public class Phone {
 		session.userInfo = null;
 		session.loggedIn = false;
 		session.token = null;
-		session.sessionId = null;
-		session.pending = false;
-		session.initialized = false;
-		session.sessionId = null;
+		session.selectedAddressId = null;
+		session.reloadPraises = false;
+		session.openMenuOnReturn = false;
 		MainService.isRunOfService = false;
 		MainService.saleFragment = null;
 		MyApplication.activityStack.clear();

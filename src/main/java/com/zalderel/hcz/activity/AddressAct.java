@@ -105,8 +105,8 @@ public class AddressAct extends BaseAct implements View.OnClickListener, Address
 					ConfirmOrderAct.provinceId = selectedAddress.address.getAreaBk_ids().get(0);
 					ConfirmOrderAct.cityId = selectedAddress.address.getAreaBk_ids().get(1);
 					ConfirmOrderAct.countryId = selectedAddress.address.getAreaBk_ids().get(2);
-					// The chosen address id is stored in UserSession.sessionId before closing.
-					UserSession.getInstance().sessionId = selectedAddress.address.getAddr_id();
+					// The chosen address id is stored in UserSession.selectedAddressId before closing.
+					UserSession.getInstance().selectedAddressId = selectedAddress.address.getAddr_id();
 					finish();
 				}
 

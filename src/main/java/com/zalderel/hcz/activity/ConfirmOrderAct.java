@@ -421,7 +421,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 				if (address != null) {
 					// The address id is kept in the session. Submitting and refreshAddressView
 					// both key off this value, and onDestroy clears it.
-					UserSession.getInstance().sessionId = address.getAddr_id();
+					UserSession.getInstance().selectedAddressId = address.getAddr_id();
 					consigneeInfo = address.getName() + " " + address.getMobile();
 					fullAddress = address.getAddr();
 					ArrayList<String> areaIds = address.getAreaBk_ids();
@@ -662,7 +662,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 				selectCompanyInvoice();
 				break;
 			case R.id.tv_submit_order : // 提交订单
-				if (UserSession.getInstance().sessionId == null) {
+				if (UserSession.getInstance().selectedAddressId == null) {
 					showToast("请填写收件人信息！", false);
 					return;
 				}
@@ -846,7 +846,7 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 		btnSubmitOrder.setEnabled(false);
 		showLoading();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("addr_id", UserSession.getInstance().sessionId);// 订单地址ID
+		params.put("addr_id", UserSession.getInstance().selectedAddressId);// 订单地址ID
 		params.put("member_id", getUserInfo().getMember_id());// 会员ID
 		params.put("payment", paymentMethod);// 支付参数
 		params.put("pvc_id", provinceId);// 省辖市id
@@ -972,13 +972,13 @@ public class ConfirmOrderAct extends BaseAct implements View.OnClickListener {
 		super.onDestroy();
 		// Only the session address id is cleared here; the static consignee, address and area
 		// fields keep their values for the next instance.
-		UserSession.getInstance().sessionId = null;
+		UserSession.getInstance().selectedAddressId = null;
 		LogUtils.info(LOG_TAG, "清除地址信息");
 	}
 
 	private void refreshAddressView() {
 		// Visibility depends on the session address id, not on consigneeInfo.
-		if (UserSession.getInstance().sessionId == null) {
+		if (UserSession.getInstance().selectedAddressId == null) {
 			tvOrderAddress.setVisibility(View.GONE);
 			tvOrderUser.setTextColor(getResources().getColor(R.color.c_999999));
 			tvOrderUser.setText("填写收件人信息");

@@ -238,7 +238,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, Des
 
                         ConfirmOrderAct.countryId = address.getAreaBk_ids().get(2);
 
-                        UserSession.getInstance().sessionId = address.getAddr_id();
+                        UserSession.getInstance().selectedAddressId = address.getAddr_id();
 
                         finish();
                     }

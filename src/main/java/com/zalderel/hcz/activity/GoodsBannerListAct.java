@@ -220,7 +220,7 @@ public class GoodsBannerListAct extends BaseAct implements View.OnClickListener{
 		case R.id.btn_back_person:
 			// Only this button sets the session flag before closing. The other back buttons just
 			// finish.
-			UserSession.getInstance().initialized = true;
+			UserSession.getInstance().openMenuOnReturn = true;
 			finish();
 			break;
 		case R.id.open_shopping_cart_layout:

@@ -134,8 +134,8 @@ public class HomeAct extends BaseAct implements View.OnClickListener, AdapterVie
 		updateMenuUser();
 		MainService.setCartCount(this, cartCountView, false);
 		// 从其它页面点“我的”返回时打开菜单
-		if (UserSession.getInstance().initialized) {
-			UserSession.getInstance().initialized = false;
+		if (UserSession.getInstance().openMenuOnReturn) {
+			UserSession.getInstance().openMenuOnReturn = false;
 			slidingMenu.showMenu();
 		}
 	}

@@ -198,7 +198,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
             case R.id.bt_exit:
                 finish();
                 UserSession.getInstance().logout();
-                UserSession.getInstance().pending = true;
+                UserSession.getInstance().reloadPraises = true;
                 break;
             case R.id.ib_back:
                 finish();
@@ -577,7 +577,7 @@ public class MySelfAct extends BaseAct implements View.OnClickListener, RadioGro
                     saveUserInfo();
                     avatarChanged = false;
                     activity.finish();
-                    UserSession.getInstance().initialized = true;
+                    UserSession.getInstance().openMenuOnReturn = true;
                 }
             } else {
                 Toast.makeText(activity, "头像上传失败", Toast.LENGTH_SHORT).show();

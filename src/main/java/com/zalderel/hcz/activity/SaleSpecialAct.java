@@ -432,7 +432,7 @@ public class SaleSpecialAct extends BaseAct implements View.OnClickListener
 			}
 			case R.id.btn_back_person:
 			{
-				UserSession.getInstance().initialized = true;
+				UserSession.getInstance().openMenuOnReturn = true;
 				finish();
 				break;
 			}

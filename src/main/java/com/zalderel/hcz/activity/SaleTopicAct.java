@@ -317,7 +317,7 @@ public class SaleTopicAct extends BaseAct implements View.OnClickListener, Adapt
 			}
 			case R.id.btn_back_person:
 			{
-				UserSession.getInstance().initialized = true;
+				UserSession.getInstance().openMenuOnReturn = true;
 				finish();
 				break;
 			}

@@ -155,14 +155,14 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener,
 			}
 		}
 		// 回调给确认订单页返回当前地址
-		if (!TextUtils.isEmpty(UserSession.getInstance().sessionId)
-				&& UserSession.getInstance().sessionId.equals(item.getAddr_id())) {
+		if (!TextUtils.isEmpty(UserSession.getInstance().selectedAddressId)
+				&& UserSession.getInstance().selectedAddressId.equals(item.getAddr_id())) {
 			// This row matches the stored address id. It is marked selected, and the confirm-order
 			// consignee and address are filled from it. This happens only when the row is bound.
 			selectedPositions.add(position);
 			ConfirmOrderAct.consigneeInfo = itemTag.address.getName() + " " + itemTag.address.getMobile();
 			ConfirmOrderAct.fullAddress = itemTag.fullAddress;
-			UserSession.getInstance().sessionId = itemTag.address.getAddr_id();
+			UserSession.getInstance().selectedAddressId = itemTag.address.getAddr_id();
 		}
 
 		// contains() only checks presence, so duplicate entries do not matter here.
@@ -204,12 +204,12 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener,
 		// 删除地址
 		case R.id.ib_delete:
 			// 被删除的地址需在确定订单页面移除
-			if (TextUtils.equals(UserSession.getInstance().sessionId, addressItemTag.address.getAddr_id())) {
+			if (TextUtils.equals(UserSession.getInstance().selectedAddressId, addressItemTag.address.getAddr_id())) {
 				// This runs before showDeleteConfirm. The confirm-order fields are already cleared
 				// when the confirmation appears.
 				ConfirmOrderAct.consigneeInfo = null;
 				ConfirmOrderAct.fullAddress = null;
-				UserSession.getInstance().sessionId = null;
+				UserSession.getInstance().selectedAddressId = null;
 			}
 			if (addressItemTag.address != null) {
 				activity.showDeleteConfirm(addressItemTag.address.getAddr_id());

@@ -22,12 +22,12 @@ public class UserSession {
 
   public boolean loggedIn = false;
   public String token;  
-  public String sessionId;
+  public String selectedAddressId;
   
-  public boolean initialized = false;
+  public boolean openMenuOnReturn = false;
   public UserInfoBean userInfo = null;
   
-  public boolean pending = false;
+  public boolean reloadPraises = false;
   public List<UserImgsInfo> userImages = new ArrayList<UserImgsInfo>();
 
 public void logout() {

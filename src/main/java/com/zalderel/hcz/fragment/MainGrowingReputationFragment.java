@@ -99,14 +99,14 @@ public class MainGrowingReputationFragment extends MainBaseFragment {
 		super.onResume();
 		
 		System.out.println(">>>>>>>>>>onResume：" + MainGrowingReputationFragment.class.getSimpleName());
-		// When the session's pending flag is set, like marks held in the adapter's static
+		// When the session's reloadPraises flag is set, like marks held in the adapter's static
 		// collections are dropped and the first page is reloaded. The flag is then cleared so this
 		// happens once per setting.
-		if(UserSession.getInstance().pending) {
+		if(UserSession.getInstance().reloadPraises) {
 			GrowingPraiseAdapter.praisedPositions.clear();
 			GrowingPraiseAdapter.praiseOverrides.clear();
 			refresh();
-			UserSession.getInstance().pending = false;
+			UserSession.getInstance().reloadPraises = false;
 		}
 	}
 
